@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Has no members; it only implements SecondaryGamesApi.
+ */
+public final class ApiMarkerFour
+    implements SecondaryGamesApi
+{
+
+    public ApiMarkerFour()
+    {
+    }
+}

@@ -1,0 +1,106 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.norvotix.base.ui.components.UserViewPager;
+
+public final class AutoAdvanceGamePager extends GamePager<VocabularyFragment> {
+	private final Handler handler;
+	private Runnable advanceTask;
+	private boolean playing;
+
+	public AutoAdvanceGamePager(int pagePos, ImageSettings config) {
+		super(pagePos, config);
+
+		// disable the pager
+		if (pagerRef != null && pagerRef.get() != null) {
+			pagerRef.get().setEnabled(false);
+		}
+
+		playing = false;
+		handler = new Handler();
+		// Stops without rescheduling when the pager is gone, playing is off, or there is no
+		// current page; otherwise it runs again after the game's time limit.
+		advanceTask = new Runnable() {
+			@Override
+			public void run() {
+				if (pagerRef == null || pagerRef.get() == null) {
+					return;
+				}
+
+				if (!playing) {
+					return;
+				}
+
+				GameFragment fragment = (GameFragment) getPage(pagerRef.get().getCurrentItem());
+
+				if (fragment != null) {
+					if (fragment.canAdvance()) {
+						fragment.onPageSelected(fragment.getCurrentPage());
+					}
+
+					// reschedule itself while the current page exists
+					handler.postDelayed(advanceTask, getGame().getTimeLimit());
+				}
+			}
+		};
+	}
+
+	@Override
+	protected BaseGameFragment<VocabularyFragment> createFragment(int position, Bundle extras) {
+		return new GameFragment();
+	}
+
+	@Override
+	public int getPageCount() {
+		return 4;
+	}
+
+	@Override
+	protected VocabularyFragment createGame(Context context, int pageType) {
+		return new VocabularyFragment(this, context, this.pageType, config, pageType);
+	}
+
+	@Override
+	protected void onPagerAttached(UserViewPager pager) {
+		super.onPagerAttached(pager);
+		pager.setPagingEnabled(false);
+	}
+
+	@Override
+	protected void computeLayout(int widthPixels, int heightPixels) {
+		int imageBox = Math.min(widthPixels, heightPixels);
+		setLayoutSize(imageBox, imageBox);
+	}
+
+	@Override
+	public void reset() {
+		super.reset();
+		AppGlobal.requireInstance().getSoundManager().stop();
+	}
+
+	@Override
+	public void pause() {
+		super.pause();
+
+		playing = true;
+		// Pending runs are cleared before posting so only one advance loop is active.
+		handler.removeCallbacksAndMessages(null);
+		handler.postDelayed(advanceTask, getGame().getTimeLimit());
+
+		GameFragment fragment = (GameFragment) getPage(0);
+		if (fragment != null) {
+			fragment.setPlaying(false);
+		}
+	}
+
+	@Override
+	public void resume() {
+		super.resume();
+		// Clearing the handler stops the advance loop until the next pause.
+		playing = false;
+		handler.removeCallbacksAndMessages(null);
+	}
+}

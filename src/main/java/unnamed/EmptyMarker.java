@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Has no members beyond the default constructor.
+ */
+public final class EmptyMarker
+{
+
+    public EmptyMarker()
+    {
+    }
+}

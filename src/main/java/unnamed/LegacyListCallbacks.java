@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Empty marker interface kept for compatibility.
+ */
+@Deprecated
+public abstract interface LegacyListCallbacks
+{
+}

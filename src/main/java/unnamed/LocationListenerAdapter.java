@@ -1,0 +1,25 @@
+package unnamed;
+
+import com.google.android.gms.location.LocationAvailability;
+import com.google.android.gms.location.LocationResult;
+
+/**
+ * Forwards each availability change and result to the relay as a notifier.
+ */
+final class LocationListenerAdapter extends LocationCallbackStub
+{
+
+    @Override
+    public final void onLocationAvailability(LocationAvailability locationavailability)
+    {
+        listener.notifyListener(new LocationAvailabilityNotifier(this, locationavailability));
+    }
+
+    @Override
+    public final void onLocationResult(LocationResult locationresult)
+    {
+        listener.notifyListener(new LocationResultNotifier(this, locationresult));
+    }
+
+    private ListenerRelay<LocationResultCallback> listener;
+}

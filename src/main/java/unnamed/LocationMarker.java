@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Has no members; it only implements FusedLocationApi.
+ */
+public final class LocationMarker
+    implements FusedLocationApi
+{
+
+    public LocationMarker()
+    {
+    }
+}
