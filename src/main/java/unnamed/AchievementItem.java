@@ -24,6 +24,8 @@ public class AchievementItem {
      */
     private boolean started;
     private boolean completed;
+    private int difficulty;
+    private int reportedSteps;
 
     public AchievementItem(String key, TrackerType type) {
         this.key = key;
@@ -35,7 +37,7 @@ public class AchievementItem {
      * Progress is clamped to newMax, and reaching it sets completed, which nothing clears. For
      * example, (7, 5) stores 5 of 5 and completes.
      */
-    public void setProgressAndMax(int newProgress, int newMax) {
+    public void setProgress(int newProgress, int newMax) {
         started = true;
         progress = Math.min(newProgress, newMax);
         max = newMax;
@@ -81,6 +83,35 @@ public class AchievementItem {
         return completed;
     }
 
+    public void setDifficulty(int difficulty) {
+        this.difficulty = difficulty;
+    }
+
+    public int getDifficulty() {
+        return difficulty;
+    }
+
+    /**
+     * An item with a target is reported to the games service in percent steps.
+     */
+    public boolean isIncremental() {
+        return max > 0;
+    }
+
+    /**
+     * Steps (of total) the games service already holds; local progress is raised to match them.
+     */
+    public void restoreProgress(int steps, int total) {
+        reportedSteps = steps;
+        int restored = (int) ((long) steps * max / total);
+        if (restored > progress)
+            setProgress(restored, max);
+    }
+
+    public int getReportedSteps() {
+        return reportedSteps;
+    }
+
     /**
      * An achievement of {@link TrackerType#AT_GAMES} type
      */
@@ -111,7 +142,7 @@ public class AchievementItem {
             // Ordinals form a set, so repeats count once. Progress is distinct types over
             // gameCount; for example, three types gives 3 of 7.
             playedGames.add(gameType.ordinal());
-            setProgressAndMax(playedGames.size(), gameCount);
+            setProgress(playedGames.size(), gameCount);
         }
 
         public boolean hasPlayed(GameTypes.GameType gameType) {
@@ -141,6 +172,7 @@ public class AchievementItem {
          */
         private int correct;
         private int total;
+        private int category;
 
         public LevelAchievement(String key) {
             super(key, TrackerType.AT_CAT);
@@ -160,6 +192,14 @@ public class AchievementItem {
 
         public int getCorrect() {
             return correct;
+        }
+
+        public void setCategory(int category) {
+            this.category = category;
+        }
+
+        public int getCategory() {
+            return category;
         }
     }
 

@@ -5,6 +5,9 @@ import android.content.res.Resources;
 import android.util.SparseArray;
 
 import com.google.android.gms.games.achievement.Achievement;
+import com.google.android.gms.games.achievement.AchievementBuffer;
+import com.google.android.gms.games.achievement.Achievements;
+import com.norvotix.base.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,30 +67,30 @@ public class AchievementUpdater implements SavedGamesManager.ResultCallback {
      */
     public void register() {
         if (!loaded && !released) {
-            AppGlobal.requireInstance().getSavedGames().setLoadCallback(this);
+            AppGlobal.requireInstance().getSavedGames().loadSnapshotList(this);
         }
     }
 
 	// Applies loaded achievement data
 	@Override
-	public void onResult(AchievementsLoad.LoadResult result) {
+	public void onSuccess(Achievements.LoadAchievementsResult result) {
 		// This must be set before applyData runs at the end of this method, because applyData
 		// returns early while loaded is false.
 		loaded = true;
-		AchievementBuffer buffer = result.getBuffer();
+		AchievementBuffer buffer = result.getAchievements();
 		for (int i = 0; i < buffer.getCount(); i++) {
 			Achievement achievement = buffer.get(i);
-			String id = achievement.b(); // get achievement id
-			int status = achievement.k(); // get achievement state
+			String id = achievement.getAchievementId(); // get achievement id
+			int status = achievement.getState(); // get achievement state
 			// A state of 0 is treated as unlocked.
 			boolean completed = (status == 0);
-			boolean incremental = (achievement.c() == 1); // INCREMENTAL: 1, STANDARD: 0
-			int steps = (incremental ? achievement.l() : 0);
+			boolean incremental = (achievement.getType() == 1); // INCREMENTAL: 1, STANDARD: 0
+			int steps = (incremental ? achievement.getCurrentSteps() : 0);
 
 			AchievementItem item = achievementsById.get(id);
 			if (item != null) {
 				if (completed) {
-					item.unlock();
+					item.complete();
 				}
 				if (incremental) {
 					// The total passed here is always 100, whatever total the item was created
@@ -98,7 +101,7 @@ public class AchievementUpdater implements SavedGamesManager.ResultCallback {
 		}
 		// The buffer and the result are released before local progress is applied. Nothing from
 		// the buffer is read after this point.
-		buffer.c();
+		buffer.release();
 		result.release();
 
 		applyData();
@@ -108,7 +111,7 @@ public class AchievementUpdater implements SavedGamesManager.ResultCallback {
 	}
 
 	@Override
-	public void onDisconnected() {
+	public void onFailure() {
 		// After a disconnect, applyData does nothing until another load result arrives.
 		loaded = false;
 	}
@@ -184,7 +187,7 @@ public class AchievementUpdater implements SavedGamesManager.ResultCallback {
 				LevelAchievement level = catDiffAMap.get(diff);
 				// This assumes every category reached here has all three difficulties. Otherwise
 				// level would be null.
-				if (level.isComplete()) {
+				if (level.isCompleted()) {
 					continue;
 				}
 
@@ -198,7 +201,7 @@ public class AchievementUpdater implements SavedGamesManager.ResultCallback {
 			}
 			for (int diff = 1; diff <= 3; diff++) {
 				StandardAchievement standard = standardsByType.get(diff);
-				if (standard.isComplete()) {
+				if (standard.isCompleted()) {
 					continue;
 				}
 				// A standard achievement records each game type answered at that difficulty. Once
@@ -208,8 +211,8 @@ public class AchievementUpdater implements SavedGamesManager.ResultCallback {
 						continue;
 					}
 					int answered = stat.getStat(diff, gameType);
-					if (answered > 0 && !standard.hasGameType(gameType)) {
-						standard.addGameType(gameType);
+					if (answered > 0 && !standard.hasPlayed(gameType)) {
+						standard.markPlayed(gameType);
 						pendingAchievements.add(standard);
 					}
 				}
@@ -243,8 +246,8 @@ public class AchievementUpdater implements SavedGamesManager.ResultCallback {
 		for (CountAchievement count : countAchievements) {
 			// Progress only moves forward. A lower learned count never reduces a count
 			// achievement.
-			if (count.getValue() < questionsLearned) {
-				count.setProgress(questionsLearned, count.getTotal());
+			if (count.getProgress() < questionsLearned) {
+				count.setProgress(questionsLearned, count.getMax());
 				pendingAchievements.add(count);
 			}
 		}
@@ -271,7 +274,7 @@ public class AchievementUpdater implements SavedGamesManager.ResultCallback {
 		LevelAchievement level = levelsByCategory.get(itemCategory).get(iDifficulty);
 
 		// Iterate over word stats for each course item
-		if (!level.isComplete()) {
+		if (!level.isCompleted()) {
 			// The arguments 2 and false are passed to getItemsFiltered as they stand.
 			List<Word> items = loader.getItemsFiltered(itemCategory, 2, false);
 			List<GameStats> stats = new ArrayList<GameStats>(items.size());
@@ -285,7 +288,7 @@ public class AchievementUpdater implements SavedGamesManager.ResultCallback {
 
 			// Reset before summing, so this recount replaces the earlier progress instead of
 			// adding to it.
-			level.setProgress(0, level.getTotal());
+			level.setProgress(0, level.getMax());
 			for (GameStats stat : stats) {
 				int answered = stat.countNonZero(iDifficulty);
 				if (answered > 0) {
@@ -296,8 +299,8 @@ public class AchievementUpdater implements SavedGamesManager.ResultCallback {
 		}
 
 		StandardAchievement standard = standardsByType.get(iDifficulty);
-		if (!standard.isComplete() && !standard.hasGameType(iGameType)) {
-			standard.addGameType(iGameType);
+		if (!standard.isCompleted() && !standard.hasPlayed(iGameType)) {
+			standard.markPlayed(iGameType);
 			pendingAchievements.add(standard);
 		}
 	}
@@ -330,8 +333,8 @@ public class AchievementUpdater implements SavedGamesManager.ResultCallback {
 		}
         
 		for (CountAchievement count : countAchievements) {
-			if (count.getValue() < questionsLearned) {
-				count.setProgress(questionsLearned, count.getTotal());
+			if (count.getProgress() < questionsLearned) {
+				count.setProgress(questionsLearned, count.getMax());
 				pendingAchievements.add(count);
 			}
 		}

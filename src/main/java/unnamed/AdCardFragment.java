@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.norvotix.base.R;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -84,7 +86,7 @@ public class AdCardFragment extends ControlFragment
         btnNext.setTag(2);
         btnNext.setOnClickListener(clickHandler);
 
-        if (!ViewUtils.isSkipEnabled((Context) getActivity()))
+        if (!AppUtils.isSkipEnabled((Context) getActivity()))
             btnNext.setVisibility(View.GONE);
 
         return view;
@@ -150,7 +152,7 @@ public class AdCardFragment extends ControlFragment
         bindViews(adView);
 
         int size = getActivity().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
-        final int textColor = ViewUtils.getColor(getResources(), 2131034277);
+        final int textColor = AppUtils.getResourceColor(getResources(), 2131034277);
 
             titleText.setTextColor(textColor);
             subtitleText.setTextColor(textColor);
@@ -172,7 +174,7 @@ public class AdCardFragment extends ControlFragment
                 break;
 
             case 1:
-                listener.get().onPageSelected(position);
+                listener.get().showNextPage(position);
                 break;
 
             case 2:

@@ -3,7 +3,11 @@ package unnamed;
 import android.app.Activity;
 import android.content.Context;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.norvotix.base.R;
 
 /**
  * Static wrapper over the analytics tracker; init must run first, or the logging methods return
@@ -34,11 +38,11 @@ public class Analytics {
     {
         // Tracker built from the global_tracker XML config; flags are set on it before any hit is
         // sent.
-        analytics = GoogleAnalytics.a(context);
-        tracker = analytics.a(R.xml.global_tracker);
-        tracker.a(true);
-        tracker.c(true);
-        tracker.b(true);
+        analytics = GoogleAnalytics.getInstance(context);
+        tracker = analytics.newTracker(R.xml.global_tracker);
+        tracker.enableExceptionReporting(true);
+        tracker.enableAdvertisingIdCollection(true);
+        tracker.enableAutoActivityTracking(true);
 
         //analytics app_open custom Firebase event
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
@@ -49,12 +53,12 @@ public class Analytics {
     public static void activityStarted(Activity activity)
     {
         // Both lifecycle calls dereference analytics without a check, so init must precede them.
-        analytics.a(activity);
+        analytics.reportActivityStart(activity);
     }
 
     public static void activityStopped(Activity activity)
     {
-        analytics.c(activity);
+        analytics.reportActivityStop(activity);
     }
 
     /**
@@ -63,10 +67,10 @@ public class Analytics {
     public static void logException(Exception e, boolean fatal)
     {
         if(tracker == null) return;
-        String crashData = new CrashReporter.CrashFormatter().format(Thread.currentThread().getName(), e);
-        tracker.a((new HitBuilders.ExceptionBuilder()
-                .a(crashData)
-                .a(fatal).a()));
+        String crashData = new CrashReporter.CrashFormatter().getDescription(Thread.currentThread().getName(), e);
+        tracker.send((new HitBuilders.ExceptionBuilder()
+                .setDescription(crashData)
+                .setFatal(fatal).build()));
     }
 
     public static void logUserAction(UserAction action, String origin)
@@ -88,38 +92,38 @@ public class Analytics {
                         "ua-purchase",
                         "ua-game_center",
                 };
-        tracker.a(new HitBuilders.EventBuilder()
-                .a("user-action")
-                .b(actionLabels[action.ordinal()])
-                .c(origin)
-                .a());
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory("user-action")
+                .setAction(actionLabels[action.ordinal()])
+                .setLabel(origin)
+                .build());
     }
 
     /**
      * The three dialog loggers have no tracker null check, unlike the others.
      */
     public static void logFacebookLikeDialog(String action){
-        tracker.a(new HitBuilders.EventBuilder()
-                .a("Dialogs")
-                .b("Facebook LIKE")
-                .c(action)
-                .a());
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory("Dialogs")
+                .setAction("Facebook LIKE")
+                .setLabel(action)
+                .build());
     }
 
     public static void logRateDialog(String action){
-        tracker.a(new HitBuilders.EventBuilder()
-                .a("Dialogs")
-                .b("Rate us")
-                .c(action)
-                .a());
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory("Dialogs")
+                .setAction("Rate us")
+                .setLabel(action)
+                .build());
     }
 
     public static void logTrialExpiredDialog(String action){
-        tracker.a(new HitBuilders.EventBuilder()
-                .a("Dialogs")
-                .b("Intermediate Trial Expired")
-                .c(action)
-                .a());
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory("Dialogs")
+                .setAction("Intermediate Trial Expired")
+                .setLabel(action)
+                .build());
     }
 
     public static void logUserActionNoLabel(UserAction action)
@@ -130,41 +134,41 @@ public class Analytics {
     public static void logSocialEvent(String action, String label)
     {
         if(tracker == null) return;
-        tracker.a(new HitBuilders.EventBuilder()
-                .a("user-social")
-                .b(action)
-                .c(label)
-                .a());
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory("user-social")
+                .setAction(action)
+                .setLabel(label)
+                .build());
     }
 
     public static void logProgressEvent(String action, String label)
     {
         if(tracker == null) return;
-        tracker.a(new HitBuilders.EventBuilder()
-                .a("user-progress")
-                .b(action)
-                .c(label)
-                .a());
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory("user-progress")
+                .setAction(action)
+                .setLabel(label)
+                .build());
     }
 
     public static void logPreferenceEvent(String action, String label)
     {
         if(tracker == null) return;
-        tracker.a(new HitBuilders.EventBuilder()
-                .a("user-preferences")
-                .b(action)
-                .c(label)
-                .a());
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory("user-preferences")
+                .setAction(action)
+                .setLabel(label)
+                .build());
     }
 
     public static void logNotificationEvent(String action, String label)
     {
         if(tracker == null) return;
-        tracker.a(new HitBuilders.EventBuilder()
-                .a("user-notification")
-                .b(action)
-                .c(label)
-                .a());
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory("user-notification")
+                .setAction(action)
+                .setLabel(label)
+                .build());
     }
 
 }

@@ -30,7 +30,7 @@ public class AppGlobal
     private GameCache gameCache = null;
     private StatTracker scoreTracker = null;
 
-    private DeviceMemory.MemoryClass configProvider;
+    private BitmapUtils.MemoryClass configProvider;
     private Context appContext;
     private PositionStore eventDispatcher;
     private String appVersion;
@@ -122,7 +122,7 @@ public class AppGlobal
         this.gameCache = new GameCache();
         this.scoreTracker = new StatTracker();
         this.eventDispatcher = new PositionStore(context);
-        this.configProvider = DeviceMemory.chooseMemoryClass(context);
+        this.configProvider = BitmapUtils.chooseMemoryClass(context);
         this.serverClient = new MediaLibrary(context);
         this.savedGames = new SavedGamesManager(context);
         this.tutorialManager = new AchievementUpdater(context);
@@ -215,7 +215,7 @@ public class AppGlobal
         return appVersion;
     }
 
-    public DeviceMemory.MemoryClass getConfigProvider()
+    public BitmapUtils.MemoryClass getConfigProvider()
     {
         return configProvider;
     }
@@ -236,6 +236,11 @@ public class AppGlobal
     }
 
     public ZendeskSupport getColorManager()
+    {
+        return colorManager;
+    }
+
+    public ZendeskSupport getFeedbackSender()
     {
         return colorManager;
     }

@@ -135,7 +135,7 @@ public class AppPreferences {
    }
 
    public void setLangCode(String val) {
-      val = AppUtils.normalizeLangCode(val);
+      val = AppUtils.shortLanguageCode(val);
       SharedPreferences.Editor editor = this.prefs.edit();
       editor.putString("uLangCode", val);
       editor.apply();
@@ -432,6 +432,12 @@ public class AppPreferences {
       return this.prefs.contains(key) ? this.prefs.getBoolean(key, false) : false;
    }
 
+   public void removeNotification(int digit) {
+      SharedPreferences.Editor editor = this.prefs.edit();
+      editor.remove("ndMsg" + digit);
+      editor.apply();
+   }
+
    public void recordPromoDate() {
       this.promoShown = true;
       SharedPreferences.Editor editor = this.prefs.edit();
@@ -568,6 +574,10 @@ public class AppPreferences {
       SharedPreferences.Editor editor = this.prefs.edit();
       editor.putBoolean("usePhonemes", this.usePhonemes);
       editor.apply();
+   }
+
+   public boolean isPhonemeFirst() {
+      return this.usePhonemes || this.prefs.getBoolean("usePhonemes", false);
    }
 
    public boolean hasSeenInterstitial() {
@@ -797,6 +807,20 @@ public class AppPreferences {
       return this.trialActive;
    }
 
+   /**
+    * A trial that was started and whose in-app time has run out.
+    */
+   public boolean isTrialExpired() {
+      return isTrialActive() && getInAppRemainingDays() == 0;
+   }
+
+   /**
+    * Premium or ad removal bought, or granted by a promo code.
+    */
+   public boolean isPurchased() {
+      return isUp() || isUserAdRemoved();
+   }
+
    public void startTrial() {
       this.trialActive = true;
       SharedPreferences.Editor editor = this.prefs.edit();
@@ -811,6 +835,51 @@ public class AppPreferences {
    public void markLevelUpDialogShown() {
       SharedPreferences.Editor editor = this.prefs.edit();
       editor.putBoolean("level_up_dialog_show", true);
+      editor.apply();
+   }
+
+   // Level picker hint (ISGroupFragment): done once the shuffle hint has been shown
+   // (TutorialManager stores "hint_" + tag in these preferences).
+   public boolean isHintDone() {
+      return this.prefs.getBoolean("hint_" + Tutorial.TutorialTag.VT_SHUFFLE.name(), false);
+   }
+
+   public boolean isHintDisabled() {
+      return this.prefs.getBoolean("hintDisabled", false);
+   }
+
+   public int getHintViewCount() {
+      return this.prefs.getInt("hintViews", 0);
+   }
+
+   // Drawer (NavigationMenu): counts shown beside the level titles, and the cloud save switch.
+   public int getLevel2Count() {
+      return this.prefs.getInt("l2Count", 0);
+   }
+
+   public int getLevel3Count() {
+      return this.prefs.getInt("l3Count", 0);
+   }
+
+   public boolean isCountHidden() {
+      return this.prefs.getBoolean("countHidden", false);
+   }
+
+   public boolean isCountDisabled() {
+      return this.prefs.getBoolean("countDisabled", false);
+   }
+
+   public boolean isLevel2CountHidden() {
+      return this.prefs.getBoolean("l2CountHidden", false);
+   }
+
+   public boolean isCloudEnabled() {
+      return this.prefs.getBoolean("cloud", false);
+   }
+
+   public void setCloudEnabled(boolean enabled) {
+      SharedPreferences.Editor editor = this.prefs.edit();
+      editor.putBoolean("cloud", enabled);
       editor.apply();
    }
 

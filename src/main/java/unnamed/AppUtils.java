@@ -24,10 +24,13 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.StatFs;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
 import android.text.Html;
 import android.text.Spanned;
 import android.util.DisplayMetrics;
+import android.util.Pair;
 import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
@@ -37,6 +40,7 @@ import android.widget.Toast;
 import com.norvotix.base.MainActivity;
 import com.norvotix.base.R;
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdRequest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -292,6 +296,14 @@ public final class AppUtils {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
+    /**
+     * The regular price shown struck through beside an offer: padded with a space on each side so
+     * the strike line runs past the figures, empty when the store gave no price.
+     */
+    public static String formatPrice(String price) {
+        return price == null || price.isEmpty() ? "" : " " + price + " ";
+    }
+
     public static boolean isLandscape(Context context) {
         if (context != null)
             return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
@@ -300,8 +312,8 @@ public final class AppUtils {
     }
 
     public static void applyAppLocale(Activity activity) {
-        String language = AppGlobal.requireInstance().getSettings().getLanguageCode();
-        Category cat = Category.CategoryHelper.findLabel(AppGlobal.requireInstance().getStorage().getCategories(), language);
+        String language = AppGlobal.requireInstance().getSettings().getLangCode();
+        Category cat = Category.CategoryHelper.findByName(AppGlobal.requireInstance().getStorage().getInventory(), language);
 
         // Nothing changes when no language is set or no category matches it.
         if (language == null || cat == null)
@@ -408,7 +420,7 @@ public final class AppUtils {
     }
 
     public static String toLowerCurrent(final String str) {
-        String language = AppGlobal.requireInstance().getSettings().getLanguageCode();
+        String language = AppGlobal.requireInstance().getSettings().getLangCode();
         return str.toLowerCase(new Locale(normalizeLanguage(language)));
     }
 
@@ -417,7 +429,7 @@ public final class AppUtils {
      */
     public static Locale currentLocale() {
 
-        String language = AppGlobal.requireInstance().getSettings().getLanguageCode();
+        String language = AppGlobal.requireInstance().getSettings().getLangCode();
         String lang = language == null ? "en" : language;
 
         lang = normalizeLanguage(lang);
@@ -622,6 +634,10 @@ public final class AppUtils {
         return configuration.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
     }
 
+    public static boolean isLargeScreen(Context context) {
+        return getScreenLayoutSize(context) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
     public static boolean isPointInView(View v, float x, float y, float overdraw) {
         // Coordinates are view-local. overdraw widens every side, and the right and bottom edges
         // are exclusive.
@@ -682,11 +698,11 @@ public final class AppUtils {
         // code 1. The return value is the state before asking; the outcome of the request is not
         // returned here.
         final String[] params = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        int res = PermissionCompat.checkPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int res = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         boolean hasPermission = res == PackageManager.PERMISSION_GRANTED;
 
         if (!hasPermission) {
-            PermissionCompat.requestPermissions(activity, params, 1);
+            ActivityCompat.requestPermissions(activity, params, 1);
         }
 
         return hasPermission;
@@ -694,7 +710,7 @@ public final class AppUtils {
 
     public static boolean requestAccountsPermission(final FragmentActivity activity) {
         final String[] params = new String[]{Manifest.permission.GET_ACCOUNTS};
-        int res = PermissionCompat.checkPermission(activity, Manifest.permission.GET_ACCOUNTS);
+        int res = ContextCompat.checkSelfPermission(activity, Manifest.permission.GET_ACCOUNTS);
         boolean hasPermission = res == PackageManager.PERMISSION_GRANTED;
 
         if (!hasPermission) {
@@ -707,7 +723,7 @@ public final class AppUtils {
             dialog.setDismissListener(new MessageDialog.DismissListener() {
                 @Override
                 public void onDismissed() {
-                    PermissionCompat.requestPermissions(activity, params, 2);
+                    ActivityCompat.requestPermissions(activity, params, 2);
                 }
             });
         }
@@ -716,7 +732,7 @@ public final class AppUtils {
     }
 
     public static boolean hasStoragePermission(Activity activity) {
-        int res = PermissionCompat.checkPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int res = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         boolean hasPermission = res == PackageManager.PERMISSION_GRANTED;
 
         return hasPermission;
@@ -817,7 +833,7 @@ public final class AppUtils {
     public static List<CustomField> buildFeedbackFields(Context context) {
         List<CustomField> feedbackFields = new ArrayList<>();
 
-        Pair2<Integer, Integer> memoryPair = getMemoryPair(context);
+        Pair<Integer, Integer> memoryPair = getMemoryPair(context);
 
         // Arguments must stay in placeholder order: counts use %d (long values are fine) and flags
         // use %b. App RAM is JVM heap in KB, device RAM is in MB, and storage is measured on the
@@ -854,16 +870,16 @@ public final class AppUtils {
                 AppGlobal.requireInstance().getAppVersion(),
                 Runtime.getRuntime().freeMemory() / 1024,
                 Runtime.getRuntime().totalMemory() / 1024,
-                getLevelDescription(AppGlobal.requireInstance().getSettings().getCurrentLevel()),
+                getLevelDescription(AppGlobal.requireInstance().getSettings().getDifficulty()),
                 getLevelDescription(AppUtils.countUnlockedLevels(3, false)),
-                AppGlobal.requireInstance().getScoreTracker().getFlowerCount(1),
-                AppGlobal.requireInstance().getScoreTracker().getFlowerCount(2),
-                AppGlobal.requireInstance().getScoreTracker().getFlowerCount(3),
-                AppGlobal.requireInstance().getSettings().getLanguageCode(),
+                AppGlobal.requireInstance().getScoreTracker().getCount(1),
+                AppGlobal.requireInstance().getScoreTracker().getCount(2),
+                AppGlobal.requireInstance().getScoreTracker().getCount(3),
+                AppGlobal.requireInstance().getSettings().getLangCode(),
                 AppGlobal.requireInstance().getSettings().isFbLiked(),
                 AppGlobal.requireInstance().getSettings().isSoundOn(),
-                !AppGlobal.requireInstance().getSettings().isNotificationsOff(),
-                AppGlobal.requireInstance().getSavedGames().getAccountName() + " [" + AppGlobal.requireInstance().getSettings().getUserId() + "] ",
+                !AppGlobal.requireInstance().getSettings().isNotificationOptout(),
+                AppGlobal.requireInstance().getSavedGames().getAccountName() + " [" + AppGlobal.requireInstance().getSettings().getFirstApplicationStart() + "] ",
                 AppGlobal.requireInstance().getProgressTracker().getPremiumState() == PurchaseManager.PremiumState.IPS_PURCHASED,
                 AppGlobal.requireInstance().getProgressTracker().getRemoveAdsState() == PurchaseManager.RemoveAdsState.IRS_PURCHASED,
                 Build.VERSION.RELEASE,
@@ -884,7 +900,7 @@ public final class AppUtils {
         return feedbackFields;
     }
 
-    private static Pair2<Integer, Integer> getMemoryPair(Context context) {
+    private static Pair<Integer, Integer> getMemoryPair(Context context) {
 
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
@@ -898,7 +914,7 @@ public final class AppUtils {
             totalMb = (int) Math.round(memoryInfo.totalMem / 1048576);// memoryInfo.totalMem only available in Android4.1(API16) or later.
         }
 
-        return new Pair2<>(availableMb, totalMb);
+        return new Pair<>(availableMb, totalMb);
     }
 
     private static String getSystemLocaleString() {
@@ -940,7 +956,7 @@ public final class AppUtils {
 
     // check for completed levels
     int level = 1;
-    ServerClient.DownloadResult result = AppGlobal.requireInstance().getServerClient().getDownloadResult();
+    MediaLibrary.DownloadResult result = AppGlobal.requireInstance().getServerClient().getResult();
 
     if (result != null) {
         do {
@@ -948,12 +964,12 @@ public final class AppUtils {
                 break;
 
             if (slangs) {
-                if (result.hasLevelCompleted(level + 1))
+                if (result.isLevelComplete(level + 1))
                     level++;
                 else
                     break;
             } else {
-                if (result.hasLevelPassed(level + 1))
+                if (result.hasAllLevelsUpTo(level + 1))
                     level++;
                 else
                     break;
@@ -985,7 +1001,7 @@ public final class AppUtils {
     }
 
     public static Category getItalianConfig() {
-        return Category.CategoryHelper.findLabel(AppGlobal.requireInstance().getStorage().getCategories(), "it");
+        return Category.CategoryHelper.findByName(AppGlobal.requireInstance().getStorage().getInventory(), "it");
     }
 
     public static float pxToDp(Context context, float px) {
@@ -1031,8 +1047,8 @@ public final class AppUtils {
         }
     }
 
-    public static void showInterstitialDelayed(final Activity activity, final TutorialManager.TutorialArea area,
-                                               final TutorialManager.TutorialListener listener, boolean delayed, boolean longDelay) {
+    public static void showInterstitialDelayed(final Activity activity, final Tutorial.ActivityType area,
+                                               final Tutorial.TutorialListener listener, boolean delayed, boolean longDelay) {
         // new Handler() binds to the calling thread's looper, so this must run on a thread that
         // has one. The activity stays referenced until the tutorial starts.
         Handler handler = new Handler();
@@ -1043,8 +1059,8 @@ public final class AppUtils {
         }, delayed ? 500 * (longDelay ? 3 : 2) : 0);
     }
 
-    public static void showInterstitial(final Activity activity, final TutorialManager.TutorialArea area,
-                                        final TutorialManager.TutorialListener listener, boolean delayed) {
+    public static void showInterstitial(final Activity activity, final Tutorial.ActivityType area,
+                                        final Tutorial.TutorialListener listener, boolean delayed) {
 
         showInterstitialDelayed(activity, area, listener, delayed, false);
     }
@@ -1129,7 +1145,7 @@ public final class AppUtils {
     }
 
     public static AdRequest buildAdRequest() {
-        String adConsent = AppGlobal.requireInstance().getSettings().getAdConsent();
+        String adConsent = AppGlobal.requireInstance().getSettings().getTypeOfAds();
         AdRequest adRequest = null;
 
         // "npa" adds the non-personalized flag, "pa" makes a plain request, and any other value
@@ -1138,13 +1154,13 @@ public final class AppUtils {
             case "npa": {
                 Bundle extras = new Bundle();
                 extras.putString("npa", "1");
-                adRequest = new AdRequest.AdRequestBuilder()
+                adRequest = new AdRequest.Builder()
                         .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                         .build();
             }
             break;
             case "pa":
-                adRequest = new AdRequest.AdRequestBuilder().build();
+                adRequest = new AdRequest.Builder().build();
                 break;
         }
 

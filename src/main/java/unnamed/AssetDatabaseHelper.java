@@ -38,7 +38,7 @@ public class AssetDatabaseHelper extends BaseDatabaseHelper {
 		    InputStream input = context.getAssets ().open (path);
 		    OutputStream output = new FileOutputStream (databasePath);
 
-		    ViewUtils.copyStream (input, output);
+		    AppUtils.copyStream (input, output);
 
 		    output.close ();
 		    input.close ();

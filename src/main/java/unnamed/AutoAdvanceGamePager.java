@@ -11,7 +11,7 @@ public final class AutoAdvanceGamePager extends GamePager<VocabularyFragment> {
 	private Runnable advanceTask;
 	private boolean playing;
 
-	public AutoAdvanceGamePager(int pagePos, ImageSettings config) {
+	public AutoAdvanceGamePager(int pagePos, ContentIndexer config) {
 		super(pagePos, config);
 
 		// disable the pager
@@ -38,11 +38,11 @@ public final class AutoAdvanceGamePager extends GamePager<VocabularyFragment> {
 
 				if (fragment != null) {
 					if (fragment.canAdvance()) {
-						fragment.onPageSelected(fragment.getCurrentPage());
+						fragment.showNextPage(fragment.getCurrentPage());
 					}
 
 					// reschedule itself while the current page exists
-					handler.postDelayed(advanceTask, getGame().getTimeLimit());
+					handler.postDelayed(advanceTask, getGame().getTimeout());
 				}
 			}
 		};
@@ -78,7 +78,7 @@ public final class AutoAdvanceGamePager extends GamePager<VocabularyFragment> {
 	@Override
 	public void reset() {
 		super.reset();
-		AppGlobal.requireInstance().getSoundManager().stop();
+		AppGlobal.requireInstance().getSoundManager().destroyBanner();
 	}
 
 	@Override
@@ -88,12 +88,17 @@ public final class AutoAdvanceGamePager extends GamePager<VocabularyFragment> {
 		playing = true;
 		// Pending runs are cleared before posting so only one advance loop is active.
 		handler.removeCallbacksAndMessages(null);
-		handler.postDelayed(advanceTask, getGame().getTimeLimit());
+		handler.postDelayed(advanceTask, getGame().getTimeout());
 
 		GameFragment fragment = (GameFragment) getPage(0);
 		if (fragment != null) {
 			fragment.setPlaying(false);
 		}
+	}
+
+	@Override
+	public void pauseSpeaking() {
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override

@@ -58,7 +58,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
         public Result call() throws Exception {
             // Lowers the pool thread's priority so the work does not compete with the UI thread.
             Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-            return testReachability(params);
+            return doInBackground(params);
         }
 
     };
@@ -131,10 +131,10 @@ public abstract class BackgroundTask<Params, Progress, Result> {
     /**
      * Performs the task's work on a pool thread.
      */
-    public abstract Result testReachability(final Params... params);
+    public abstract Result doInBackground(final Params... params);
 
     /**
-     * Runs on the handler's thread after testReachability(Params...)
+     * Runs on the handler's thread after doInBackground(Params...)
      */
     public void onPostExecute(Result result) {
     }
@@ -146,7 +146,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
     }
 
     /**
-     * Runs on the handler's thread after a failure in testReachability(Params...)
+     * Runs on the handler's thread after a failure in doInBackground(Params...)
      */
     public void onFailure(Exception e) {
         // By default a failure also cancels the future.

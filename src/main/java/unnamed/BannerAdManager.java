@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Handler;
+import android.util.Pair;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +13,10 @@ import android.view.ViewParent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.norvotix.base.R;
 
 import java.lang.ref.WeakReference;
 
@@ -45,6 +49,7 @@ public class BannerAdManager implements AdBannerView.AdHost, ReachabilityChecker
     private boolean loading;
     private boolean reachable;
     private boolean paused;
+    private boolean bannerError;
     private final boolean enabled;
 
     public BannerAdManager(Context context) {
@@ -104,7 +109,7 @@ public class BannerAdManager implements AdBannerView.AdHost, ReachabilityChecker
 			return;
 		}
 		
-		Pair2<Integer, Integer> adBannerInfo = getAdIcon(context, fallbackVersion);
+		Pair<Integer, Integer> adBannerInfo = getAdIcon(context, fallbackVersion);
 		icon.setImageResource(adBannerInfo.first);
 		desc.setText(context.getString(adBannerInfo.second));
 	}
@@ -121,7 +126,7 @@ public class BannerAdManager implements AdBannerView.AdHost, ReachabilityChecker
 		}
 		
 		loadBanner(BannerAdManager.DEFAULT_ANID, viewId, activity,
-				"ca-app-pub-0000000000000000/0000000001", AdSize.e,
+				"ca-app-pub-0000000000000000/0000000001", AdSize.MEDIUM_RECTANGLE,
 				activity.getResources().getDimensionPixelSize(R.dimen.banner_ad_width),
 				activity.getResources().getDimensionPixelSize(R.dimen.banner_ad_height),
 				getDefaultAdRequest(), true);
@@ -168,7 +173,7 @@ public class BannerAdManager implements AdBannerView.AdHost, ReachabilityChecker
 				parent.removeView(adView);
 			}
 			adView.removeAllViews();
-            adView.c();
+            adView.destroy();
         }
         adViews.remove(anid);
 	}
@@ -180,7 +185,7 @@ public class BannerAdManager implements AdBannerView.AdHost, ReachabilityChecker
 	public void pauseAd(int anid) {
 		AdView adView = adViews.get(anid);
 		if (adView != null) {
-            adView.b();
+            adView.pause();
 		}
 	}
 	
@@ -191,7 +196,7 @@ public class BannerAdManager implements AdBannerView.AdHost, ReachabilityChecker
 	public void resumeAd(int anid) {
 		AdView adView = adViews.get(anid);
 		if (adView != null) {
-            adView.a();
+            adView.resume();
 		}
 	}
 	
@@ -204,26 +209,26 @@ public class BannerAdManager implements AdBannerView.AdHost, ReachabilityChecker
         // is reset only when a load starts.
         if (this.banner == null) {
             this.banner = new AdMobBanner(context);
-            this.banner.setHost(this);
+            this.banner.setListener(this);
         }
-        if (!this.banner.isReady()) {
-            this.banner.load();
+        if (!this.banner.isAdLoaded()) {
+            this.banner.loadAd();
             this.paused = false;
         }
         this.loading = false;
     }
 
     public boolean isReady() {
-        return (this.banner != null && this.banner.isReady());
+        return (this.banner != null && this.banner.isAdLoaded());
     }
 
     public boolean hasError() {
-        return (this.banner != null && this.banner.hasError());
+        return (this.banner != null && this.bannerError);
     }
 
     public void setBannerLayout(int width, int height) {
         if (this.banner != null) {
-            this.banner.setBannerLayout(width, height);
+            this.banner.onDimensionsChanged(width, height);
         }
     }
 
@@ -231,7 +236,7 @@ public class BannerAdManager implements AdBannerView.AdHost, ReachabilityChecker
         if (this.banner == null) {
             return null;
         }
-        return this.banner.getBannerView(activity);
+        return this.banner.createView(activity);
     }
 
     public boolean isCustomBanner() {
@@ -247,13 +252,13 @@ public class BannerAdManager implements AdBannerView.AdHost, ReachabilityChecker
      */
     public void resumeIfPaused() {
         if (this.banner != null && this.paused) {
-            this.banner.resume();
+            this.banner.onResume();
         }
     }
 
     public void pauseBanner() {
         if (this.banner != null) {
-            this.banner.pause();
+            this.banner.onPause();
         }
     }
 
@@ -268,12 +273,10 @@ public class BannerAdManager implements AdBannerView.AdHost, ReachabilityChecker
 		return this.context;
 	}
 
-    @Override
     public void onReachabilityStart() {
 
     }
 
-    @Override
     public void onReachabilityStop() {
 
     }
@@ -286,16 +289,26 @@ public class BannerAdManager implements AdBannerView.AdHost, ReachabilityChecker
         }
 	}
 
+    @Override
+    public void onLoaded() {
+        this.bannerError = false;
+    }
+
+    @Override
+    public void onClicked() {
+    }
+
     /** Callback when an error occurs in the banner view. */
     @Override
-    public void onError(Exception error) {
+    public void onFailed(Exception error) {
+        this.bannerError = true;
         // After an error the banner is resumed instead of reloaded.
         if (this.banner != null) {
-            this.banner.resume();
+            this.banner.onResume();
         }
     }
 
-	private static Pair2<Integer, Integer> getAdIcon(Context context, boolean fallbackVersion) {
+	private static Pair<Integer, Integer> getAdIcon(Context context, boolean fallbackVersion) {
 		// icon index depends on screen size unless the fallback version is requested
 		int sizeIdx;
 		int sourceIdx = -1;
@@ -307,11 +320,11 @@ public class BannerAdManager implements AdBannerView.AdHost, ReachabilityChecker
 			AdSize adSize = getScreenAdSize(context);
 
 			// Sizes that are not matched use icon index 2.
-			if(adSize == AdSize.a){
+			if(adSize == AdSize.BANNER){
 				sizeIdx = 1;			
-			} else if (adSize == AdSize.b) {
+			} else if (adSize == AdSize.FULL_BANNER) {
 				sizeIdx = 2;
-			} else if (adSize == AdSize.d) {
+			} else if (adSize == AdSize.LEADERBOARD) {
 				sizeIdx = 3;
 			} else {
 				sizeIdx = 2;
@@ -333,7 +346,7 @@ public class BannerAdManager implements AdBannerView.AdHost, ReachabilityChecker
 		
 		msgIdx = R.string.ad_desc_banner;
 		
-		return new Pair2<Integer, Integer>(sourceIdx, msgIdx);
+		return new Pair<Integer, Integer>(sourceIdx, msgIdx);
 	}
 
 	private static AdSize getScreenAdSize(Context context) {
@@ -341,11 +354,11 @@ public class BannerAdManager implements AdBannerView.AdHost, ReachabilityChecker
 		// default size.
 		switch(context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) {
 			case Configuration.SCREENLAYOUT_SIZE_LARGE:
-				return AdSize.b;
+				return AdSize.FULL_BANNER;
 			case Configuration.SCREENLAYOUT_SIZE_XLARGE:
-				return AdSize.d;
+				return AdSize.LEADERBOARD;
 			default:
-				return AdSize.a;		
+				return AdSize.BANNER;		
 		}
 	}
 	
@@ -380,11 +393,11 @@ public class BannerAdManager implements AdBannerView.AdHost, ReachabilityChecker
 			adView.setAdSize(adSize);
 			adView.setAdUnitId(adId);
 			adView.setTag("ta");
-			ViewUtils.setAdViewEnabled(adView, true);
+			AppUtils.setAdViewEnabled(adView, true);
 
 			try {
                 // If loading throws, the new AdView is not stored and is not added to the parent.
-                adView.a(adRequest);
+                adView.loadAd(adRequest);
 			} catch (Exception e) {
 				Analytics.logException(e, false);
 				return;
@@ -400,14 +413,14 @@ public class BannerAdManager implements AdBannerView.AdHost, ReachabilityChecker
 	private AdRequest getDefaultAdRequest() {
 		if (defaultAdRequest == null) {
 			// The default request is built once and cached.
-			defaultAdRequest = ViewUtils.createAdRequest();
+			defaultAdRequest = AppUtils.buildAdRequest();
 		}
 		return defaultAdRequest;
 	}
 	
 	private AdRequest getAltAdRequest() {
 		// A new request is built on every call, unlike the default request.
-		altAdRequest = ViewUtils.createAdRequest();
+		altAdRequest = AppUtils.buildAdRequest();
 		return altAdRequest;
     }
 }

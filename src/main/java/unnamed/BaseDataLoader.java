@@ -93,7 +93,7 @@ public abstract class BaseDataLoader implements WordListModel.StateListener {
 	}
 
 	void updateTimeout (GamePager.GameTracker tracker) {
-		int score = AppGlobal.requireInstance ().getScoreTracker().getScore(this.loader.getMode(), this.loader.options.wordSetId, AppGlobal.requireInstance().getSettings().getLanguageId());
+		int score = AppGlobal.requireInstance ().getScoreTracker().getTypePoints(this.loader.getMode(), this.loader.options.wordSetId, AppGlobal.requireInstance().getSettings().getDifficulty());
 		tracker.setScore (score);
 
 		// Timeout is the share of repeated pages times 1000, at least 100; 10 pages with 7
@@ -123,7 +123,7 @@ public abstract class BaseDataLoader implements WordListModel.StateListener {
 				stats.recordTap();
 				this.loader.updateWordStat(wordId, LearningState.AnswerState.WSL_CORRECT);
 				if (updateDictionary) {
-					AppGlobal.requireInstance().getDictionary().getStats().addCorrect(1);
+					AppGlobal.requireInstance().getDictionary().getDailyStats().addRightAnswers(1);
 				}
 			}
 		}
@@ -133,7 +133,7 @@ public abstract class BaseDataLoader implements WordListModel.StateListener {
 			this.loader.updateWordStat (wordId, LearningState.AnswerState.WSL_WRONG);
 
 			if (updateDictionary) {
-				AppGlobal.requireInstance().getDictionary().getStats().addWrong(1);
+				AppGlobal.requireInstance().getDictionary().getDailyStats().addWrongAnswers(1);
 			}
 		}
 	}

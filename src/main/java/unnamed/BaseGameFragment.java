@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.View;
 
@@ -40,7 +41,7 @@ public abstract class BaseGameFragment<GC extends BaseDataLoader> extends Fragme
 		}
 
 		// A page with a host registers under its position. Without a host, the game stays null.
-		gameHost = (GamePager<GC>) app.getGameSession().getPageType();
+		gameHost = (GamePager<GC>) app.getGameSession().getCurrentGame();
 		if (gameHost != null) {
 			game = gameHost.getGame();
 		} else {
@@ -52,9 +53,9 @@ public abstract class BaseGameFragment<GC extends BaseDataLoader> extends Fragme
 		} else {
 			// no pager to host this page
 			if (userSelected) {
-				FragmentTransaction trans = getActivity().getSupportFragmentManager().a();
-				trans.a(this);
-				trans.c();
+				FragmentTransaction trans = getActivity().getSupportFragmentManager().beginTransaction();
+				trans.remove(this);
+				trans.commit();
 			}
 		}
 	}

@@ -66,7 +66,7 @@ public class BitmapUtils
     {
 
         // Stream is read fully into memory because it is decoded twice.
-        byte[] byteArr = AppUtils.readBytes(is);
+        byte[] byteArr = AppUtils.readAllBytes(is);
 
         // First decode with inJustDecodeBounds=true to check dimensions
         final BitmapFactory.Options options = new BitmapFactory.Options();

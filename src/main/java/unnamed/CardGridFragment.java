@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.norvotix.base.R;
+
 import com.norvotix.base.ui.components.ARCardView;
 import com.norvotix.base.ui.components.RippleCardView;
 import com.norvotix.base.ui.components.RippleImageView;
@@ -95,7 +97,7 @@ public class CardGridFragment extends BaseGameFragment <FindImagePage> implement
             imageViews.add(iv1);
             textViews.add(tv);
             cardControllers.add(new CardHolder(this, cv, (RippleImageView)iv1, italian));
-            ViewUtils.setViewEnabled(cv, true);
+            AppUtils.setViewEnabled(cv, true);
         }
 
         // The counter's view id is restored from "trID" because onSaveInstanceState stores it
@@ -115,7 +117,7 @@ public class CardGridFragment extends BaseGameFragment <FindImagePage> implement
         busy=false;
         if(cardViews!=null)
             for(View v:cardViews)
-                if(v!=null) ViewUtils.setViewEnabled(v, true);
+                if(v!=null) AppUtils.setViewEnabled(v, true);
 
         super.onReady();
     }
@@ -183,7 +185,7 @@ public class CardGridFragment extends BaseGameFragment <FindImagePage> implement
         View view=findMatchingView(tv, cardViews);
 
         ch.applyResult(positive, italian);
-        ViewUtils.setViewEnabled(view, false);
+        AppUtils.setViewEnabled(view, false);
     }
 
     private void onCardClicked(View v)
@@ -200,10 +202,10 @@ public class CardGridFragment extends BaseGameFragment <FindImagePage> implement
             tv.setVisibility(View.INVISIBLE);
 
             for(View card : cardViews)
-                ViewUtils.setViewEnabled(card, false);
+                AppUtils.setViewEnabled(card, false);
         }
         else
-            ViewUtils.setViewEnabled(v, false);
+            AppUtils.setViewEnabled(v, false);
 
         CardHolder ch = findCardController(v, cardControllers);
         ch.showResult(positive);
@@ -218,7 +220,7 @@ public class CardGridFragment extends BaseGameFragment <FindImagePage> implement
 
     private void scheduleCheck()
     {
-        int time=game.getDisplayTime(this);
+        int time=game.computeTextSize(this);
 
         new Handler().postDelayed(new Runnable()
         {
@@ -238,7 +240,7 @@ public class CardGridFragment extends BaseGameFragment <FindImagePage> implement
                         {
                             // The inner post lets the page change finish first; an inactive page
                             // releases the lock.
-                            if (isPageActive())
+                            if (isActive())
                                 advanceIfReady();
                             else
                                 busy = false;
@@ -257,7 +259,7 @@ public class CardGridFragment extends BaseGameFragment <FindImagePage> implement
         // timeout.
         if(game.isChosen(this))
         {
-            sendCommand(getPosition() + 1, game.getCommandData());
+            sendCommand(getPosition() + 1, game.getCount());
             if (!gameHost.nextPage())
                 gameHost.notifyGameOver();
         }

@@ -16,6 +16,8 @@ import android.widget.TextSwitcher;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
+import com.norvotix.base.R;
+
 import com.norvotix.base.ui.components.DynamicPosLayout;
 import com.norvotix.base.ui.components.RippleCardView;
 import com.norvotix.base.ui.components.RippleImageView;
@@ -140,7 +142,7 @@ public final class CardsGameFragment extends BaseGameFragment<ListenChoosePage> 
             cardSwitchers.add(switcher);
             cardHolders.add(new CardHolder(this, currentCard, (RippleImageView) image, true));
 
-            ViewUtils.setViewEnabled(currentCard, true);
+            AppUtils.setViewEnabled(currentCard, true);
 
             switcher.setFactory(new ViewSwitcher.ViewFactory()
             {
@@ -149,7 +151,7 @@ public final class CardsGameFragment extends BaseGameFragment<ListenChoosePage> 
                 public View makeView()
                 {
                     AppCompatTextView t = new AppCompatTextView(getActivity());
-                    t.setTextColor(ViewUtils.getColor(getResources(), R.color.card_title));
+                    t.setTextColor(AppUtils.getResourceColor(getResources(), R.color.card_title));
 
                     int minSize = (int)getResources().getDimension(R.dimen.card_text_min_size);
                     int maxSize = (int)getResources().getDimension(R.dimen.card_text_max_size);
@@ -180,7 +182,7 @@ public final class CardsGameFragment extends BaseGameFragment<ListenChoosePage> 
 
         // The info text depends on the app-wide language setting and the info preference, not on
         // this page's language field.
-        boolean showInfo = AppGlobal.requireInstance().getSettings().getLanguageCode().equals("it") && !AppGlobal.requireInstance().getSettings().isInfoDisabled();
+        boolean showInfo = AppGlobal.requireInstance().getSettings().getLangCode().equals("it") && !AppGlobal.requireInstance().getSettings().isInfoDisabled();
         if(showInfo)
         {
             infoText.setVisibility(View.VISIBLE);
@@ -226,7 +228,7 @@ public final class CardsGameFragment extends BaseGameFragment<ListenChoosePage> 
             updateNavigation(savedInstanceState != null);
 
             View firstButton = cardLayout.getChildAt(0);
-            firstButton.setTag(R.id.my_horizontal_scrollview, TrackingEvents.ViewType.VT_SLOW_PLAY);
+            firstButton.setTag(R.id.vt_tag, Tutorial.TutorialTag.VT_SLOW_PLAY);
         }
 
         // Items are loaded before the posted check below runs, so an advance that was pending when
@@ -381,8 +383,8 @@ public final class CardsGameFragment extends BaseGameFragment<ListenChoosePage> 
     public void setCardState(TextSwitcher switcher, boolean enabled) {
         CardHolder holder = findCardHolder(switcher, cardHolders);
         View view = findMatchingView(switcher, cardViews);
-        holder.setState(enabled, true);
-        ViewUtils.setViewEnabled(view, false);
+        holder.applyResult(enabled, true);
+        AppUtils.setViewEnabled(view, false);
     }
 
     private void onCardClick(View v)
@@ -398,19 +400,19 @@ public final class CardsGameFragment extends BaseGameFragment<ListenChoosePage> 
 
             for(View vc : cardViews)
             {
-                ViewUtils.setViewEnabled(vc, false);
+                AppUtils.setViewEnabled(vc, false);
             }
         }
         else
         {
             game.updateSwitcherText(this, switcher);
-            ViewUtils.setViewEnabled(v, false);
+            AppUtils.setViewEnabled(v, false);
         }
 
         CardHolder holder = findCardHolder(v, cardHolders);
 
-        holder.markAnswer(correct);
-        holder.showAnswer(correct);
+        holder.showResult(correct);
+        holder.animateResult(correct);
 
         if(correct)
         {
@@ -442,7 +444,7 @@ public final class CardsGameFragment extends BaseGameFragment<ListenChoosePage> 
             // The game is marked active only when the next button is currently first in the
             // layout.
             game.setActive(cardLayout.getChildAt(0).getId() == R.id.next_button);
-            sendCommand(getPosition() + 1, game.getResult());
+            sendCommand(getPosition() + 1, game.getCount());
             if (!gameHost.isAdvancing())
                 gameHost.advance();
 
@@ -476,7 +478,7 @@ public final class CardsGameFragment extends BaseGameFragment<ListenChoosePage> 
         {
             View currentOther = others.get(i);
 
-            if(source.getId() == currentOther.getId())
+            if(source.getId() == currentOther.getViewId())
             {
                 return currentOther;
             }
@@ -491,7 +493,7 @@ public final class CardsGameFragment extends BaseGameFragment<ListenChoosePage> 
         {
             CardHolder currentOther = others.get(i);
 
-            if(source.getId() == currentOther.getId())
+            if(source.getId() == currentOther.getViewId())
             {
                 return currentOther;
             }
@@ -501,7 +503,7 @@ public final class CardsGameFragment extends BaseGameFragment<ListenChoosePage> 
     }
 
     @Override
-    public void onInfoHidden()
+    public void onTimeout()
     {
     }
 

@@ -11,6 +11,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.norvotix.base.R;
+
 import com.norvotix.base.ui.components.MaterialButton;
 
 import java.lang.ref.WeakReference;
@@ -169,7 +171,7 @@ public class ChoiceGameFragment extends BaseGameFragment <ChooseWordLoader>
     public void setButtonState(Button btn, boolean positive)
     {
         btn.setBackgroundResource(positive ? R.drawable.choice_button_aqua_bg : R.drawable.choice_button_green_buy_from_tasty_bg);
-        ViewUtils.setViewEnabled(btn, positive);
+        AppUtils.setViewEnabled(btn, positive);
 
     }
 
@@ -219,7 +221,7 @@ public class ChoiceGameFragment extends BaseGameFragment <ChooseWordLoader>
             }
         }
         else
-            ViewUtils.setViewEnabled(button, positive);
+            AppUtils.setViewEnabled(button, positive);
 
         // The ripple lasts 1000 ms; the listener is attached only for correct answers to clear the
         // animated view at the end.
@@ -243,7 +245,7 @@ public class ChoiceGameFragment extends BaseGameFragment <ChooseWordLoader>
 
     private void goToNextLevel()
     {
-        sendCommand(getPosition() + 1,  game.getCommandData());
+        sendCommand(getPosition() + 1,  game.getCount());
         if (!gameHost.nextPage())
             gameHost.notifyGameOver();
     }
@@ -253,7 +255,7 @@ public class ChoiceGameFragment extends BaseGameFragment <ChooseWordLoader>
         if(choiceButtons==null) return;
 
         for(Button btn : choiceButtons)
-            ViewUtils.setViewEnabled(btn, enable);
+            AppUtils.setViewEnabled(btn, enable);
     }
 
     /**

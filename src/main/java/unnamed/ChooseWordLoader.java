@@ -210,7 +210,7 @@ public final class ChooseWordLoader extends BaseDataLoader implements WordListMo
 				}
 			}
 
-			ViewUtils.weightedShuffle (this.answerOrder, this.weights, shuffles);
+			AppUtils.weightedShuffle (this.answerOrder, this.weights, shuffles);
 
 			// Move the word selected by the seed to the first position
 			if (seed != -1) {
@@ -264,7 +264,7 @@ public final class ChooseWordLoader extends BaseDataLoader implements WordListMo
 				}
 			}
 
-			ViewUtils.shuffle (wrongOnes, shuffles);
+			AppUtils.shuffleList (wrongOnes, shuffles);
 
 			// keep counts the correct entry too, so only keep - 1 wrong options are taken.
 			int keep = Math.min (maxOptions,wrongOnes.size());
@@ -282,7 +282,7 @@ public final class ChooseWordLoader extends BaseDataLoader implements WordListMo
 				bothOnes.add (iGood);
 			}
 
-			ViewUtils.shuffle (bothOnes, shuffles);
+			AppUtils.shuffleList (bothOnes, shuffles);
 
 			return(new Pair<> (iGood, bothOnes));
 		}

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
@@ -11,8 +12,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.norvotix.base.MainActivity;
+import com.norvotix.base.R;
 
-public class ConfirmDialog extends BaseDialogFragment {
+public class ConfirmDialog extends DialogFragment {
 
     /**
      * Show the ConfirmDialog
@@ -30,7 +32,7 @@ public class ConfirmDialog extends BaseDialogFragment {
 
         ft.addToBackStack(null);
 
-        BaseDialogFragment newFragment = new ConfirmDialog();
+        DialogFragment newFragment = new ConfirmDialog();
         // A fresh fragment has no arguments, so an empty bundle is attached; none are read later.
         Bundle args = newFragment.getArguments();
         if (args == null)
@@ -52,7 +54,7 @@ public class ConfirmDialog extends BaseDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(BaseDialogFragment.STYLE_NO_TITLE, R.style.AppTheme_DialogTheme);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.AppTheme_DialogTheme);
         _buttonH = new ChoiceClickListener(this);
     }
 

@@ -45,7 +45,7 @@ public class ContentIndexer implements PackLoader.LoadCallback {
         return currentSession.getSource(type);
     }
 
-    public void startIndexing(int plan, MediaLibrary.MediaFileList trackList) {
+    public void startIndexing(int plan, MediaLibrary.DownloadResult trackList) {
         finished = false;
         running = true;
 
@@ -56,7 +56,7 @@ public class ContentIndexer implements PackLoader.LoadCallback {
     @Override
     public void onProgress(int progress, int total) {
 
-        ViewUtils.pruneReferences(listeners);
+        AppUtils.removeClearedReferences(listeners);
         for (int i = 0; i < listeners.size(); i++) {
             listeners.get(i).get().onISPIndexProgress(progress, total);
         }
@@ -66,7 +66,7 @@ public class ContentIndexer implements PackLoader.LoadCallback {
     public void onError(Exception error) {
         finished = true;
         running = false;
-        ViewUtils.pruneReferences(listeners);
+        AppUtils.removeClearedReferences(listeners);
         if (error == null) {
             for (int i = 0; i < listeners.size(); i++) {
                 listeners.get(i).get().onISPIndexFinished();
@@ -86,13 +86,13 @@ public class ContentIndexer implements PackLoader.LoadCallback {
         final PackLoader.LoadCallback listener;
         final Map<GameTypes.SoundKind, CombinedReader> resultsByType;
 
-        public IndexSession(PackLoader.LoadCallback listener, MediaLibrary.MediaFileList videoList, int plan) {
+        public IndexSession(PackLoader.LoadCallback listener, MediaLibrary.DownloadResult videoList, int plan) {
             this.listener = listener;
             completedCount = 0;
             this.sources = new ArrayList<>();
 
             sources.add(new PackLoader<>(this, new AssetPackReader.Factory("data", 1)));
-            sources.add(new PackLoader<>(this, new RawResourceStore.RawResourceStoreFactory(1)));
+            sources.add(new PackLoader<>(this, new RawResourceStore.RawStoreFactory(1)));
 
             if (plan > 1)
                 sources.add(new PackLoader<>(this, new PackFileReader.Factory(videoList, 2)));

@@ -20,7 +20,7 @@ public abstract class ControlFragment extends Fragment
     public interface  PageListener
     {
         void onChildAttached(PlayerControlsFragment child);
-        void onPageSelected(int i);
+        void showNextPage(int i);
         void onPageChanged(int i);
         void onPhonemesChanged(boolean on);
         int getPageType(int v);

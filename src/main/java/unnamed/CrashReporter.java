@@ -1,24 +1,27 @@
 package unnamed;
 
+import com.google.android.gms.analytics.ExceptionParser;
+import com.google.android.gms.analytics.ExceptionReporter;
+
 public class CrashReporter
 {
     public static void installHandler()
     {
         Thread.UncaughtExceptionHandler handlerObj = Thread.getDefaultUncaughtExceptionHandler();
-        // Only replaces the formatter of an existing CrashHandler; otherwise does nothing.
-        if(!(handlerObj instanceof CrashHandler)) return;
-        CrashHandler handler = (CrashHandler)handlerObj;
-        StackTraceFormatter formatter = handler.getFormatter();
+        // Only replaces the formatter of an existing ExceptionReporter; otherwise does nothing.
+        if(!(handlerObj instanceof ExceptionReporter)) return;
+        ExceptionReporter handler = (ExceptionReporter)handlerObj;
+        ExceptionParser formatter = handler.getExceptionParser();
         if(!(formatter instanceof CrashFormatter))
             // add a custom text formatter of crash logs
-            handler.setFormatter(new CrashFormatter());
+            handler.setExceptionParser(new CrashFormatter());
     }
 
     public static class CrashFormatter
-        implements StackTraceFormatter
+        implements ExceptionParser
     {
         @Override
-        public String format(String thread, Throwable ex)
+        public String getDescription(String thread, Throwable ex)
         {
             return "@" + thread + " >> " +
                    formatThrowable(ex);

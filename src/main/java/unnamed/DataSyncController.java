@@ -153,7 +153,7 @@ public class DataSyncController implements GameStats.GameStatsHelper.GameStatsLi
 	{
 		// A null list comes from the cached path in requestUpdate and skips storing.
 		if(stats != null)
-			AppGlobal.requireInstance().getScoreTracker().store(stats);
+			AppGlobal.requireInstance().getScoreTracker().initStats(stats);
 
 		if(updateListener != null && updateListener.get() != null)
 			updateListener.get().onUProgressLResult(null);

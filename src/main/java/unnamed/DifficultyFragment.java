@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ToggleButton;
 
+import com.norvotix.base.R;
+
 import java.lang.ref.WeakReference;
 
 /** @ingroup Gui
@@ -121,6 +123,26 @@ public class DifficultyFragment extends Fragment  {
         }
     }
 
+    /** The buttons report to the host activity, which implements OnDifficultySelectedListener. */
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        listener = new WeakReference<>((OnDifficultySelectedListener) context);
+    }
+
+    /** The arguments onCreate reads: the difficulties shown (1..3), their states, the selected one. */
+    public static DifficultyFragment newInstance(int[] ids, boolean[] checks, int selected) {
+        Bundle args = new Bundle();
+        args.putInt("sfd0", ids.length);
+        args.putIntArray("sfd1", ids);
+        args.putBooleanArray("sfd2", checks);
+        args.putInt("sfd3", selected);
+
+        DifficultyFragment f = new DifficultyFragment();
+        f.setArguments(args);
+        return f;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.difficulty_frag, container, false);
@@ -131,8 +153,8 @@ public class DifficultyFragment extends Fragment  {
     }
 
     private void bindButtons(View v) {
-        final ScoreTracker tracker = AppGlobal.requireInstance().getScoreTracker();
-        final int disabledCount = tracker.c();
+        final StatTracker tracker = AppGlobal.requireInstance().getScoreTracker();
+        final int disabledCount = tracker.getAdLevel();
 
         for (int i = 0; i < count; i++) {
             final int diff = checkedStates.keyAt(i);
@@ -161,8 +183,8 @@ public class DifficultyFragment extends Fragment  {
 
             // Only the third difficulty can get the extra "missing" note, and only when the
             // setting flag is false and the count is positive.
-            if (diff == 3 && !AppGlobal.requireInstance().getSettings().z()) {
-                int missing = AppGlobal.requireInstance().getSettings().B();
+            if (diff == 3 && !AppGlobal.requireInstance().getSettings().isUp()) {
+                int missing = AppGlobal.requireInstance().getSettings().getAdRemainingDays();
                 if (missing > 0) {
                     final String k = getString(R.string.diff_missing);
                     text = text + " " + String.format(k, missing);
@@ -241,9 +263,9 @@ public class DifficultyFragment extends Fragment  {
         // The selected button is shown in the disabled colour and disabled, so it cannot be
         // clicked again; the only way to change the choice is to pick another button.
         if(checked) {
-            b.setTextColor(ViewUtils.a(this.getResources(), R.color.disabled));
+            b.setTextColor(AppUtils.getResourceColor(this.getResources(), R.color.disabled));
         } else {
-            b.setTextColor(ViewUtils.a(this.getResources(), R.color.enabled));
+            b.setTextColor(AppUtils.getResourceColor(this.getResources(), R.color.enabled));
         }
 
         b.setEnabled(!checked);

@@ -7,7 +7,7 @@ import com.norvotix.base.ui.components.UserViewPager;
 
 public final class DisabledGamePager extends GamePager<MatchWordsPanel> {
 
-	public DisabledGamePager(int pagePos, ImageSettings config) {
+	public DisabledGamePager(int pagePos, ContentIndexer config) {
 		super(pagePos, config);
 
 		// A new pager has no pagerRef yet, so this branch is skipped at construction.

@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
@@ -18,11 +19,13 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.norvotix.base.R;
+
 /**
  * Built to handle user-feedback content.
  * launch with static show(Activity) function
  */
-public class FeedbackFragment extends BaseDialogFragment {
+public class FeedbackFragment extends DialogFragment {
     private String _savedMessage = "";
     private EditText _input;
 
@@ -85,7 +88,7 @@ public class FeedbackFragment extends BaseDialogFragment {
         }
 
         // we want NO title
-        setStyle(BaseDialogFragment.STYLE_NO_TITLE, R.style.AppTheme_DialogTheme);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.AppTheme_DialogTheme);
     }
 
 
@@ -121,7 +124,7 @@ public class FeedbackFragment extends BaseDialogFragment {
                 // dialog open with no feedback.
                 if (_input != null && _input.getText() != null && _input.getText().toString().length() > 1)
                 {
-                    AppGlobal.requireInstance().getFeedbackSender().sendFeedback(getActivity(), _input.getText().toString());
+                    AppGlobal.requireInstance().getColorManager().sendFeedback(getActivity(), _input.getText().toString());
                     dismiss();
                 }
             }

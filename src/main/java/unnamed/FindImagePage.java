@@ -42,10 +42,10 @@ public final class FindImagePage extends BaseDataLoader implements WordListModel
                 .setWordSet(wordSetId, false)
                 .enableWordStats()
                 .enableImages(WordListModel.CacheMode.CACHE_FEW, viewPager.getLayoutWidth(), viewPager.getLayoutHeight())
-                .setCacheAll(AppGlobal.requireInstance().getConfigProvider() != DeviceTier.PerformanceLevel.HIGH)
+                .setCacheAll(AppGlobal.requireInstance().getConfigProvider() != BitmapUtils.MemoryClass.HIGH)
                 .setCacheAsync(
-                        AppGlobal.requireInstance().getConfigProvider() == DeviceTier.PerformanceLevel.HIGH
-                                || AppGlobal.requireInstance().getConfigProvider() == DeviceTier.PerformanceLevel.MEDIUM)
+                        AppGlobal.requireInstance().getConfigProvider() == BitmapUtils.MemoryClass.HIGH
+                                || AppGlobal.requireInstance().getConfigProvider() == BitmapUtils.MemoryClass.MEDIUM)
                 .enableSound()
                 .setBuilderSeed(seedHash)
                 .build()));
@@ -142,7 +142,7 @@ public final class FindImagePage extends BaseDataLoader implements WordListModel
             NullPointerException wrapped = new NullPointerException("failed to initialize fragment; pos=" + fragment.getPosition() +
                     "; " + (res == null ? "res is null" : ""));
             wrapped.initCause(ex);
-            ErrorReporter.report(wrapped, true);
+            Analytics.logException(wrapped, true);
             throw ex;
         }
         try {
@@ -152,7 +152,7 @@ public final class FindImagePage extends BaseDataLoader implements WordListModel
         } catch (NullPointerException ex) {
             NullPointerException wrapped = new NullPointerException("failed to refresh fragment; init=" + isFragmentInit);
             wrapped.initCause(ex);
-            ErrorReporter.report(wrapped, true);
+            Analytics.logException(wrapped, true);
             throw ex;
         }
         // Throws if res is null; when bindItems returns early because data is not loaded, the
@@ -309,13 +309,13 @@ public final class FindImagePage extends BaseDataLoader implements WordListModel
             if (weights == null || weights.size() != count) {
                 weights = new ArrayList<>(count);
                 for (int i = 0; i < count; i++) {
-                    WordStats.AnswerState token = getWordStatus(words.get(i).wordId);
+                    LearningState.AnswerState token = getWordStatus(words.get(i).wordId);
                     weights.add(BaseDataLoader.pickWeight(token, random));
                 }
             }
 
             // Sorts the word indices by weight, with the Random used for ties or shuffling.
-            AppUtils.sortByWeights(order, weights, random);
+            AppUtils.weightedShuffle(order, weights, random);
         }
 
         public Word setOptionsSeed(int offset) {
@@ -339,7 +339,7 @@ public final class FindImagePage extends BaseDataLoader implements WordListModel
             for (int i = 0; i < words.size(); i++) randomIds.add(i);
 
             // Shuffle the word indices with the word's seed.
-            AppUtils.shuffle(randomIds, localRand);
+            AppUtils.shuffleList(randomIds, localRand);
             result = new ArrayList<>(choiceCount);
 
             Word answer = words.get(order.get(pos));
@@ -377,7 +377,7 @@ public final class FindImagePage extends BaseDataLoader implements WordListModel
             }
 
             // Shuffle the chosen options with the word's seed.
-            AppUtils.shuffle(result, localRand);
+            AppUtils.shuffleList(result, localRand);
             return new Pair<>(answer, result);
         }
 

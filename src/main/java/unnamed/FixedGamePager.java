@@ -7,7 +7,7 @@ import com.norvotix.base.ui.components.UserViewPager;
 
 public final class FixedGamePager extends GamePager<LetterPagerAdapter> {
 
-	public FixedGamePager(int pagePos, ImageSettings config) {
+	public FixedGamePager(int pagePos, ContentIndexer config) {
 		super(pagePos, config);
 	}
 

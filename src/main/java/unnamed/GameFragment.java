@@ -23,17 +23,19 @@ import android.widget.CompoundButton;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.norvotix.base.R;
+
 import com.norvotix.base.GameActivity;
 import com.norvotix.base.StoreActivity;
 import com.norvotix.base.ui.components.DynamicPosLayout;
 import com.norvotix.base.ui.components.DynamicPosLayout.Direction;
-import com.norvotix.base.ui.components.DynamicPosLayout.LayoutEventHandler;
+import com.norvotix.base.ui.components.DynamicPosLayout.OnChildrenSwappedListener;
 import com.norvotix.base.ui.components.HintLayout;
 import com.norvotix.base.ui.components.UserViewPager;
 
 import unnamed.MessageDialog.MessageType;
-import unnamed.Purchase.PlaySource;
-import unnamed.Tutorial.TutorialArea;
+import unnamed.GameTypes.PlaySource;
+import unnamed.Tutorial.ActivityType;
 import unnamed.Tutorial.TutorialTag;
 
 import java.lang.ref.WeakReference;
@@ -42,7 +44,7 @@ import java.util.ArrayList;
 /**
  * Control fragment that provides player controls over parent page.
  */
-public class GameFragment extends BaseGameFragment<VocabularyFragment> implements OnPageChangeListener, PageTransformer, LayoutEventHandler, ControlFragment.PageListener {
+public class GameFragment extends BaseGameFragment<VocabularyFragment> implements OnPageChangeListener, PageTransformer, OnChildrenSwappedListener, ControlFragment.PageListener {
 
     private TextView titleView = null;
     private TextView phonemeView = null;
@@ -63,7 +65,7 @@ public class GameFragment extends BaseGameFragment<VocabularyFragment> implement
     private UserViewPager viewPager;
 
     // The pagerAdapter which provides the pages to the view pager widget.
-    private LessonPagerAdapter pagerAdapter;
+    private GamePagerAdapter pagerAdapter;
 
     // game controls
     private View controlsPanel;
@@ -108,7 +110,7 @@ public class GameFragment extends BaseGameFragment<VocabularyFragment> implement
         handler = new Handler();
         edgeSwipeCount = 0;
         navigating = false;
-        AppGlobal.requireInstance().getSoundManager().init(getActivity().getApplicationContext());
+        AppGlobal.requireInstance().getSoundManager().initialize(getActivity().getApplicationContext());
     }
 
     @Override
@@ -165,22 +167,22 @@ public class GameFragment extends BaseGameFragment<VocabularyFragment> implement
     }
 
     private boolean isStartHintAllowed() {
-        Point screenSize = ViewUtils.getScreenSize(getActivity());
+        Point screenSize = AppUtils.getScreenSize(getActivity());
 
         // The start hint needs a memory class other than LOW, no premium or ad removal, sound
         // enabled, a network connection, and a smaller screen side of at least 340 dp.
         return (!BitmapUtils.chooseMemoryClass(getActivity()).equals(BitmapUtils.MemoryClass.LOW) &&
-                !AppGlobal.requireInstance().getSettings().isPremium() && !AppGlobal.requireInstance().getSettings().isAdsRemoved() &&
-                AppGlobal.requireInstance().getSoundManager().isEnabled() && ReachabilityChecker.isNetworkAvailable(getActivity()) &&
-                ViewUtils.pxToDp(getActivity(), Math.min(screenSize.x, screenSize.y)) >= 340);
+                !AppGlobal.requireInstance().getSettings().isUp() && !AppGlobal.requireInstance().getSettings().isUserAdRemoved() &&
+                AppGlobal.requireInstance().getSoundManager().isReady() && ReachabilityChecker.isNetworkAvailable(getActivity()) &&
+                AppUtils.pxToDp(getActivity(), Math.min(screenSize.x, screenSize.y)) >= 340);
     }
 
     private boolean isOfferAllowed() {
         // The offer needs hints disabled, fewer than 3 offers so far, a non-extended current item,
         // no premium or ad removal, and a capped count below 3.
         return (!AppGlobal.requireInstance().getSettings().isHintEnabled() && AppGlobal.requireInstance().getSettings().getOfferCount() < 3 &&
-                !Word.WordLists.isExtendedId(gameHost.getCurrentItem()) && !AppGlobal.requireInstance().getSettings().isPremium() && !AppGlobal.requireInstance().getSettings().isAdsRemoved() &&
-                ViewUtils.getCappedCount(3, false) < 3);
+                !Word.WordLists.isExtendedId(gameHost.getPageType()) && !AppGlobal.requireInstance().getSettings().isUp() && !AppGlobal.requireInstance().getSettings().isUserAdRemoved() &&
+                AppUtils.countUnlockedLevels(3, false) < 3);
     }
 
     private void bindViews(View view) {
@@ -283,7 +285,7 @@ public class GameFragment extends BaseGameFragment<VocabularyFragment> implement
 
     private void setupPager(View view, boolean showStart, boolean showOffer, Bundle savedState) {
         viewPager = (UserViewPager)view.findViewById(R.id.game_pager);
-        pagerAdapter = new LessonPagerAdapter(getChildFragmentManager(), game, this, showStart, showOffer);
+        pagerAdapter = new GamePagerAdapter(getChildFragmentManager(), game, this, showStart, showOffer);
         if (savedState != null) {
             // The random page index is restored before the adapter is attached so page kinds match
             // the saved state.
@@ -296,7 +298,7 @@ public class GameFragment extends BaseGameFragment<VocabularyFragment> implement
         viewPager.addOnPageChangeListener(this);
         viewPager.setCurrentItem(currentPosition);
 
-        ViewPagerScroller.install(viewPager);
+        PagerHelper.install(viewPager);
     }
 
     @Override
@@ -405,7 +407,7 @@ public class GameFragment extends BaseGameFragment<VocabularyFragment> implement
         try {
             // The mask list is loaded lazily and reloaded while it is empty.
             if (maskedWords == null || maskedWords.size() == 0) {
-                maskedWords = ViewUtils.loadMaskedWords(getActivity());
+                maskedWords = AppUtils.loadSlangWords(getActivity());
             }
 
             // Each mask is used as a regular expression in both contains-checks and replaceAll.
@@ -426,7 +428,7 @@ public class GameFragment extends BaseGameFragment<VocabularyFragment> implement
 
     @Override
     public void transformPage(View page, float position) {
-        super.transformPage(page, position);
+        super.onTransform(page, position);
         applyOffsetTransform(page, position);
     }
 
@@ -463,6 +465,17 @@ public class GameFragment extends BaseGameFragment<VocabularyFragment> implement
     }
 
     public int getCurrentPage() { return viewPager == null ? -1 : viewPager.getCurrentItem(); }
+
+    /**
+     * The lesson plays on by itself only while no replay, tip or speech request is pending.
+     */
+    public boolean canAdvance() {
+        return !navigating && speechReady;
+    }
+
+    public void setPlaying(boolean playing) {
+        setArrowsVisible(playing);
+    }
 
     /*
      * Returns the pagerAdapter's cached instance of PlayerControlsFragment at the given position,
@@ -558,7 +571,7 @@ public class GameFragment extends BaseGameFragment<VocabularyFragment> implement
                     fragment.resetState();
                 }
             }
-            gameHost.finishGame();
+            gameHost.notifyGameOver();
         } else {
             viewPager.setCurrentItem(position + 1);
         }
@@ -570,7 +583,7 @@ public class GameFragment extends BaseGameFragment<VocabularyFragment> implement
             return 0;
         }
 
-        return game.getRelatedIndex(position);
+        return game.getCurrent(position);
     }
 
     @Override
@@ -579,7 +592,7 @@ public class GameFragment extends BaseGameFragment<VocabularyFragment> implement
             return null;
         }
 
-        return gameHost.getCurrentWord();
+        return gameHost.getPageData();
     }
 
     @Override
@@ -654,7 +667,7 @@ public class GameFragment extends BaseGameFragment<VocabularyFragment> implement
             case 7:
                 // voice recognition
                 if (speechReady && !startSpeechRecognition()) {
-                    gameHost.showMessage(MessageType.MDT_ERROR, getString(R.string.app_error_title),
+                    gameHost.notifyMessage(MessageType.MDT_ERROR, getString(R.string.app_error_title),
                             getString(R.string.app_message_speech_available));
                 }
                 break;
@@ -920,7 +933,7 @@ public class GameFragment extends BaseGameFragment<VocabularyFragment> implement
     }
 
     private void updateSpeechButton() {
-        Category category = ViewUtils.getCurrentCategory();
+        Category category = AppUtils.getItalianConfig();
         speechAvailable = true;
         // Speech recognition is offered only for hidden categories with a network connection.
         // Otherwise the button stays invisible and speechAvailable is false, which
@@ -939,7 +952,7 @@ public class GameFragment extends BaseGameFragment<VocabularyFragment> implement
         }
 
         if (speechAvailable) {
-            AppGlobal.requireInstance().getLessonManager().logAction(getActivity(), TutorialArea.AT_GAME, TutorialTag.VT_SPEECH_RECOGNITION);
+            AppGlobal.requireInstance().getLessonManager().registerView(getActivity(), ActivityType.AT_GAME, TutorialTag.VT_SPEECH_RECOGNITION);
         }
     }
 
@@ -992,7 +1005,7 @@ public class GameFragment extends BaseGameFragment<VocabularyFragment> implement
         // before availability is checked.
         onPhonemesChanged(true);
 
-        Category category = ViewUtils.getCurrentCategory();
+        Category category = AppUtils.getItalianConfig();
         // Same availability rule as updateSpeechButton. The category description is passed as the
         // recognition language.
         if (category == null || !category.hidden || !ReachabilityChecker.isNetworkAvailable(getActivity())) {

@@ -13,6 +13,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.norvotix.base.R;
+
 import com.norvotix.base.ui.components.MaterialButton;
 
 import java.lang.ref.WeakReference;
@@ -276,13 +278,13 @@ public class GameFragment2 extends BaseGameFragment<PuzzleFragment>
 				hintNextLetter();
 			}
 		} );
-		helpButton.setTag( R.id.view_type, UiTypes.ViewType.VT_HELP );
-		AppGlobal.requireInstance() .getLessonManager() .registerView( getActivity(), UiTypes.ActionType.AT_GAME, UiTypes.ViewType.VT_HELP );
+		helpButton.setTag( R.id.vt_tag, Tutorial.TutorialTag.VT_HELP );
+		AppGlobal.requireInstance() .getLessonManager() .registerView( getActivity(), Tutorial.ActivityType.AT_GAME, Tutorial.TutorialTag.VT_HELP );
 
 		// From API 21 letter spacing is used; below that a monospaced asset font is used, and if
 		// it fails to load the default face stays.
 		if ( Build.VERSION.SDK_INT >= 21 )
-			ViewUtils.setLetterSpacing( letterView, 0.05f );
+			AppUtils.setLetterSpacing( letterView, 0.05f );
 
 		else
 		{
@@ -323,8 +325,8 @@ public class GameFragment2 extends BaseGameFragment<PuzzleFragment>
 		{
 			// Both sides are normalised and matched with contains, so the first button whose text
 			// holds the letter is pressed, as if clicked.
-			String expected = ViewUtils.normalize( b.getText().toString() );
-			String given = ViewUtils.normalize( c.toString() );
+			String expected = AppUtils.removeAccents( b.getText().toString() );
+			String given = AppUtils.removeAccents( c.toString() );
 
 			if ( expected.contains( given ) )
 			{
@@ -373,10 +375,10 @@ public class GameFragment2 extends BaseGameFragment<PuzzleFragment>
 	 */
 	private void finishLevel()
 	{
-		sendCommand( this.getPosition() + 1, game.getResult() );
+		sendCommand( this.getPosition() + 1, game.getCount() );
 
-		if ( !levelAdvanced && !gameHost.isCompleted() )
-			gameHost.complete();
+		if ( !levelAdvanced && !gameHost.isAdvancing() )
+			gameHost.advance();
 
 		levelAdvanced = true;
 	}

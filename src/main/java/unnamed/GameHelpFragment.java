@@ -21,6 +21,8 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ToggleButton;
 
+import com.norvotix.base.R;
+
 import com.norvotix.base.ui.components.MaterialToggleButton;
 
 import java.lang.ref.WeakReference;
@@ -85,14 +87,14 @@ public class GameHelpFragment extends BaseGameFragment<MatchWordsPanel> {
                 onHelpClicked(v);
             }
         });
-        helpButton.setTag(R.id.tracking, TrackingTypes.ViewType.VT_HELP);
+        helpButton.setTag(R.id.vt_tag, Tutorial.TutorialTag.VT_HELP);
 
         // track the help view on the game screen
-        TrackingManager tracking = AppGlobal.requireInstance().getTrackingManager();
-        tracking.trackView(getActivity(), TrackingTypes.ActionType.AT_GAME, TrackingTypes.ViewType.VT_HELP);
+        TutorialManager tracking = AppGlobal.requireInstance().getLessonManager();
+        tracking.registerView(getActivity(), Tutorial.ActivityType.AT_GAME, Tutorial.TutorialTag.VT_HELP);
 
         // find out if this locale is rtl
-        isRtl = ViewUtils.isRtl(contentFrame);
+        isRtl = AppUtils.isRtl(contentFrame);
 
         // animate pairs if necessary
         if (savedInstanceState == null) {
@@ -212,7 +214,7 @@ public class GameHelpFragment extends BaseGameFragment<MatchWordsPanel> {
     }
 
     private void finishGame() {
-        gameHost.finishGame();
+        gameHost.notifyGameOver();
     }
 
     // ================================================================================
@@ -221,7 +223,7 @@ public class GameHelpFragment extends BaseGameFragment<MatchWordsPanel> {
 
     public void markPairSelected(ToggleButton btn1, ToggleButton btn2) {
         // disable the help button
-        ViewUtils.setEnabledState(helpButton, false);
+        AppUtils.setViewEnabled(helpButton, false);
 
         // add buttons to selected list
         selectedButtons.add(btn1);
@@ -307,7 +309,7 @@ public class GameHelpFragment extends BaseGameFragment<MatchWordsPanel> {
         game.appendButtons(this);
 
         // re-enable the help button
-        ViewUtils.setEnabledState(helpButton, true);
+        AppUtils.setViewEnabled(helpButton, true);
     }
 
     // ================================================================================
@@ -357,7 +359,7 @@ public class GameHelpFragment extends BaseGameFragment<MatchWordsPanel> {
     @SuppressLint("NewApi")
     private void onIntroEnd(Animation animation) {
         // count remaining
-        sendCommand(game.getTotalCount() - game.getRemainingCount(), game.getTotalCount());
+        sendCommand(game.getMax() - game.getCurrent(), game.getMax());
 
         // remove pairs
         for (int i = 0; i < selectedButtons.size(); i++) {

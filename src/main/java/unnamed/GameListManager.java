@@ -21,7 +21,7 @@ public class GameListManager {
 	private final ImageGameLoader loader;
 
 	public GameListManager (Context context, int wordSet, ContentIndexer settings) {
-		Point size = ViewUtils.getScreenSize (context);
+		Point size = AppUtils.getScreenSize (context);
 
 		int totalWidth = size.x;
 		int totalHeight = size.y;
@@ -29,7 +29,7 @@ public class GameListManager {
 		// Each cell is a quarter of the screen height; images take 70% of that.
 		int cellSize = totalHeight / 4;
 
-		int imageWidth = (int)((totalWidth / (ScreenUtils.getColumnCount (context) + 1)));
+		int imageWidth = (int)((totalWidth / (LevelListFragment.computeItemsPerSide (context) + 1)));
 		int imageHeight = (int)(cellSize * 0.7);
 
 		// The larger of the two sizes is used for both sides, so images are requested square.
@@ -71,7 +71,7 @@ public class GameListManager {
 		/**
 		 * Returns the unfiltered list: favs true keeps every item of the root view.
 		 */
-		public List<Word> getItems (int level, int type) {
+		public List<Word> getWords (int level, int type) {
 			return this.getItemsFiltered (level, type, true);
 		}
 
@@ -119,8 +119,8 @@ public class GameListManager {
 				loaded2 = true;
 			}
 
-			AppGlobal.requireInstance ().getScoreTracker().load(AppGlobal.requireInstance().getGameSession().getLanguageId());
-			AppGlobal.requireInstance().getTutorialManager().load(AppGlobal.requireInstance().getGameSession().getLanguageId());
+			AppGlobal.requireInstance ().getScoreTracker().loadHierarchy(AppGlobal.requireInstance().getGameSession().getCurrentStage());
+			AppGlobal.requireInstance().getTutorialManager().setGameData(AppGlobal.requireInstance().getGameSession().getCurrentStage());
 		}
 
 		@Override
@@ -175,7 +175,7 @@ public class GameListManager {
 
 			Word.WordLists.queryNodesFromRoot (this, options.wordSetId);
 
-			if (options.loadLearningState) {
+			if (options.wordStatsEnabled) {
 				LearningState.LearningStateStore.loadLanguage (this, options.wordSetId);
 			}
 		}
@@ -227,7 +227,7 @@ public class GameListManager {
 				// Each plain top-level category gets a child entry with id 16926 + its id, titled
 				// from the format string.
 				if (!Word.WordLists.isExtendedId (cat.wordId) && (cat.wordId != -1)) {
-					this.addItemTo (this.children, 16926 + cat.wordId,
+					addItem (this.children, 16926 + cat.wordId,
 						cat.wordId, String.format (iconCollectionName, cat.translation));
 				}
 			}
@@ -252,8 +252,8 @@ public class GameListManager {
 				public int compare (Word word1, Word word2) {
 					// Orphan wordIds index GameTypes.sortOrder directly, so each must lie inside
 					// that array.
-					int type1 = GameTypes.sortOrder[word1.wordId];
-					int type2 = GameTypes.sortOrder[word2.wordId];
+					int type1 = GameTypes.slotOrder[word1.wordId];
+					int type2 = GameTypes.slotOrder[word2.wordId];
 					return (type1 - type2);
 				}
 			};

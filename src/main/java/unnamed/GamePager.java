@@ -2,11 +2,16 @@ package unnamed;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.View;
+
+import com.norvotix.base.R;
 
 import com.norvotix.base.ui.components.UserViewPager;
 
@@ -23,7 +28,7 @@ public abstract class GamePager<GC extends BaseDataLoader>
 	private final GameSession settings = AppGlobal.requireInstance().getGameSession();
 	private final List<WeakReference<GameListener>> listeners;
 	private final SparseArray<WeakReference<BaseGameFragment<GC>>> pageFragments;
-	final ImageSettings config;
+	final ContentIndexer config;
 	final int pageType;
 	private final Word pageData;
 	private int currentPosition;
@@ -34,6 +39,7 @@ public abstract class GamePager<GC extends BaseDataLoader>
 	private int levelIndex;
 	private int gameIndex;
 	private boolean paused;
+	private boolean advancing;
 	WeakReference<UserViewPager> pagerRef;
 	private GameTracker tracker;
 
@@ -41,7 +47,7 @@ public abstract class GamePager<GC extends BaseDataLoader>
 	 * The page data comes from the current stage, and is null when there is no stage; game and
 	 * level indices start at -1 until they are set.
 	 */
-	GamePager(int pageType, ImageSettings config) {
+	GamePager(int pageType, ContentIndexer config) {
 		this.pageType = pageType;
 		this.config = config;
 		listeners = new ArrayList<>();
@@ -51,7 +57,7 @@ public abstract class GamePager<GC extends BaseDataLoader>
 		layoutHeight = 0;
 		GameListManager curStage = settings.getCurrentStage();
 		if (curStage != null) {
-			pageData = curStage.getLoader().getWordAt(pageType);
+			pageData = curStage.getLoader().getItem(pageType);
 		} else {
 			pageData = null;
 		}
@@ -97,7 +103,7 @@ public abstract class GamePager<GC extends BaseDataLoader>
 	}
 
 	public GameTypes.GameType getGameType() {
-		return game != null ? game.loader.getType() : GameTypes.GameType.GAMETYPE_INVALID;
+		return game != null ? game.loader.getMode() : GameTypes.GameType.GAMETYPE_INVALID;
 	}
 
 	public int getPageType() {
@@ -117,7 +123,7 @@ public abstract class GamePager<GC extends BaseDataLoader>
 	}
 
 	public List<Integer> getLetterOrder() {
-		return (game != null) ? game.loader.getLetterOrder() : null;
+		return (game != null) ? game.loader.getWordIds() : null;
 	}
 
 	public void setLevelIndex(int levelIndex) {
@@ -130,7 +136,7 @@ public abstract class GamePager<GC extends BaseDataLoader>
 
 	public abstract int getPageCount();
 	public int getPageCount2() {
-		return game.isLoaded() ? game.loader.items.size() : 0;
+		return game.isLoaded() ? game.loader.words.size() : 0;
 	}
 	public void setLetterOrder(List<Integer> letterOrder) {
 		this.letterOrder = letterOrder;
@@ -147,8 +153,8 @@ public abstract class GamePager<GC extends BaseDataLoader>
 
 			try {
 				game = createGame(loader.getApplicationContext(), gameIndex);
-				game.loader.setLetterOrder(letterOrder);
-				game.loader.setLevelIndex(levelIndex);
+				game.loader.loadWords(letterOrder);
+				game.loader.setSeed(levelIndex);
 			} catch (Exception e) {
 				return false;
 			}
@@ -233,7 +239,7 @@ public abstract class GamePager<GC extends BaseDataLoader>
 	 * Listeners from an earlier pager are cleared first so one pager is not driven twice. An
 	 * existing adapter is kept, and an IllegalStateException from setAdapter is ignored.
 	 */
-	public final void attachPager(UserViewPager pager, FragmentHost host) {
+	public final void attachPager(UserViewPager pager, FragmentManager host) {
 		if (pagerRef != null && pagerRef.get() != null) {
 			pagerRef.get().clearOnPageChangeListeners();
 		}
@@ -243,7 +249,7 @@ public abstract class GamePager<GC extends BaseDataLoader>
 
 		if (pager.getAdapter() == null) {
 			try {
-				pager.setAdapter(new GamePagerAdapter(host, this));
+				pager.setAdapter(new PageAdapter(host, this));
 			} catch (IllegalStateException e) {
 			}
 		}
@@ -266,6 +272,46 @@ public abstract class GamePager<GC extends BaseDataLoader>
 		}
 
 		return false;
+	}
+
+	/**
+	 * Moves to the next page, or ends the game after the last one; isAdvancing stays true until a
+	 * page is selected.
+	 */
+	public void advance() {
+		advancing = true;
+		if (!nextPage()) {
+			notifyGameOver();
+		}
+	}
+
+	public boolean isAdvancing() {
+		return advancing;
+	}
+
+	/**
+	 * The word set and type are kept; the tab index is the word shown first.
+	 */
+	public void setTabIndex(int tabIndex) {
+		setLevelIndex(tabIndex);
+	}
+
+	/**
+	 * A paused pager plays its words by itself (see AutoAdvanceGamePager), which counts as
+	 * speaking.
+	 */
+	public boolean isSpeaking() {
+		return isPaused();
+	}
+
+	/**
+	 * Holds a pending automatic step; only a pager that plays by itself has one.
+	 */
+	public void pauseSpeaking() {
+	}
+
+	public void stopSpeaking() {
+		resume();
 	}
 
 	public void notifyPageProgress(int current, int count) {
@@ -334,7 +380,7 @@ public abstract class GamePager<GC extends BaseDataLoader>
 
 	public void setInteractive(boolean interactive) {
 		if (game != null && game.loader != null) {
-			game.loader.setInteractive(interactive);
+			game.loader.cancel(!interactive);
 		}
 	}
 
@@ -385,6 +431,7 @@ public abstract class GamePager<GC extends BaseDataLoader>
 	@Override
 	public void onPageSelected(int pos) {
 		currentPosition = pos;
+		advancing = false;
 		// Needs both a started game and an attached pager.
 		game.setSelectedPosition(pagerRef.get(), pos);
 
@@ -415,7 +462,7 @@ public abstract class GamePager<GC extends BaseDataLoader>
 		}
 	}
 
-	public void notifyMessage(MessageType type, String title, String message) {
+	public void notifyMessage(MessageDialog.MessageType type, String title, String message) {
 		// Listeners whose reference was collected are removed while iterating, so i only moves on
 		// after a live call.
 		for (int i = 0; i < listeners.size(); ) {
@@ -436,6 +483,29 @@ public abstract class GamePager<GC extends BaseDataLoader>
 			} else {
 				listeners.remove(i);
 			}
+		}
+	}
+
+	/**
+	 * One fragment per game page, made by the pager that owns the game; the count is the game's
+	 * page count, 0 until it has loaded.
+	 */
+	static final class PageAdapter extends FragmentStatePagerAdapter {
+		private final GamePager<?> gamePager;
+
+		PageAdapter(FragmentManager host, GamePager<?> gamePager) {
+			super(host);
+			this.gamePager = gamePager;
+		}
+
+		@Override
+		public Fragment getItem(int position) {
+			return gamePager.createPage(position);
+		}
+
+		@Override
+		public int getCount() {
+			return gamePager.getTotalCount();
 		}
 	}
 
@@ -470,10 +540,10 @@ public abstract class GamePager<GC extends BaseDataLoader>
 		}
 
 		public int getPageCount() {
-			return game.loader.items.size();
+			return game.loader.words.size();
 		}
 
-		public int getCount4(int index) {
+		public int getMissCount(int index) {
 			// Keys never recorded read as 0.
 			return countsByKey.get(index);
 		}
@@ -522,6 +592,6 @@ public abstract class GamePager<GC extends BaseDataLoader>
 		void onGameProgress(int total, int count);
 		void onBeforeGameOver();
 		void onGameOver();
-		void onShowDialogMessage(MessageType type, String title, String message);
+		void onShowDialogMessage(MessageDialog.MessageType type, String title, String message);
 	}
 }

@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
@@ -11,7 +13,7 @@ import java.util.Random;
  * Page order is the data pages, with an optional random page inserted at randomIndex, then an
  * optional review page at the very end.
  */
-public class GamePagerAdapter extends BasePagerAdapter {
+public class GamePagerAdapter extends FragmentStatePagerAdapter {
 
     private final WeakReference<ControlFragment.PageListener> listenerRef;
     private final WeakReference<VocabularyFragment> sourceRef;
@@ -24,12 +26,12 @@ public class GamePagerAdapter extends BasePagerAdapter {
     private boolean reviewEnabled;
     private int reviewIndex;
 
-    public GamePagerAdapter(FragmentHost host, VocabularyFragment source,
+    public GamePagerAdapter(FragmentManager host, VocabularyFragment source,
                      ControlFragment.PageListener listener, boolean randomEnabled, boolean reviewEnabled) {
 
         super(host);
         this.sourceRef = new WeakReference<>(source);
-        this.count = source.getCount3();
+        this.count = source.getMax();
         this.holderRefs = new SparseArray<>(count);
         this.listenerRef = new WeakReference<>(listener);
 
@@ -115,7 +117,7 @@ public class GamePagerAdapter extends BasePagerAdapter {
 
         // The count is rebuilt from the source; randomIndex is kept, so it must still fall inside
         // the new range.
-        count = sourceRef.get().getCount3();
+        count = sourceRef.get().getMax();
 
         if (randomEnabled)
             count += 1;

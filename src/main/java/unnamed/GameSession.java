@@ -42,14 +42,14 @@ public class GameSession
 
             // Rotates through type order by attempt; the modulo wraps around the enum, and an
             // INVALID slot is skipped once by advancing attempt again.
-            int type = (GameTypes.typeOrder[gameType.ordinal()] + attempt) % GameTypes.GameType.values().length;
+            int type = (GameTypes.slotOrder[gameType.ordinal()] + attempt) % GameTypes.GameType.values().length;
             if (GameTypes.GameType.values()[type] == GameTypes.GameType.GAMETYPE_INVALID)
             {
                 attempt++;
-                type = (GameTypes.typeOrder[gameType.ordinal()] + attempt) % GameTypes.GameType.values().length;
+                type = (GameTypes.slotOrder[gameType.ordinal()] + attempt) % GameTypes.GameType.values().length;
             }
 
-            GameTypes.GameType newGameType = GameTypes.GameType.values()[GameTypes.typeOrder[type]];
+            GameTypes.GameType newGameType = GameTypes.GameType.values()[GameTypes.slotOrder[type]];
 
             Word currentStageEntry = currentStageEntry();
             if (currentStageEntry == null)
@@ -91,16 +91,16 @@ public class GameSession
 
             attemptTemp++;
 
-            int type = (GameTypes.typeOrder[gameType.ordinal()] + attemptTemp) % GameTypes.GameType.values().length;
+            int type = (GameTypes.slotOrder[gameType.ordinal()] + attemptTemp) % GameTypes.GameType.values().length;
             if (GameTypes.GameType.values()[type] == GameTypes.GameType.GAMETYPE_INVALID)
             {
                 // Unlike nextGame, this falls back to the current attempt instead of skipping the
                 // INVALID slot.
                 attemptTemp = attempt;
-                type = (GameTypes.typeOrder[gameType.ordinal()] + attemptTemp) % GameTypes.GameType.values().length;
+                type = (GameTypes.slotOrder[gameType.ordinal()] + attemptTemp) % GameTypes.GameType.values().length;
             }
 
-            GameTypes.GameType newGameType = GameTypes.GameType.values()[GameTypes.typeOrder[type]];
+            GameTypes.GameType newGameType = GameTypes.GameType.values()[GameTypes.slotOrder[type]];
 
             Word currentStageEntry = currentStageEntry();
             if (currentStageEntry == null)
@@ -148,7 +148,7 @@ public class GameSession
             return true;
         else
         {
-            int type = (GameTypes.typeOrder[gameType.ordinal()] + attempt + 1) % GameTypes.GameType.values().length;
+            int type = (GameTypes.slotOrder[gameType.ordinal()] + attempt + 1) % GameTypes.GameType.values().length;
             if (GameTypes.GameType.values()[type] == GameTypes.GameType.GAMETYPE_INVALID)
                 return false;
         }

@@ -122,7 +122,7 @@ public class GameStats {
     }
 
     public int getStat(int level, GameTypes.GameType gt) {
-        level = ViewUtils.levelToIndex(level);
+        level = AppUtils.mapLevelToIndex(level);
         int idx = gameTypeIndex(gt);
         if (level < 0 || idx < 0)
             return 0;
@@ -140,7 +140,7 @@ public class GameStats {
     }
 
     public int countNonZero(int level) {
-        level = ViewUtils.levelToIndex(level);
+        level = AppUtils.mapLevelToIndex(level);
         int cnt = 0;
         for (int i = 0; i < gameTypeCount; i++) {
             if (stats[level][i] > 0) {
@@ -159,7 +159,7 @@ public class GameStats {
             throw new IllegalArgumentException();
         }
         for (int i = 0; i < 3; i++) {
-            int levelStat = ViewUtils.extractBits(stat, i * 10, 1023);
+            int levelStat = AppUtils.extractBits(stat, i * 10, 1023);
             stats[i][levelIndex(gt_int)] = Math.min(levelStat, 1000);
         }
     }
@@ -169,14 +169,14 @@ public class GameStats {
      * bits.
      */
     static int computeStat(int before, int now, int level) {
-        return ViewUtils.insertBits(before, ViewUtils.levelToIndex(level) * 10, 1023, Math.min(now, 1023));
+        return AppUtils.setBits(before, AppUtils.mapLevelToIndex(level) * 10, 1023, Math.min(now, 1023));
     }
 
     /**
      * Despite the name, this does no clamping. It reads the 10-bit field for one level.
      */
     static int clampStat(int cumulative, int level) {
-        return ViewUtils.extractBits(cumulative, ViewUtils.levelToIndex(level) * 10, 1023);
+        return AppUtils.extractBits(cumulative, AppUtils.mapLevelToIndex(level) * 10, 1023);
     }
 
 

@@ -143,8 +143,8 @@ public class GlossaryParser {
     }
 
     public interface PhonemeLoadListener {
-        void onLoaded(GlossarySource src);
-        void onProgress(int percent);
+        void onGlossaryLoaded(GlossarySource src);
+        void onPhonemesProgress(int percent);
         void onException(Exception ex);
         Context getContext();
     }
@@ -246,7 +246,7 @@ public class GlossaryParser {
         public void reportProgress(Integer... progress) {
             super.onProgressUpdate(progress);
             // Only the first value is passed on.
-            listener.onProgress(progress[0]);
+            listener.onPhonemesProgress(progress[0]);
         }
 
         @Override
@@ -261,7 +261,7 @@ public class GlossaryParser {
 
         public void onLoaded(GlossarySource source) {
             super.onPostExecute(source);
-            listener.onLoaded(source);
+            listener.onGlossaryLoaded(source);
         }
     }
 }

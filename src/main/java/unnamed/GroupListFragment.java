@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ImageButton;
 
+import com.norvotix.base.R;
+
 import java.lang.ref.WeakReference;
 import java.util.HashSet;
 import java.util.Set;
@@ -50,12 +52,12 @@ public class GroupListFragment extends Fragment {
         // layout.
         try {
             groupIndex = getArguments().getInt("arg0");
-            model = (VocabularyFragment) AppGlobal.requireInstance().getGameSession().getActiveGame().getModel();
+            model = (VocabularyFragment) AppGlobal.requireInstance().getGameSession().getCurrentGame().getGame();
             // The listener holds the fragment weakly so the adapter's rows do not keep the
             // fragment alive.
             clickListener = new WeakClickListener(this);
             Word group = model.getItemAt(groupIndex);
-            adapter = new GroupedListAdapter(getActivity(), model.getState(), group.entries, clickListener);
+            adapter = new GroupedListAdapter(getActivity(), model.getState(), group.text, clickListener);
         } catch (Exception ignored) {
         }
     }

@@ -11,6 +11,8 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.norvotix.base.R;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +33,7 @@ public class GroupedListAdapter extends BaseExpandableListAdapter {
         this.clickListener = clickListener;
 
         loadData(source, definitions);
-        linkColor = AppUtils.getColor(context.getResources(), R.color.text_link);
+        linkColor = AppUtils.getResourceColor(context.getResources(), R.color.text_link);
     }
 
     private void loadData(GlossaryParser.GlossarySource source, String definitions) {
@@ -43,12 +45,12 @@ public class GroupedListAdapter extends BaseExpandableListAdapter {
         // Groups with a negative id are skipped, and children are keyed by the index in groups
         // rather than by group id, so group positions and child lists stay aligned.
         int entryIndex = 0;
-        for (GlossaryParser.GlossaryGroup group : GlossaryParser.parse(source, definitions)) {
+        for (GlossaryParser.GlossaryGroup group : GlossaryParser.splitIntoPhonemes(source, definitions)) {
             if (group.id < 0)
                 continue;
 
             groups.add(group);
-            List<GlossaryParser.GlossaryEntry> entries = source.getEntries(group.id);
+            List<GlossaryParser.GlossaryEntry> entries = source.getSamplesByPhonemeId(group.id);
             childrenMap.append(entryIndex++, entries);
         }
     }
@@ -142,7 +144,7 @@ public class GroupedListAdapter extends BaseExpandableListAdapter {
         ImageButton arrow = (ImageButton) convertView.findViewById(R.id.defArrow);
         GlossaryParser.GlossaryGroup header = (GlossaryParser.GlossaryGroup) getGroup(groupPosition);
 
-        textView.setText(header.title);
+        textView.setText(header.text);
         arrow.setTag(header.id);
 
         convertView.setTag(header.id);

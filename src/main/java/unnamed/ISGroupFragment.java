@@ -1,14 +1,15 @@
 package unnamed;
 
-import static unnamed.ImageGameManager.ISLevel.IS_L1;
-import static unnamed.ImageGameManager.ISLevel.IS_L2;
-import static unnamed.ImageGameManager.ISLevel.IS_L3;
+import static unnamed.GameListManager.ISLevel.IS_L1;
+import static unnamed.GameListManager.ISLevel.IS_L2;
+import static unnamed.GameListManager.ISLevel.IS_L3;
 
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,13 +19,15 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
+import com.norvotix.base.R;
+
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.ImageGameManager.ISLevel;
-import unnamed.ImageGameManager.ImageGameLoader;
-import unnamed.LevelTransition.ChangeDirection;
+import unnamed.GameListManager.ISLevel;
+import unnamed.GameListManager.ImageGameLoader;
+import unnamed.LevelListAdapter.ChangeDirection;
 import unnamed.Tutorial.ActivityType;
 import unnamed.Tutorial.TutorialListener;
 import unnamed.Tutorial.TutorialTag;
@@ -65,7 +68,7 @@ public class ISGroupFragment extends Fragment implements LevelListFragment.Level
   }
 
   public void updateLevels(boolean partialUpdate) {
-    ImageGameManager manager = AppManager.getInstance().getGameData().getImageGameManager();
+    GameListManager manager = AppGlobal.requireInstance().getGameSession().getCurrentStage();
     if (manager != null) {
       controller = manager.getLoader();
     }
@@ -83,15 +86,15 @@ public class ISGroupFragment extends Fragment implements LevelListFragment.Level
       }
       else if (partialUpdate) {
         //L2 is refreshed on its own only when L1 did not refresh.
-        if (!l1Fragment.refresh()) {
-          l2Fragment.refresh();
+        if (!l1Fragment.syncPendingPosition()) {
+          l2Fragment.syncPendingPosition();
         }
+        l3Fragment.syncPendingPosition();
         l3Fragment.refresh();
-        l3Fragment.updateList();
       }
       else {
         // A full update pushes the current page size to each list before refreshing it.
-        int levelSize = AppManager.getInstance().getSettings().getLevelSize();
+        int levelSize = AppGlobal.requireInstance().getSettings().getDifficulty();
         applyLevel(l1Fragment, levelSize);
         applyLevel(l2Fragment, levelSize);
         applyLevel(l3Fragment, levelSize);
@@ -120,15 +123,15 @@ public class ISGroupFragment extends Fragment implements LevelListFragment.Level
     if (levelFragments != null) {
       LevelListFragment fragment = levelFragments.get(IS_L1);
       if (fragment != null) {
-        fragment.stop();
+        fragment.stopScrolling();
       }
       fragment = levelFragments.get(IS_L2);
       if (fragment != null) {
-        fragment.stop();
+        fragment.stopScrolling();
       }
       fragment = levelFragments.get(IS_L3);
       if (fragment != null) {
-        fragment.stop();
+        fragment.stopScrolling();
       }
     }
   }
@@ -139,15 +142,15 @@ public class ISGroupFragment extends Fragment implements LevelListFragment.Level
     if (levelFragments != null) {
       LevelListFragment fragment = levelFragments.get(IS_L1);
       if (fragment != null) {
-        fragment.release();
+        fragment.clearData();
       }
       fragment = levelFragments.get(IS_L2);
       if (fragment != null) {
-        fragment.release();
+        fragment.clearData();
       }
       fragment = levelFragments.get(IS_L3);
       if (fragment != null) {
-        fragment.release();
+        fragment.clearData();
       }
     }
   }
@@ -164,7 +167,7 @@ public class ISGroupFragment extends Fragment implements LevelListFragment.Level
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    ImageGameManager manager = AppManager.getInstance().getGameData().getImageGameManager();
+    GameListManager manager = AppGlobal.requireInstance().getGameSession().getCurrentStage();
     if (manager != null) {
       controller = manager.getLoader();
     }
@@ -205,11 +208,11 @@ public class ISGroupFragment extends Fragment implements LevelListFragment.Level
     loadingImage = (ImageView) retVal.findViewById(R.id.img_hint_loading);
     loadingImage.setVisibility(View.GONE);
 
-    shuffleButton.setTag(2131231152, TutorialTag.VT_SHUFFLE);
+    shuffleButton.setTag(R.id.vt_tag, TutorialTag.VT_SHUFFLE);
     shuffleButton.setOnClickListener(clickHandler);
 
-    boolean levelsReady = AppManager.getInstance().getEventDispatcher().isLevelReady(IS_L2)
-        && AppManager.getInstance().getEventDispatcher().isLevelReady(IS_L3);
+    boolean levelsReady = AppGlobal.requireInstance().getEventDispatcher().isSelectionChecked(IS_L2)
+        && AppGlobal.requireInstance().getEventDispatcher().isSelectionChecked(IS_L3);
     shuffleButton.setImageResource(levelsReady ? R.drawable.footer_shuffle : R.drawable.footer_play);
     // The view id is overwritten with BUTTON_PLAY or BUTTON_SHUFFLE and then serves as the
     // button's mode flag. onButtonClick, showShuffleButton and updateShuffleState all read the
@@ -229,7 +232,7 @@ public class ISGroupFragment extends Fragment implements LevelListFragment.Level
 
     // The hint view is hidden only on large screens, and only once hints are disabled or done.
     if (AppUtils.isLargeScreen(getActivity())) {
-      if (AppManager.getInstance().getSettings().isHintDisabled() || AppManager.getInstance().getSettings().isHintDone()) {
+      if (AppGlobal.requireInstance().getSettings().isHintDisabled() || AppGlobal.requireInstance().getSettings().isHintDone()) {
         hintView.setVisibility(View.GONE);
       }
     }
@@ -258,7 +261,7 @@ public class ISGroupFragment extends Fragment implements LevelListFragment.Level
 
     if (AppUtils.isLargeScreen(getActivity())) {
       if (hintView != null && hintView.getVisibility() != View.GONE) {
-        if (AppManager.getInstance().getSettings().isHintDone() || AppManager.getInstance().getSettings().isHintDisabled()) {
+        if (AppGlobal.requireInstance().getSettings().isHintDone() || AppGlobal.requireInstance().getSettings().isHintDisabled()) {
           hintView.setVisibility(View.GONE);
         }
       }
@@ -315,7 +318,7 @@ public class ISGroupFragment extends Fragment implements LevelListFragment.Level
   }
 
   private void playHintAnimation() {
-    final AnimationDrawable drawable = (AnimationDrawable) AppUtils.getDrawable(getContext(), R.drawable.pinch_animation);
+    final AnimationDrawable drawable = (AnimationDrawable) AppUtils.getDrawableCompat(getContext(), R.drawable.pinch_animation);
     // If the drawable cannot be obtained, no hint is shown and the loading image stays hidden.
     if (drawable == null) {
       return;
@@ -328,13 +331,13 @@ public class ISGroupFragment extends Fragment implements LevelListFragment.Level
 
   private boolean shouldShowHint() {
     // The hint is shown while the stored view count is 0, 1 or 2, and not from the third view on.
-    return AppManager.getInstance().getSettings().getHintViewCount() < 3;
+    return AppGlobal.requireInstance().getSettings().getHintViewCount() < 3;
   }
 
   private static void applyLevel(LevelListFragment levelListFragment, int levelSize) {
     if (levelListFragment != null) {
       levelListFragment.setPageSize(levelSize);
-      levelListFragment.updateList();
+      levelListFragment.refresh();
     }
   }
 
@@ -364,7 +367,7 @@ public class ISGroupFragment extends Fragment implements LevelListFragment.Level
 
     // After recreation the child FragmentManager has already restored the level fragment in this
     // container. Reusing it here avoids adding a second fragment to the same container.
-    fragment = (LevelListFragment) getChildFragmentManager().a(contentId);
+    fragment = (LevelListFragment) getChildFragmentManager().findFragmentById(contentId);
 
     if (fragment == null) {
       // New lists are always created with langId 0.
@@ -380,9 +383,9 @@ public class ISGroupFragment extends Fragment implements LevelListFragment.Level
   }
 
   private void attachFragment(Fragment fragment, int contentId) {
-    final ec fragmentTransaction = getChildFragmentManager().a();
-    fragmentTransaction.b(contentId, fragment);
-    fragmentTransaction.c();
+    final FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+    fragmentTransaction.replace(contentId, fragment);
+    fragmentTransaction.commit();
   }
 
   private static LevelListFragment createLevelFragment(ISLevel esLevel, int langId, boolean animate) {
@@ -423,17 +426,17 @@ public class ISGroupFragment extends Fragment implements LevelListFragment.Level
     if (v.getId() == BUTTON_PLAY) {
       // The current items are read before posting, so the callback receives the selection as it
       // was at click time.
-      final LevelItem level3Word = levelFragments.get(IS_L3).getCurrentItem();
-      final LevelItem level2Word = levelFragments.get(IS_L2).getCurrentItem();
+      final Word level3Word = levelFragments.get(IS_L3).getCurrentItem();
+      final Word level2Word = levelFragments.get(IS_L2).getCurrentItem();
       delayAnim = true;
 
       // Touch is disabled until the posted runnable runs on a later pass of the main loop. The
       // listener is then called after touch is re-enabled.
-      AppUtils.setTouchEnabled(getActivity(), false);
+      AppUtils.setActivityTouchable(getActivity(), false);
       new Handler().post(new Runnable() {
         @Override
         public void run() {
-          AppUtils.setTouchEnabled(getActivity(), true);
+          AppUtils.setActivityTouchable(getActivity(), true);
           if (groupListener != null && groupListener.get() != null) {
             groupListener.get().onISGroupGameSelected(level3Word, level2Word);
           }
@@ -448,11 +451,11 @@ public class ISGroupFragment extends Fragment implements LevelListFragment.Level
       LevelListFragment levelFragment3 = levelFragments.get(IS_L3);
       // Only lists without a selection are shuffled, so a choice the user made in L2 or L3 is
       // kept.
-      if (!levelFragment2.hasSelection()) {
-        levelFragment2.shuffle(true);
+      if (!levelFragment2.isDataReady()) {
+        levelFragment2.pickRandomItem(true);
       }
-      if (!levelFragment3.hasSelection()) {
-        levelFragment3.shuffle(true);
+      if (!levelFragment3.isDataReady()) {
+        levelFragment3.pickRandomItem(true);
       }
     }
   }
@@ -460,7 +463,7 @@ public class ISGroupFragment extends Fragment implements LevelListFragment.Level
   private void updateShuffleState() {
     // Play is offered only when both L2 and L3 have a selection. If either one lacks a selection,
     // the button stays in shuffle mode.
-    int targetFlag = levelFragments.get(IS_L3).hasSelection() && levelFragments.get(IS_L2).hasSelection() ? BUTTON_PLAY : BUTTON_SHUFFLE;
+    int targetFlag = levelFragments.get(IS_L3).isDataReady() && levelFragments.get(IS_L2).isDataReady() ? BUTTON_PLAY : BUTTON_SHUFFLE;
     if (shuffleButton.getId() != targetFlag) {
       shuffleButton.setId(targetFlag);
       shuffleButton.setImageResource(targetFlag == BUTTON_SHUFFLE ? R.drawable.footer_shuffle_anim : R.drawable.footer_play_anim);
@@ -470,15 +473,15 @@ public class ISGroupFragment extends Fragment implements LevelListFragment.Level
     // The shuffle lesson and tutorial are requested on every selection change that leaves the
     // button in shuffle mode, not only when the mode switches.
     if (targetFlag == BUTTON_SHUFFLE) {
-      AppManager.getInstance().getLessonManager().showLesson(getActivity(), ActivityType.AT_MAIN, TutorialTag.VT_SHUFFLE);
-      AppUtils.showTutorial(getActivity(), ActivityType.AT_MAIN, (TutorialListener)getActivity(), false);
+      AppGlobal.requireInstance().getLessonManager().registerView(getActivity(), ActivityType.AT_MAIN, TutorialTag.VT_SHUFFLE);
+      AppUtils.showInterstitial(getActivity(), ActivityType.AT_MAIN, (TutorialListener)getActivity(), false);
     }
   }
 
   public interface GroupListener {
     void onISGroupFragmentAttached(ISGroupFragment fragment);
 
-    void onISGroupGameSelected(LevelItem level3Word, LevelItem level2Word);
+    void onISGroupGameSelected(Word level3Word, Word level2Word);
   }
 
   static final class ClickHandler implements View.OnClickListener {
@@ -501,7 +504,7 @@ public class ISGroupFragment extends Fragment implements LevelListFragment.Level
   }
 
   @Override
-  public void registerLevel(LevelListFragment fragment, ISLevel levelType) {
+  public void onFragmentAttached(LevelListFragment fragment, ISLevel levelType) {
     if (levelFragments == null) {
       levelFragments = new HashMap<>(ISLevel.values().length);
     }
@@ -510,7 +513,7 @@ public class ISGroupFragment extends Fragment implements LevelListFragment.Level
   }
 
   @Override
-  public void onItemSelected(ISLevel levelType, LevelItem current, boolean isRoot, ChangeDirection direction, boolean noLoad) {
+  public void onItemSelected(ISLevel levelType, Word current, boolean isRoot, ChangeDirection direction, boolean noLoad) {
     // A null item is ignored, and the shuffle state is not recomputed.
     if (current == null) {
       return;
@@ -523,10 +526,10 @@ public class ISGroupFragment extends Fragment implements LevelListFragment.Level
       case IS_L1:
         // L2 is switched to the children of the selected L1 item, and the noLoad flag is passed
         // through only to this list.
-        level2Fragment.showChildren(current.id, direction, noLoad);
+        level2Fragment.setParentId(current.wordId, direction, noLoad);
         //An L1 change falls through and updates L3 as well.
       case IS_L2:
-        level3Fragment.showChildren(current.id, direction, false);
+        level3Fragment.setParentId(current.wordId, direction, false);
         break;
     }
 
@@ -534,11 +537,11 @@ public class ISGroupFragment extends Fragment implements LevelListFragment.Level
   }
 
   @Override
-  public void onLevelSelected(ISLevel levelType, LevelItem current) {
+  public void onCentralItemChanged(ISLevel levelType, Word current) {
     final LevelListFragment level1Fragment = levelFragments.get(IS_L1);
     if (levelType == ISLevel.IS_L2) {
       // Selecting an L2 level moves L1 to that item's parent, so the three lists stay consistent.
-      level1Fragment.selectItem(current.parentId, true);
+      level1Fragment.scrollToPosition2(current.parentId, true);
     }
   }
 

@@ -3,6 +3,7 @@ package unnamed;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.util.Log;
+import android.util.LruCache;
 import android.util.Pair;
 import android.util.SparseIntArray;
 
@@ -241,7 +242,7 @@ public class ImageCacheProvider {
 	/**
 	 * Loads bitmaps off the caller's thread and publishes each one with a progress percentage.
 	 */
-	static class CacheTask extends BackgroundTask<List<Integer>, Pair<Integer, Pair<Integer, Bitmap>>, CacheRequest> {
+	static class CacheTask extends BackgroundTask<CacheRequest, Pair<Integer, Pair<Integer, Bitmap>>, List<Integer>> {
 		final CacheListener listener;
 		
 		public CacheTask(CacheListener listener) {

@@ -43,28 +43,28 @@ public class Initializer {
         }
 
         @Override
-        public Boolean runInBackground(Void... params) {
+        public Boolean doInBackground(Void... params) {
             return initInBackground(params);
         }
 
         public void reportProgress(Integer... values) {
-            super.onProgress(values);
+            super.onProgressUpdate(values);
             this.listener.onInitProgress(values[0]);
         }
         @Override
-        public void onProgress(Integer[] values) { reportProgress(values); }
+        public void onProgressUpdate(Integer... values) { reportProgress(values); }
 
         /**
          * A false result is reported as an exception so listeners only check for null.
          */
         public void deliverResult(Boolean result) {
-            super.onResult(result);
+            super.onPostExecute(result);
             this.listener.onInitFinished(
                     result ? null : new RuntimeException("Initialization failed"));
             initializing = false;
         }
         @Override
-        public void onResult(Boolean result) {
+        public void onPostExecute(Boolean result) {
             deliverResult(result);
         }
 

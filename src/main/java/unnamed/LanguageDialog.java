@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,6 +16,9 @@ import android.widget.CheckedTextView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.norvotix.base.R;
+import unnamed.Category.CategoryHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -28,7 +32,7 @@ import java.util.Map;
 /** @ingroup Gui
  *  The fragment responsible to show a list of selectable languages.
  */
-public class LanguageDialog extends BaseDialogFragment implements CategoryHelper.CategoryListenerBase {
+public class LanguageDialog extends DialogFragment implements CategoryHelper.CategoryListenerBase {
 
     //============================================================
     //  Lang initialization
@@ -134,7 +138,7 @@ public class LanguageDialog extends BaseDialogFragment implements CategoryHelper
     public static void show(FragmentActivity activity, String aLang, boolean noBackPress) {
         // A fragment already registered under "SLFragment" blocks a second dialog, so repeated
         // calls show only one.
-        if(activity.getSupportFragmentManager().a("SLFragment") != null) {
+        if(activity.getSupportFragmentManager().findFragmentByTag("SLFragment") != null) {
             return;
         }
 
@@ -151,7 +155,7 @@ public class LanguageDialog extends BaseDialogFragment implements CategoryHelper
         args.putString("aLang", aLang);
         args.putBoolean("noCancel", noBackPress);
 
-        f.a(activity.getSupportFragmentManager(), "SLFragment");
+        f.show(activity.getSupportFragmentManager(), "SLFragment");
     }
 
     //============================================================
@@ -434,16 +438,16 @@ public class LanguageDialog extends BaseDialogFragment implements CategoryHelper
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        final Storage storage = AppGlobal.requireInstance().getStorage();
+        final DataSyncController storage = AppGlobal.requireInstance().getStorage();
         // A null list from storage means there is nothing to pick: the listener is told of an
         // error and the dialog is dismissed.
-        final List<Category> raw = storage.c();
+        final List<Category> raw = storage.getInventory();
         if(raw == null) {
             if(listener != null && listener.get() != null) {
                 listener.get().onLangError();
             }
 
-            b();
+            dismissAllowingStateLoss();
             return;
         }
 
@@ -482,7 +486,7 @@ public class LanguageDialog extends BaseDialogFragment implements CategoryHelper
 
             if(selectedId < 0) {
                 // Attempt to get the current system language
-                String currentLocale = ViewUtils.c(Locale.getDefault().getLanguage());
+                String currentLocale = AppUtils.shortLanguageCode(Locale.getDefault().getLanguage());
 
                 // attempted to find the user's local language
                 if (currentLocale != null) {
@@ -504,7 +508,7 @@ public class LanguageDialog extends BaseDialogFragment implements CategoryHelper
         }
 
         // dialog style and theme
-        a(1, 2131689778);
+        setStyle(1, 2131689778);
     }
 
     @Override
@@ -531,7 +535,7 @@ public class LanguageDialog extends BaseDialogFragment implements CategoryHelper
                 listener.get().onLangError();
             }
 
-            b();
+            dismissAllowingStateLoss();
             return v;
         }
 
@@ -562,7 +566,7 @@ public class LanguageDialog extends BaseDialogFragment implements CategoryHelper
         }
 
         // When cancelling is not allowed, touches outside the dialog don't close it either.
-        c().setCanceledOnTouchOutside(!noCancel);
+        getDialog().setCanceledOnTouchOutside(!noCancel);
 
         if(selectedId < 0) {
 
@@ -658,7 +662,7 @@ public class LanguageDialog extends BaseDialogFragment implements CategoryHelper
         int tokkenCode = (Integer)view.getTag();
 
         // The dialog is closed first, then the listener is told the result.
-        a();
+        dismiss();
 
         if(tokkenCode == 1) {
             // Ok selected
@@ -671,7 +675,7 @@ public class LanguageDialog extends BaseDialogFragment implements CategoryHelper
                 return;
             }
 
-            AppGlobal.requireInstance().getSettings().o();
+            AppGlobal.requireInstance().getSettings().disableLicenseCheck();
 
             String asString = lang.name;
 
@@ -694,7 +698,7 @@ public class LanguageDialog extends BaseDialogFragment implements CategoryHelper
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        a();
+        dismiss();
 
         if(listener != null && listener.get() != null) {
             listener.get().onLangSelected(null);
@@ -702,7 +706,7 @@ public class LanguageDialog extends BaseDialogFragment implements CategoryHelper
     }
 
     private void selectCurrentLocale() {
-        String current = ViewUtils.c(Locale.getDefault().getLanguage());
+        String current = AppUtils.shortLanguageCode(Locale.getDefault().getLanguage());
         if(current == null) {
             return;
         }

@@ -61,8 +61,8 @@ public class LearningState {
      */
     public boolean mergeFrom(LearningState other) {
 		boolean changed = false;
-		for(GameTypes.GAMETYPE gt : GameTypes.GAMETYPE.values()) {
-			if(gt == GameTypes.GAMETYPE.GAMETYPE_INVALID) continue;
+		for(GameTypes.GameType gt : GameTypes.GameType.values()) {
+			if(gt == GameTypes.GameType.GAMETYPE_INVALID) continue;
 
 			AnswerState mine = this.getAnswer(gt);
 			// Own CORRECT or LEGACY answers are never overwritten; received NONE or LEGACY changes
@@ -95,7 +95,7 @@ public class LearningState {
 
     // CORRECT is final; a LEGACY answer is upgraded to CORRECT whatever state is passed. Each game
     // uses bits ordinal*4 to ordinal*4+3, e.g. ordinal 2 uses bits 8-11.
-    public void setAnswer(GameTypes.GAMETYPE game, AnswerState state) {
+    public void setAnswer(GameTypes.GameType game, AnswerState state) {
 		final int index = game.ordinal();
 		AnswerState current = getAnswer(game);
 		if (current == AnswerState.WSL_CORRECT)
@@ -103,13 +103,13 @@ public class LearningState {
 		else if(current == AnswerState.WSL_LEGACY)
 			state = AnswerState.WSL_CORRECT;
 		final int gameOffset = index*4;
-        answerBits = ViewUtils.setBits(answerBits, gameOffset, 0xF, state.ordinal());
+        answerBits = AppUtils.setBits(answerBits, gameOffset, 0xF, state.ordinal());
         this.modified = true;
 	}
-	public AnswerState getAnswer(GameTypes.GAMETYPE game) {
+	public AnswerState getAnswer(GameTypes.GameType game) {
 		final int index = game.ordinal();
 		final int gameOffset = index*4;
-		int stateVal = ViewUtils.getBits(answerBits, gameOffset, 0xF);
+		int stateVal = AppUtils.extractBits(answerBits, gameOffset, 0xF);
 		AnswerState answer = AnswerState.WSL_NONE;
 		// Field values beyond the enum read as WSL_NONE.
 		if(stateVal < AnswerState.values().length) answer = AnswerState.values()[stateVal];
@@ -159,21 +159,21 @@ public class LearningState {
 				return wordStats;
 			}
 			@Override
-			public SparseArray<LearningState> runInBackground(Integer... params) {
+			public SparseArray<LearningState> doInBackground(Integer... params) {
 				return loadInBackground(params);
 			}
 			public void reportProgress(Integer... values) {
-				super.onProgress(values);
+				super.onProgressUpdate(values);
 				this.listener.onLoadProgress(values[0]);
 			}
 			@Override
-			public void onProgress(Integer[] values) { reportProgress(values); }
+			public void onProgressUpdate(Integer... values) { reportProgress(values); }
 			public void deliverResult(SparseArray<LearningState> result) {
-				super.onResult(result);
+				super.onPostExecute(result);
 				this.listener.onLoaded(result);
 			}
 			@Override
-			public void onResult(SparseArray<LearningState> result) {
+			public void onPostExecute(SparseArray<LearningState> result) {
 				deliverResult(result);
             }
             @Override
@@ -213,23 +213,23 @@ public class LearningState {
 
             @SafeVarargs
             @Override
-            public final Boolean runInBackground(List<LearningState>... params) {
+            public final Boolean doInBackground(List<LearningState>... params) {
                 return saveInBackground(params);
             }
 
             public void reportProgress(Integer... values) {
-                super.onProgress(values);
+                super.onProgressUpdate(values);
                 this.listener.onSaveProgress(values[0]);
             }
             @Override
-            public void onProgress(Integer[] values) { reportProgress(values); }
+            public void onProgressUpdate(Integer... values) { reportProgress(values); }
             public void deliverResult(Boolean result) {
-                super.onResult(result);
+                super.onPostExecute(result);
                 this.listener.onSaved(result);
             }
 
             @Override
-            public void onResult(Boolean result) {
+            public void onPostExecute(Boolean result) {
                 deliverResult(result);
             }
 

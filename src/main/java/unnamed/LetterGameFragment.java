@@ -16,6 +16,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.norvotix.base.R;
+
 import com.norvotix.base.ui.components.ARCardView;
 import com.norvotix.base.ui.components.DynamicPosLayout;
 import com.norvotix.base.ui.components.MaterialButton;
@@ -66,7 +68,7 @@ public class LetterGameFragment extends BaseGameFragment<LetterPagerAdapter> {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        isWideScreen = ViewUtils.isWideScreen(context);
+        isWideScreen = AppUtils.isLargeScreen(context);
     }
 
     @Override
@@ -240,11 +242,11 @@ public class LetterGameFragment extends BaseGameFragment<LetterPagerAdapter> {
             }
         });
 
-        helpButton.setTag(R.id.my_horizontal_scrollview, TrackingEvents.ViewType.VT_HELP);
-        AppGlobal.requireInstance().getLessonManager().track(getActivity(), TrackingEvents.ActionType.AT_GAME, TrackingEvents.ViewType.VT_HELP);
-        boolean tracked = AppGlobal.requireInstance().getLessonManager().hasTracked(TrackingEvents.ActionType.AT_GAME);
+        helpButton.setTag(R.id.vt_tag, Tutorial.TutorialTag.VT_HELP);
+        AppGlobal.requireInstance().getLessonManager().registerView(getActivity(), Tutorial.ActivityType.AT_GAME, Tutorial.TutorialTag.VT_HELP);
+        boolean tracked = AppGlobal.requireInstance().getLessonManager().hasTracked(Tutorial.ActivityType.AT_GAME);
         if (tracked && gameHost != null)
-            gameHost.setHelpVisible(true);
+            helpButton.setVisibility(View.VISIBLE);
 
         hintButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -260,7 +262,7 @@ public class LetterGameFragment extends BaseGameFragment<LetterPagerAdapter> {
         // Letter spacing is set directly from Lollipop up. Older versions get a monospace font
         // instead, and if the font fails to load the default one is kept.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            ViewUtils.setLetterSpacing(wordText, 0.05f);
+            AppUtils.setLetterSpacing(wordText, 0.05f);
         } else {
             try {
                 Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "font/RobotoMono-Regular.ttf");
@@ -298,7 +300,7 @@ public class LetterGameFragment extends BaseGameFragment<LetterPagerAdapter> {
             // check.
             View secondButton = cardLayout.getChildAt(1);
             if (secondButton != null) {
-                secondButton.setTag(R.id.my_horizontal_scrollview, TrackingEvents.ViewType.VT_SLOW_PLAY);
+                secondButton.setTag(R.id.vt_tag, Tutorial.TutorialTag.VT_SLOW_PLAY);
                 cardLayout.setEnabledViewIndex(1);
             }
         }
@@ -460,7 +462,7 @@ public class LetterGameFragment extends BaseGameFragment<LetterPagerAdapter> {
         for (Button letter : letterButtons)  {
             // The comparison is done on normalized text, and the first button containing the hint
             // letter is clicked.
-            if (ViewUtils.normalize(letter.getText().toString()).contains(ViewUtils.normalize(ch.toString()))) {
+            if (AppUtils.removeAccents(letter.getText().toString()).contains(AppUtils.removeAccents(ch.toString()))) {
                 onLetterClick(letter);
                 break;
             }
@@ -496,7 +498,7 @@ public class LetterGameFragment extends BaseGameFragment<LetterPagerAdapter> {
         // Hints stay enabled only when the next button sits at index 1.
         game.setHintEnabled(nextButton != null && nextButton.getId() == R.id.next_button);
 
-        sendCommand(getPosition() + 1, game.getResult());
+        sendCommand(getPosition() + 1, game.getCount());
         // Here the guard covers only the host advance. The command is sent on every call.
         if (!advanced && !gameHost.isAdvancing())
             gameHost.advance();

@@ -9,6 +9,8 @@ import android.util.SparseArray;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.norvotix.base.R;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -145,7 +147,7 @@ public final class LetterPagerAdapter extends BaseDataLoader implements WordList
             // first word's article.
             for (int i=0;i<items.size();i++)
                 title += items.get(i).toHtml();
-            cv.wordText.setText(ViewUtils.fromHtml(items.get(0).getWordListener().article + title));
+            cv.wordText.setText(AppUtils.fromHtml(items.get(0).getWordListener().article + title));
         }
     }
 
@@ -285,7 +287,7 @@ public final class LetterPagerAdapter extends BaseDataLoader implements WordList
         }
         String title="";
         for (int i=0;i<items.size();i++) {
-            title += ViewUtils.fromHtml(items.get(i).toHtml());
+            title += AppUtils.fromHtml(items.get(i).toHtml());
         }
         // Unlike setTitleText, each item's HTML is converted on its own and then joined as plain
         // text, so any styling is lost. The article is not converted.
@@ -419,12 +421,12 @@ public final class LetterPagerAdapter extends BaseDataLoader implements WordList
                 for (int c = 0; c < k.text.length(); c++) {
                     // The text is normalized before charAt, so this assumes normalizing keeps the
                     // length of the text.
-                    letterPool.add(ViewUtils.normalize(k.text).charAt(c));
+                    letterPool.add(AppUtils.removeAccents(k.text).charAt(c));
                 }
             }
             try {
                 if (letterPool.size() < 10) {
-                    String supply = ViewUtils.getString(getContext(), R.string.puzzle_letter_pool);
+                    String supply = AppUtils.getItalianString(getContext(), R.string.puzzle_letter_pool);
                     if (supply != null && supply.length() > 0) {
                         for (int i = 0; i < supply.length(); i++) {
                             Character ch = supply.charAt(i);
@@ -461,7 +463,7 @@ public final class LetterPagerAdapter extends BaseDataLoader implements WordList
                     sortKeys.add(BaseDataLoader.pickWeight(status, random));
                 }
             }
-            ViewUtils.weightedShuffle(order, sortKeys, random);
+            AppUtils.weightedShuffle(order, sortKeys, random);
             if (seed != -1) {
                 int item = words.indexOf(Word.WordLists.findById(words, seed));
                 if (item >= 0) {
@@ -521,7 +523,7 @@ public final class LetterPagerAdapter extends BaseDataLoader implements WordList
          * the button order is whatever the set iterates, not the order of the word.
          */
         private List<String> pickLetters(String pageWord, List<Integer> letterIndices, int maxLetters) {
-            String pageWordConverted = ViewUtils.normalize(pageWord);
+            String pageWordConverted = AppUtils.removeAccents(pageWord);
             Set<Character> pageLetters = new HashSet<>(maxLetters);
             // letters of the page word first, then random letters from the pool up to maxLetters
             for (int i = 0; i < letterIndices.size(); i++) {

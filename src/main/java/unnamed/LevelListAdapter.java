@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import com.norvotix.base.R;
 import com.norvotix.base.ui.components.AutoScaleTextView;
 import com.norvotix.base.ui.components.ISImageView;
 
@@ -27,7 +28,7 @@ import java.util.List;
  * Integer.MAX_VALUE / 2 and are folded onto items modulo the real count, so the same word repeats
  * every itemCount positions.
  */
-public class LevelListAdapter extends RecyclerView.a {
+public class LevelListAdapter extends RecyclerView.Adapter {
 
     public interface SelectionListener {
 
@@ -45,7 +46,7 @@ public class LevelListAdapter extends RecyclerView.a {
     private String keyPrefix = "isra_";
 
     private final Context context;
-    private final LevelTypes.Level levelType;
+    private final GameListManager.ISLevel levelType;
     private final WeakReference<SelectionListener> listenerRef;
     private List<Word> items;
     private int itemCount;
@@ -66,16 +67,16 @@ public class LevelListAdapter extends RecyclerView.a {
     private List<Word> pendingItems;
 
     @Override
-    public void onBindViewHolder(RecyclerView.u holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindHolder((LevelViewHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.u onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return inflateViewHolder(parent, viewType);
     }
 
-    public LevelListAdapter(Context context, SelectionListener listener, LevelTypes.Level type) {
+    public LevelListAdapter(Context context, SelectionListener listener, GameListManager.ISLevel type) {
         this.context = context;
         levelType = type;
         listenerRef = new WeakReference<>(listener);
@@ -93,7 +94,7 @@ public class LevelListAdapter extends RecyclerView.a {
         keyPrefix += "-" + type;
         selectedPosition = -1;
         selectedHolderRef = null;
-        selectionEnabled = type == LevelTypes.Level.IS_L1;
+        selectionEnabled = type == GameListManager.ISLevel.IS_L1;
         offset = 0;
         overrideItems = new SparseArray<>();
         hasPendingUpdate = false;
@@ -157,7 +158,7 @@ public class LevelListAdapter extends RecyclerView.a {
         this.difficulty = difficulty;
     }
 
-    public LevelTypes.Level getLevelType() {
+    public GameListManager.ISLevel getLevelType() {
         return levelType;
     }
 
@@ -232,7 +233,7 @@ public class LevelListAdapter extends RecyclerView.a {
 
     public void setSelectionEnabled(boolean enabled) {
         // Level IS_L1 always keeps selection on, whatever the caller asks.
-        if (levelType == LevelTypes.Level.IS_L1) enabled = true;
+        if (levelType == GameListManager.ISLevel.IS_L1) enabled = true;
         if (selectionEnabled == enabled) return;
 
         selectionEnabled = enabled;
@@ -250,7 +251,7 @@ public class LevelListAdapter extends RecyclerView.a {
     public void setSelectionEnabledSilently(boolean enabled) {
         selectionEnabled = enabled;
 
-        if (levelType == LevelTypes.Level.IS_L1)
+        if (levelType == GameListManager.ISLevel.IS_L1)
             selectionEnabled = true;
     }
 
@@ -328,7 +329,7 @@ public class LevelListAdapter extends RecyclerView.a {
 
         selectedHolderRef = new WeakReference<>(holder);
 
-        if (levelType != LevelTypes.Level.IS_L1) {
+        if (levelType != GameListManager.ISLevel.IS_L1) {
             setSelectionEnabled(!holder.isChecked());
             return;
         }
@@ -427,7 +428,7 @@ public class LevelListAdapter extends RecyclerView.a {
             case IS_L3: {
                 // For IS_L3 the word id is used as an index into GameType values and must be
                 // within that range.
-                GameInfo.GameType gameType = GameInfo.GameType.values()[word.wordId];
+                GameTypes.GameType gameType = GameTypes.GameType.values()[word.wordId];
                 double popularity = scoreTracker.getTypePoints(gameType, word.parentId, difficulty);
 
                 int place = 0;
@@ -450,7 +451,7 @@ public class LevelListAdapter extends RecyclerView.a {
         }
 
         // Rows whose own or parent id is extended hide both the icon and the progress bar.
-        boolean extendedId = Word.IdRange.isExtendedId(word.wordId) || Word.IdRange.isExtendedId(word.parentId);
+        boolean extendedId = Word.WordLists.isExtendedId(word.wordId) || Word.WordLists.isExtendedId(word.parentId);
         updateIconVisibility(holder.iconView, holder.progressBar, extendedId);
     }
 
@@ -475,12 +476,12 @@ public class LevelListAdapter extends RecyclerView.a {
     }
 
     private void updateIconVisibility(ImageView iconView, ProgressBar progressBar, boolean extendedId) {
-        if (extendedId || levelType != LevelTypes.Level.IS_L3)
+        if (extendedId || levelType != GameListManager.ISLevel.IS_L3)
             iconView.setVisibility(View.GONE);
         else
             iconView.setVisibility(View.VISIBLE);
 
-        if (extendedId || levelType == LevelTypes.Level.IS_L3)
+        if (extendedId || levelType == GameListManager.ISLevel.IS_L3)
             progressBar.setVisibility(View.GONE);
         else
             progressBar.setVisibility(View.VISIBLE);
@@ -491,7 +492,7 @@ public class LevelListAdapter extends RecyclerView.a {
         return Integer.MAX_VALUE / 2;
     }
 
-    public static final class LevelViewHolder extends RecyclerView.u
+    public static final class LevelViewHolder extends RecyclerView.ViewHolder
             implements View.OnLongClickListener, View.OnTouchListener {
 
         final LevelListAdapter adapter;
@@ -579,7 +580,7 @@ public class LevelListAdapter extends RecyclerView.a {
                 case MotionEvent.ACTION_MOVE: {
                     float x = event.getX(), y = event.getY();
 
-                    if (!AppUtils.isTouchInside(view, x, y, touchSlop)) {
+                    if (!AppUtils.isPointInView(view, x, y, touchSlop)) {
                         undim();
                     }
 
@@ -642,7 +643,7 @@ public class LevelListAdapter extends RecyclerView.a {
 
         static Drawable getProgressDrawable(Context context) {
             Resources r = context.getResources();
-            return AppUtils.getDrawable(r, R.drawable.ratio_progressbar);
+            return AppUtils.getResourceDrawable(r, R.drawable.ratio_progressbar);
         }
     }
 }

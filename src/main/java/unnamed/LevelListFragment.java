@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.norvotix.base.R;
 import com.norvotix.base.ui.ISRecyclerView;
 import com.norvotix.base.ui.components.ISImageView;
 import com.norvotix.base.ui.components.LoopImageView;
@@ -73,7 +74,7 @@ public class LevelListFragment extends Fragment implements ISRecyclerView.Scroll
 	{
 		// Large screens show 5 items on each side of the centre, others 3; this also sets the
 		// column count and view cache size.
-		return ViewUtils.isLargeScreen( context ) ? 5 : 3;
+		return AppUtils.isLargeScreen( context ) ? 5 : 3;
 	}
 
 	public void refresh()
@@ -345,7 +346,7 @@ public class LevelListFragment extends Fragment implements ISRecyclerView.Scroll
 		animate = animate && savedInstanceState == null;
 
 		pageSize = AppGlobal.requireInstance().getSettings().getDifficulty();
-		dataRef = new WeakReference< GameListManager >( AppGlobal.requireInstance().getGameSession().getListManager() );
+		dataRef = new WeakReference< GameListManager >( AppGlobal.requireInstance().getGameSession().getCurrentStage() );
 		lastCentral = 0;
 		pendingPosition = -1;
 		minVisible = maxVisible = -1;
@@ -362,7 +363,7 @@ public class LevelListFragment extends Fragment implements ISRecyclerView.Scroll
 			return null;
 
 		View result = inflater.inflate( R.layout.fragment_v_is_level, container, false );
-		reversed = ViewUtils.isRtl( result );
+		reversed = AppUtils.isRtl( result );
 		background = ( LoopImageView ) result.findViewById( R.id.islevel_background );
 		updateBackground();
 		recyclerView = ( ISRecyclerView ) result.findViewById( R.id.islevel_list );
@@ -448,19 +449,19 @@ public class LevelListFragment extends Fragment implements ISRecyclerView.Scroll
 	public void onBindIcon( ISImageView image, int wordId )
 	{
 		if ( dataRef == null || dataRef.get() == null )
-			dataRef = new WeakReference< GameListManager >( AppGlobal.requireInstance().getGameSession().getListManager() );
+			dataRef = new WeakReference< GameListManager >( AppGlobal.requireInstance().getGameSession().getCurrentStage() );
 
 		if ( dataRef == null || dataRef.get() == null )
 			return;
 
 		image.setTag( Integer.valueOf( wordId ) );
-		dataRef.get().getLoader().loadIcon( wordId, image );
+		dataRef.get().getLoader().loadImage( wordId, image );
 	}
 
 	private List< Word > getItems()
 	{
 		if ( dataRef == null || dataRef.get() == null )
-			dataRef = new WeakReference< GameListManager >( AppGlobal.requireInstance().getGameSession().getListManager() );
+			dataRef = new WeakReference< GameListManager >( AppGlobal.requireInstance().getGameSession().getCurrentStage() );
 
 		if ( dataRef == null || dataRef.get() == null )
 			return null;

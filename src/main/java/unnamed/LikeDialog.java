@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
@@ -12,13 +13,15 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.norvotix.base.R;
+
 import java.util.Random;
 
 /**
  * Ask user if they like the app.  Build to handle the AB testing required for if / how we want to ask
  */
 
- public class LikeDialog extends BaseDialogFragment {
+ public class LikeDialog extends DialogFragment {
 
     /**
      * The hosting activity must implement this; onAttach enforces it.
@@ -59,7 +62,7 @@ import java.util.Random;
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setStyle(BaseDialogFragment.STYLE_NO_TITLE, R.style.AppTheme_DialogTheme);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.AppTheme_DialogTheme);
         _handler = new ClickHandler(this);
 
         // Picks one of two wording variants at random per creation, so a recreated dialog may show
@@ -67,7 +70,7 @@ import java.util.Random;
         _alt = new Random().nextBoolean();
 
         // A stored value of 0 means no threshold has been recorded yet.
-        int runs = AppGlobal.getInstance(getContext()).getSettings().getLikeThreshold();
+        int runs = AppGlobal.getInstance(getContext()).getSettings().getLikeMsg();
 
         StatTracker sb = AppGlobal.requireInstance().getScoreTracker();
         int totalRuns = 0;

@@ -43,10 +43,10 @@ public final class ListenChoosePage extends BaseDataLoader implements WordListMo
                 .setWordSet(wordSetId, false)
                 .enableWordStats()
                 .enableImages(WordListModel.CacheMode.CACHE_FEW, viewPager.getLayoutWidth(), viewPager.getLayoutHeight())
-                .setCacheAll(AppGlobal.requireInstance().getConfigProvider() != DeviceTier.PerformanceLevel.HIGH)
+                .setCacheAll(AppGlobal.requireInstance().getConfigProvider() != BitmapUtils.MemoryClass.HIGH)
                 .setCacheAsync(
-                        AppGlobal.requireInstance().getConfigProvider() == DeviceTier.PerformanceLevel.HIGH
-                                || AppGlobal.requireInstance().getConfigProvider() == DeviceTier.PerformanceLevel.MEDIUM)
+                        AppGlobal.requireInstance().getConfigProvider() == BitmapUtils.MemoryClass.HIGH
+                                || AppGlobal.requireInstance().getConfigProvider() == BitmapUtils.MemoryClass.MEDIUM)
                 .enableSound()
                 .setBuilderSeed(seedHash)
                 .build()));
@@ -283,11 +283,11 @@ public final class ListenChoosePage extends BaseDataLoader implements WordListMo
             if (weights == null || weights.size() != count) {
                 weights = new ArrayList<>(count);
                 for (int i = 0; i < count; i++) {
-                    WordStats.AnswerState status = getWordStatus(words.get(i).wordId);
+                    LearningState.AnswerState status = getWordStatus(words.get(i).wordId);
                     weights.add(BaseDataLoader.pickWeight(status, random));
                 }
             }
-            AppUtils.sortByWeights(order, weights, random);
+            AppUtils.weightedShuffle(order, weights, random);
 
             // All option sets are built at once here, so buildChoices is only a lookup.
             buildChoiceSets(choiceCount);
@@ -321,7 +321,7 @@ public final class ListenChoosePage extends BaseDataLoader implements WordListMo
                 List<Word> result = new ArrayList<>(size);
                 // The same index list is reshuffled for each word with the shared Random, so all
                 // sets depend on the seed and on the word order.
-                AppUtils.shuffle(randomIds, random);
+                AppUtils.shuffleList(randomIds, random);
                 Word answer = words.get(i);
                 result.add(answer);
                 // Add incorrect options that have different answers.
@@ -347,7 +347,7 @@ public final class ListenChoosePage extends BaseDataLoader implements WordListMo
                     result.add(result.get(1 + idx));
                 }
                 // Shuffles the answer into a random slot.
-                AppUtils.shuffle(result, random);
+                AppUtils.shuffleList(result, random);
                 choiceSets.add(result);
             }
         }

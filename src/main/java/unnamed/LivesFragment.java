@@ -11,7 +11,11 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.norvotix.base.R;
+
 import com.norvotix.base.StoreActivity;
+
+import unnamed.GameTypes.PlaySource;
 
 import java.lang.ref.WeakReference;
 
@@ -19,7 +23,7 @@ import java.lang.ref.WeakReference;
  * Page showing the lives offer; level from the store settings picks the text, and tags 0, 1, 2 and
  * 4 on the buttons route clicks through handleClick.
  */
-public class LivesFragment extends BaseFragment2
+public class LivesFragment extends ControlFragment
 {
     private ImageView iconView;
     private TextView livesText;
@@ -58,7 +62,7 @@ public class LivesFragment extends BaseFragment2
         helpButton.setTag(2);
         helpButton.setOnClickListener(clickListener);
 
-        if (!ViewUtils.isHelpAvailable((Context) getActivity()))
+        if (!AppUtils.isHelpAvailable((Context) getActivity()))
             helpButton.setVisibility(View.GONE);
 
         return view;
@@ -74,8 +78,8 @@ public class LivesFragment extends BaseFragment2
         storeButton.setOnClickListener(clickListener);
 
         // Levels run up to 3; at 3 neither the bonus nor the lives text is shown.
-        int level=Store.requireInstance().getSettings().getLevel();
-        Word currentWord = (listener.get() != null ? listener.get().getCurrentWord() : null);
+        int level=AppGlobal.requireInstance().getSettings().getLevel();
+        Word currentWord = (listener.get() != null ? listener.get().getCurrentData() : null);
 
         // The bonus line needs a live listener and a current word; otherwise it is hidden with
         // INVISIBLE, so it still takes its space.
@@ -85,12 +89,12 @@ public class LivesFragment extends BaseFragment2
 
             // count the items of all levels above the current one
             for(int i=level+1;i<=3; i++)
-                sumUpto+=listener.get().getCountForLevel(i);
+                sumUpto+=listener.get().getPageType(i);
 
             // A zero sum hides the line rather than offering zero items.
             if (sumUpto>0)
             {
-                bonusText.setText(String.format(ViewUtils.getLocale(), getString(R.string.want_more_lives), sumUpto, currentWord.translation));
+                bonusText.setText(String.format(AppUtils.currentLocale(), getString(R.string.want_more_lives), sumUpto, currentWord.translation));
                 bonusText.setVisibility(View.VISIBLE);
             }
             else
@@ -107,7 +111,7 @@ public class LivesFragment extends BaseFragment2
             if(level<2)sec=5000;
             if(level<1)sec=6000;
 
-            livesText.setText(String.format(ViewUtils.getLocale(), getString(R.string.get_unlimited_lives), Integer.toString(sec), ViewUtils.getFormattedText(getActivity(), 3)));
+            livesText.setText(String.format(AppUtils.currentLocale(), getString(R.string.get_unlimited_lives), Integer.toString(sec), AppUtils.getLevelLabel(getActivity(), 3)));
         }
         else
             livesText.setVisibility(View.INVISIBLE);
@@ -121,10 +125,10 @@ public class LivesFragment extends BaseFragment2
             case 0:
                 // listener.get() is not checked here, unlike in bindViews, so a cleared listener
                 // throws on these taps.
-                listener.get().onLeftPressed(position);
+                listener.get().onPageChanged(position);
                 break;
             case 1:
-                listener.get().onRightPressed(position);
+                listener.get().showNextPage(position);
                 break;
             case 4:
                 Intent intents=new Intent(getActivity(), StoreActivity.class);

@@ -10,6 +10,8 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.ToggleButton;
 
+import com.norvotix.base.R;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -216,8 +218,8 @@ public final class MatchWordsPanel extends BaseDataLoader
                 // and goes first into tryMatch.
                 final boolean reversed = selectedButton.getId() < button.getId();
                 final Handler handler = new Handler();
-                final Word word1 = WordLists.findById(this.model.words, (Integer)this.selectedButton.getTag());
-                final Word word2 = WordLists.findById(this.model.words, (Integer)button.getTag());
+                final Word word1 = Word.WordLists.findById(this.model.words, (Integer)this.selectedButton.getTag());
+                final Word word2 = Word.WordLists.findById(this.model.words, (Integer)button.getTag());
                 if (word1 == null || word2 == null)
                     return;
                 if( reversed ?
@@ -234,7 +236,7 @@ public final class MatchWordsPanel extends BaseDataLoader
                         public void run()
                         {
                             //noinspection ConstantConditions
-                            if (helpFragment.isPageActive())
+                            if (helpFragment.isActive())
                                 removeMatched(helpFragment, leftIndex, rightIndex);
                         }
                     });
@@ -247,7 +249,7 @@ public final class MatchWordsPanel extends BaseDataLoader
                         public void run()
                         {
                             //noinspection ConstantConditions
-                            if (helpFragment.isPageActive())
+                            if (helpFragment.isActive())
                                 resetPair(helpFragment, leftIndex, rightIndex, reversed);
                         }
                     });
@@ -354,7 +356,7 @@ public final class MatchWordsPanel extends BaseDataLoader
         int wordId = -1;
         if( word != null )
         {
-            "it".equals(AppGlobal.requireInstance().getSettings().getLanguageCode());
+            "it".equals(AppGlobal.requireInstance().getSettings().getLangCode());
             text = isLeft ? word.text : word.translation;
             wordId = word.wordId;
         }
@@ -444,14 +446,14 @@ public final class MatchWordsPanel extends BaseDataLoader
     private int computeRowCount(final Context context)
     {
         if( this.rowCount == 0 )
-            this.rowCount = ViewUtils.getScreenSize(context) > 3 ? 9 : 6;
+            this.rowCount = AppUtils.getScreenLayoutSize(context) > 3 ? 9 : 6;
         return this.rowCount;
     }
 
     private int computeColumnCount(final Context context)
     {
         if( this.columnCount == 0 )
-            this.columnCount = ViewUtils.getScreenSize(context) > 3 ? 3 : 2;
+            this.columnCount = AppUtils.getScreenLayoutSize(context) > 3 ? 3 : 2;
         return this.columnCount;
     }
 
@@ -518,13 +520,13 @@ public final class MatchWordsPanel extends BaseDataLoader
                 this.sortKeys = new ArrayList<>(this.size);
                 for( int i=0; i < this.size; ++i )
                 {
-                    final AnswerState state = getWordStatus(this.words.get(i).wordId);
+                    final LearningState.AnswerState state = getWordStatus(this.words.get(i).wordId);
                     this.sortKeys.add(BaseDataLoader.pickWeight(state, this.random));
                 }
             }
             // Select X unordered items from left and right panels:
-            ViewUtils.selectRandomIndices(this.order, Math.min(this.size, this.pairCount), this.shuffleSeed, this.random);
-            ViewUtils.shuffleByKeys(this.items, this.sortKeys, this.random);
+            AppUtils.shuffleWindows(this.order, Math.min(this.size, this.pairCount), this.shuffleSeed, this.random);
+            AppUtils.weightedShuffle(this.items, this.sortKeys, this.random);
             this.visibleItems = new ArrayList<>(this.size);
             this.rightItems = new ArrayList<>(this.size);
             // The left and right lists start out with the same item order; the right side is

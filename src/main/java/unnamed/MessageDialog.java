@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
@@ -13,11 +14,13 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.norvotix.base.R;
+
 /**
  * Display a simple message dialog on the screen.  Will generate a call back when user dismisses or chooses
  */
 
-public class MessageDialog extends BaseDialogFragment {
+public class MessageDialog extends DialogFragment {
 
     private int resultCode;
 
@@ -116,7 +119,7 @@ public class MessageDialog extends BaseDialogFragment {
         type = MessageType.values()[args.getInt("mdType")];
 
         // we want NO title
-        setStyle(BaseDialogFragment.STYLE_NO_TITLE, R.style.AppTheme_DialogTheme);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.AppTheme_DialogTheme);
         clickListener = new MessageButtonListener(this);
 
         // Button settings made after show() live only in fields, so they are restored here across

@@ -8,7 +8,7 @@ import com.norvotix.base.ui.components.UserViewPager;
 // page size is the smaller of the available width and height
 public class MinSizeGamePager extends GamePager<ChooseWordLoader> {
 
-	public MinSizeGamePager(int pagePos, ImageSettings config) {
+	public MinSizeGamePager(int pagePos, ContentIndexer config) {
 		super(pagePos, config);
 	}
 

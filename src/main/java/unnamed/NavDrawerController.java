@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -16,6 +17,8 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.norvotix.base.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -36,7 +39,7 @@ public abstract class NavDrawerController implements DrawerLayout.DrawerListener
         return context;
     }
 
-    public DrawerToggle drawerToggle;
+    public ActionBarDrawerToggle drawerToggle;
 
     public NavDrawerController(Context context, NavDrawerListener listener) {
         this.listener = new WeakReference<>(listener);
@@ -53,11 +56,11 @@ public abstract class NavDrawerController implements DrawerLayout.DrawerListener
     }
 
     public void setupToggle(Activity activity, DrawerLayout layout, int openResId, int closeResId) {
-        drawerToggle = new DrawerToggle(activity, layout, openResId, closeResId);
+        drawerToggle = new ActionBarDrawerToggle(activity, layout, openResId, closeResId);
     }
 
     protected void attachDrawer(DrawerLayout drawerLayout) {
-        drawerLayout.a(this);
+        drawerLayout.addDrawerListener(this);
         this.drawerLayout = drawerLayout;
         // drawerToggle must already exist, so setupToggle has to be called before this or it
         // throws.
@@ -139,7 +142,7 @@ public abstract class NavDrawerController implements DrawerLayout.DrawerListener
     public void setDrawerOpen(boolean open) {
         if (drawerLayout == null)
             return;
-        drawerLayout.a(Gravity.START, open);
+        drawerLayout.openDrawer(Gravity.START, open);
         syncState();
     }
 
@@ -150,14 +153,14 @@ public abstract class NavDrawerController implements DrawerLayout.DrawerListener
     public void setDrawerClosed(boolean closed) {
         if (drawerLayout == null)
             return;
-        drawerLayout.b(GravityCompat.START, closed);
+        drawerLayout.closeDrawer(GravityCompat.START, closed);
         syncState();
     }
 
     public boolean isDrawerOpen() {
         if (drawerLayout == null)
             return false;
-        return drawerLayout.g(GravityCompat.START);
+        return drawerLayout.isDrawerOpen(GravityCompat.START);
     }
 
     @Override
@@ -214,7 +217,7 @@ public abstract class NavDrawerController implements DrawerLayout.DrawerListener
         // Any action other than the three known ones closes the drawer, the same as INM_CLOSE.
         switch (item.action) {
             case INM_CLOSE:
-                if (drawerLayout != null) drawerLayout.b();
+                if (drawerLayout != null) drawerLayout.closeDrawers();
                 break;
             case INM_RETURN:
                 if (adapter != null) adapter.pushLevel(rootItem);
@@ -222,7 +225,7 @@ public abstract class NavDrawerController implements DrawerLayout.DrawerListener
             case INM_STAY:
                 break;
             default:
-                if (drawerLayout != null) drawerLayout.b();
+                if (drawerLayout != null) drawerLayout.closeDrawers();
                 break;
         }
     }
@@ -270,7 +273,7 @@ public abstract class NavDrawerController implements DrawerLayout.DrawerListener
 
         icon.setImageResource(item.iconRes);
         title.setText(item.title);
-        title.setTextColor(ViewUtils.getColor(context, R.color.drawer_item_tc));
+        title.setTextColor(AppUtils.getColorCompat(context, R.color.drawer_item_tc));
         disc.setImageResource(R.drawable.ic_chevron_right);
         // The chevron uses INVISIBLE rather than GONE so titles line up whether or not an item has
         // children.

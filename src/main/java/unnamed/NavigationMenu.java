@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.norvotix.base.R;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -66,7 +68,7 @@ public class NavigationMenu extends NavDrawerController {
       buttons = new SparseArray<>();
       // The level submenu title and active icons follow the level at build time; getBarIcon and
       // getLevelIcon index arrays of length 4, so the level must be 1 to 3.
-      int nLevel = AppGlobal.requireInstance().getSettings().getCurrentLevel();
+      int nLevel = AppGlobal.requireInstance().getSettings().getDifficulty();
       NavItem levelItem = addItemByText(18, getLevelTitle(nLevel),
         getBarIcon(nLevel, true), root);
       // The back row is added first so it sits at the top of the level submenu and returns to the
@@ -84,7 +86,7 @@ public class NavigationMenu extends NavDrawerController {
 
       // This entry and its separator exist only in the Google flavor, so ids after it shift
       // position in the list on other flavors.
-      if (BuildFlavor.flavor == BuildFlavor.FlavorType.P_GOOGLE) {
+      if (BuildFlavor.flavorType == BuildFlavor.FlavorType.P_GOOGLE) {
         dismissItem(root);
         addItemByRes(2, 2131624205, 2131165575, root)
           .setAction(NavItem.ItemAction.INM_STAY);
@@ -128,14 +130,14 @@ public class NavigationMenu extends NavDrawerController {
       // Any failure while wiring the rate banner, such as a missing view or label, is swallowed so
       // the rest of the drawer still attaches.
       try {
-        if (FeatureFlags.rateBannerEnabled) {
+        if (FeatureFlags.enabledFlag) {
           rateBanner = layout.findViewById(R.id.notificationsContainer);
           rateBanner.setVisibility(View.VISIBLE);
           ((TextView) layout.findViewById(R.id.notificationLabel)).setText(getContext().getString(2131624247));
           rateBanner.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-              ViewUtils.launchRateApp((Context) getContext());
+              AppUtils.openStorePage((Context) getContext());
             }
           });
         } else {
@@ -252,7 +254,7 @@ public class NavigationMenu extends NavDrawerController {
     private void showRateBanner() {
       // The banner is only touched when the flag is on; otherwise attachDrawer already set it
       // gone.
-      if (FeatureFlags.rateBannerEnabled) {
+      if (FeatureFlags.enabledFlag) {
         hidePromo();
         if (rateBanner != null) {
           rateBanner.setVisibility(View.VISIBLE);
@@ -261,7 +263,7 @@ public class NavigationMenu extends NavDrawerController {
     }
 
     private void hideRateBanner() {
-      if (FeatureFlags.rateBannerEnabled) {
+      if (FeatureFlags.enabledFlag) {
         if (rateBanner != null) {
           rateBanner.setVisibility(View.GONE);
         }
@@ -297,7 +299,7 @@ public class NavigationMenu extends NavDrawerController {
         statsContainer = wrapper.findViewById(R.id.statsContainer);
         statsDivider = wrapper.findViewById(R.id.dividerNavDrawer);
 
-        Point screenSize = ViewUtils.getScreenSize(getContext());
+        Point screenSize = AppUtils.getScreenSize(getContext());
         // The background is decoded sampled to the screen size to limit memory; release clears it
         // again.
         Bitmap decodedSmallBitmap = BitmapUtils.decodeSampledResource(
@@ -491,11 +493,11 @@ public class NavigationMenu extends NavDrawerController {
 
       // progressBar is null until the header is bound, and the other header views are set with it.
       if (progressBar != null) {
-        int mpCurrentLevel = AppGlobal.requireInstance().getSettings().getCurrentLevel();
-        int mpCurrentScore = AppGlobal.requireInstance().getScoreTracker().getScore(mpCurrentLevel);
+        int mpCurrentLevel = AppGlobal.requireInstance().getSettings().getDifficulty();
+        int mpCurrentScore = AppGlobal.requireInstance().getScoreTracker().getCount(mpCurrentLevel);
         // The count is formatted with the app locale so digits match the rest of the UI.
-        countLabel.setText(String.format(ViewUtils.getLocale(), "%d", mpCurrentScore));
-        progressBar.setMax(GameTypes.maxScore);
+        countLabel.setText(String.format(AppUtils.currentLocale(), "%d", mpCurrentScore));
+        progressBar.setMax(GameTypes.gameTypeStride);
         progressBar.setProgress(mpCurrentScore);
         levelIcon.setImageResource(getLevelIcon(mpCurrentLevel));
       }
@@ -597,10 +599,10 @@ public class NavigationMenu extends NavDrawerController {
     }
 
     private static String formatLevelProgress(int level) {
-      int score = AppGlobal.requireInstance().getScoreTracker().getScore(level);
-      // Gives text like "12 / " plus GameTypes.maxScore.
+      int score = AppGlobal.requireInstance().getScoreTracker().getCount(level);
+      // Gives text like "12 / " plus GameTypes.gameTypeStride.
       String progress  = Integer.toString(score) + " / ";
-      return progress + Integer.toString(GameTypes.maxScore);
+      return progress + Integer.toString(GameTypes.gameTypeStride);
     }
 
     private static int getLevelIcon(int level) {
@@ -696,7 +698,7 @@ public class NavigationMenu extends NavDrawerController {
       View view = super.createView(nPosition, convertView, parent, nType);
       // The hint is hidden first because rows are recycled; only the unlock rows show it again.
       bindHint(view, View.GONE, -1);
-      int mpCurrentLevel = AppGlobal.requireInstance().getSettings().getCurrentLevel();
+      int mpCurrentLevel = AppGlobal.requireInstance().getSettings().getDifficulty();
 
       switch (nPosition) {
         case 13:
@@ -796,7 +798,7 @@ public class NavigationMenu extends NavDrawerController {
 
       // Apply level selected color
       int applyColor = emphasize ? 2131034276 : 2131034277;
-      title.setTextColor(ViewUtils.getColor(getContext(), applyColor));
+      title.setTextColor(AppUtils.getColorCompat(getContext(), applyColor));
 
       // Update the image
       ImageView statusImage = (ImageView) view.findViewById(R.id.navIcon);
@@ -809,13 +811,13 @@ public class NavigationMenu extends NavDrawerController {
     }
 
     private void bindUnlockItem(View view, boolean emphasize, int level) {
-      int nHighestLevel = AppGlobal.requireInstance().getScoreTracker().getHighestLevel();
+      int nHighestLevel = AppGlobal.requireInstance().getScoreTracker().getAdLevel();
       TextView title = (TextView) view.findViewById(R.id.navText);
       ImageView statusImage = (ImageView) view.findViewById(R.id.navIcon);
 
       // Apply level selected color
       int applyColor = emphasize ? 2131034276 : 2131034277;
-      title.setTextColor(ViewUtils.getColor(getContext(), applyColor));
+      title.setTextColor(AppUtils.getColorCompat(getContext(), applyColor));
 
       // Update the image
       statusImage.setImageResource(getBarIcon(level, level <= nHighestLevel));

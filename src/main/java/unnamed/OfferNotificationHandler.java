@@ -29,7 +29,7 @@ public class OfferNotificationHandler implements NotificationBuilder.OpenedHandl
             String url = notification.message.payload.url;
             // A non-empty URL wins: it is opened and the main activity is not started.
             if(url != null && !url.isEmpty()){
-                ViewUtils.openUrl(context,url);
+                AppUtils.openUrlInNewTask(context,url);
                 return;
             }
 

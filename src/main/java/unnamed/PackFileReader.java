@@ -19,11 +19,11 @@ public class PackFileReader extends PackReader {
 	private final Context context;
 	private final int limit;
 	private final String prefix;
-	private final MediaFiles.MediaFileList finder;
+	private final MediaLibrary.DownloadResult finder;
 
 	private SparseArray<Pair<File, Pair<Integer, Integer>>> index = null;
 
-	private PackFileReader(Context context, String prefix, MediaFiles.MediaFileList finder, int limit) throws IOException {
+	private PackFileReader(Context context, String prefix, MediaLibrary.DownloadResult finder, int limit) throws IOException {
 		this.context = context;
 		this.limit = limit;
 		this.finder = finder;
@@ -76,7 +76,7 @@ public class PackFileReader extends PackReader {
 		int loaded = 0;
 		// Files are scanned in the finder's order and a later file overwrites an earlier one's
 		// entry with the same number.
-		List<String> paths = finder.listFiles(prefix, limit);
+		List<String> paths = finder.findPaths(prefix, limit);
 		for (int i = 0; i < paths.size(); i++) {
 			String path = paths.get(i);
 			File file = new File(path);
@@ -152,7 +152,7 @@ public class PackFileReader extends PackReader {
 
 	public static final class Factory extends ReaderFactory {
 
-		public Factory(MediaFiles.MediaFileList finder, int limit) {
+		public Factory(MediaLibrary.DownloadResult finder, int limit) {
 			super(null, finder, limit);
 		}
 

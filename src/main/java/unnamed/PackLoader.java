@@ -32,7 +32,7 @@ public class PackLoader<T extends PackReader> {
 		names.add(MediaPacks.PACK_SOUND);
 	}
 
-	public PackReader getReader(MediaPacks.MediaType type) {
+	public PackReader getReader(GameTypes.SoundKind type) {
 		int i = -1;
 		switch (type) {
 		case IMAGE:

@@ -121,9 +121,9 @@ public abstract class PackReader {
 
 		final String name;
 		final int limit;
-		final MediaFiles.MediaFileList finder;
+		final MediaLibrary.DownloadResult finder;
 
-		ReaderFactory(String name, MediaFiles.MediaFileList finder, int limit) {
+		ReaderFactory(String name, MediaLibrary.DownloadResult finder, int limit) {
 			this.name = name;
 			this.finder = finder;
 			this.limit = limit;

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.graphics.PointF;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.LinearSmoothScroller;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
@@ -60,7 +61,7 @@ public class PageLayoutManager extends LinearLayoutManager
 	@Override
 	public void smoothScrollToPosition( RecyclerView recyclerView, RecyclerView.State state, int position )
 	{
-		PositionSmoothScroller smoothScroller = new PositionSmoothScroller( recyclerView.getContext() )
+		LinearSmoothScroller smoothScroller = new LinearSmoothScroller( recyclerView.getContext() )
 		{
 			@Override
 			public PointF computeScrollVectorForPosition( int targetPosition )

@@ -2,21 +2,22 @@ package unnamed;
 
 import android.database.DataSetObserver;
 import android.os.Parcelable;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Adapter that hands every call to the wrapped ib, so subclasses can override only the calls they
+ * Adapter that hands every call to the wrapped PagerAdapter, so subclasses can override only the calls they
  * need to change.
  */
-public class PagerAdapterWrapper extends ib {
-    private final ib wrapped;
+public class PagerAdapterWrapper extends PagerAdapter {
+    private final PagerAdapter wrapped;
 
-    protected PagerAdapterWrapper(ib wrapped) {
+    protected PagerAdapterWrapper(PagerAdapter wrapped) {
         this.wrapped = wrapped;
     }
 
-    public ib getWrapped() {
+    public PagerAdapter getWrapped() {
         return wrapped;
     }
 

@@ -7,7 +7,7 @@ import com.norvotix.base.ui.components.UserViewPager;
 
 public final class PlainGamePager extends GamePager<PuzzleFragment> {
 
-	public PlainGamePager(int pagePos, ImageSettings config) {
+	public PlainGamePager(int pagePos, ContentIndexer config) {
 		super(pagePos, config);
 	}
 

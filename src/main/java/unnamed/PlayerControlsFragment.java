@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +15,8 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.norvotix.base.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -83,7 +87,7 @@ public class PlayerControlsFragment extends ControlFragment implements SpeechFra
         initViews(view);
 
         AppGlobal app = AppGlobal.requireInstance();
-        String lang = app.getSettings().getLanguageCode();
+        String lang = app.getSettings().getLangCode();
         if (lang.equals("it"))
         {
             textView.setVisibility(View.GONE);
@@ -139,7 +143,7 @@ public class PlayerControlsFragment extends ControlFragment implements SpeechFra
         btnNext.setTag(2);
         btnNext.setOnClickListener(clickHandler);
 
-        if (!ViewUtils.isSkipEnabled((Context) getActivity()))
+        if (!AppUtils.isSkipEnabled((Context) getActivity()))
             btnNext.setVisibility(View.GONE);
 
         favoriteButton = (ImageButton) view.findViewById(R.id.pc_favorite);
@@ -153,10 +157,10 @@ public class PlayerControlsFragment extends ControlFragment implements SpeechFra
         });
 
         favoriteButton.setVisibility(View.VISIBLE);
-        favoriteButton.setTag(2131231152, TrackingEvents.ViewType.VT_FAVORITE);
-        AppGlobal.requireInstance().getLessonManager().logEvent(getActivity(),
-                TrackingEvents.ActionType.AT_GAME,
-                TrackingEvents.ViewType.VT_FAVORITE);
+        favoriteButton.setTag(R.id.vt_tag, Tutorial.TutorialTag.VT_FAVORITE);
+        AppGlobal.requireInstance().getLessonManager().registerView(getActivity(),
+                Tutorial.ActivityType.AT_GAME,
+                Tutorial.TutorialTag.VT_FAVORITE);
 
         phonemesButton.setOnTouchListener(touchListener);
         speechButton.setOnTouchListener(touchListener);
@@ -179,7 +183,7 @@ public class PlayerControlsFragment extends ControlFragment implements SpeechFra
                     btnParent.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     final int width = btnParent.getWidth();
                     final int height = btnParent.getHeight();
-                    AppGlobal.requireInstance().getSoundManager().setContainerSize(width, height);
+                    AppGlobal.requireInstance().getSoundManager().setBannerLayout(width, height);
                 }
             });
         }
@@ -334,19 +338,19 @@ public class PlayerControlsFragment extends ControlFragment implements SpeechFra
         // Child fragments are tagged per word position, so each page reuses its own phonemes or
         // speech fragment.
         String tag = "pf_" + page;
-        dx fragmentManager = this.getChildFragmentManager();
-        Fragment fPh = fragmentManager.a(tag);
+        FragmentManager fragmentManager = this.getChildFragmentManager();
+        Fragment fPh = fragmentManager.findFragmentByTag(tag);
 
         if (fPh == null)
         {
             fPh = GroupListFragment.newInstance(page);
-            ec ft = fragmentManager.a();
-            ft.a(phonemesContainer.getId(), fPh, tag);
-            ft.a((String) null);
-            ft.c();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.add(phonemesContainer.getId(), fPh, tag);
+            ft.addToBackStack((String) null);
+            ft.commit();
             // Runs the queued transactions at once so the fragment exists before the container is
             // shown.
-            fragmentManager.b();
+            fragmentManager.executePendingTransactions();
         }
 
         phonemesContainer.setVisibility(View.VISIBLE);
@@ -358,8 +362,8 @@ public class PlayerControlsFragment extends ControlFragment implements SpeechFra
         int page = getWPosition();
 
         final String tag = "vf_" + page;
-        dx fragmentManager = this.getChildFragmentManager();
-        Fragment fVf = fragmentManager.a(tag);
+        FragmentManager fragmentManager = this.getChildFragmentManager();
+        Fragment fVf = fragmentManager.findFragmentByTag(tag);
 
         if (fVf == null)
         {
@@ -367,11 +371,11 @@ public class PlayerControlsFragment extends ControlFragment implements SpeechFra
             speechFragmentRef = new WeakReference<>((SpeechFragment) fVf);
             ((SpeechFragment) fVf).setListener(this);
 
-            ec ft = fragmentManager.a();
-            ft.a(speechContainer.getId(), fVf, tag);
-            ft.a((String) null);
-            ft.c();
-            fragmentManager.b();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.add(speechContainer.getId(), fVf, tag);
+            ft.addToBackStack((String) null);
+            ft.commit();
+            fragmentManager.executePendingTransactions();
         }
 
         ((SpeechFragment) fVf).setWords(words, true, slide);
@@ -384,8 +388,8 @@ public class PlayerControlsFragment extends ControlFragment implements SpeechFra
     {
         int page = getWPosition();
         final String tag = "vf_" + page;
-        dx fragmentManager = this.getChildFragmentManager();
-        Fragment fVf = fragmentManager.a(tag);
+        FragmentManager fragmentManager = this.getChildFragmentManager();
+        Fragment fVf = fragmentManager.findFragmentByTag(tag);
         if (fVf != null)
             ((SpeechFragment) fVf).setListener(this);
     }
@@ -484,7 +488,7 @@ public class PlayerControlsFragment extends ControlFragment implements SpeechFra
                 break;
 
             case 1:
-                listener.get().onPageSelected(position);
+                listener.get().showNextPage(position);
                 break;
 
             case 2:

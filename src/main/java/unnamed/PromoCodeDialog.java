@@ -3,8 +3,10 @@ package unnamed;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -16,6 +18,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.norvotix.base.R;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -30,9 +34,9 @@ import java.net.URLEncoder;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PromoCodeDialog extends BaseDialogFragment {
+public class PromoCodeDialog extends DialogFragment {
 
-    static class ValidateTask extends AsyncTask<String, Integer, PromoCodeDialog.PromoCodeResult> {
+    static class ValidateTask extends BackgroundTask<String, Integer, PromoCodeDialog.PromoCodeResult> {
 
         private final String removeAdsProductId = "words.android.removeads";
         private final String unlockLevelsProductId = "words.android.all";
@@ -55,12 +59,15 @@ public class PromoCodeDialog extends BaseDialogFragment {
             HttpURLConnection urlConnection = null;
             try {
 
-                if (!isHostReachable(dialogRef.get().getContext(), "www.google.com")) {
+                // The promo server is one setting (runs and tests: -Dpromo.server=http://127.0.0.1:PORT);
+                // the reachability probe asks that server.
+                URL server = new URL(System.getProperty("promo.server", "https://promocodes.example"));
+                if (!isHostReachable(dialogRef.get().getContext(), server.getHost(), server.getPort() < 0 ? server.getDefaultPort() : server.getPort())) {
                     return PromoCodeResult.PCR_NO_INTERNET;
                 }
 
                 StringBuilder json = new StringBuilder();
-                URL url = new URL("https://promocodes.example/isvalid?promocode=" + URLEncoder.encode(params[0], "UTF-8"));
+                URL url = new URL(server + "/isvalid?promocode=" + URLEncoder.encode(params[0], "UTF-8"));
 
                 urlConnection = (HttpURLConnection)url.openConnection();
                 responseCode = urlConnection.getResponseCode();
@@ -131,10 +138,10 @@ public class PromoCodeDialog extends BaseDialogFragment {
             }
         }
 
-        private boolean isHostReachable(Context context, String hostName) {
+        private boolean isHostReachable(Context context, String hostName, int port) {
             if (ReachabilityChecker.isNetworkAvailable(context)) {
                 InetAddress address = ReachabilityChecker.resolveHost(hostName);
-                return address != null && ReachabilityChecker.isPortReachable(address, 80);
+                return address != null && ReachabilityChecker.isPortReachable(address, port);
             }
             return false;
         }
@@ -231,17 +238,17 @@ public class PromoCodeDialog extends BaseDialogFragment {
 
     public static void show(FragmentActivity host)
     {
-        FragmentTransaction ft = host.getSupportFragmentManager().a();
-        Fragment prevFragment = host.getSupportFragmentManager().a("pcf");
+        FragmentTransaction ft = host.getSupportFragmentManager().beginTransaction();
+        Fragment prevFragment = host.getSupportFragmentManager().findFragmentByTag("pcf");
         if (prevFragment != null)
             return;
 
-        ft.a((String) null);
-        BaseDialogFragment dialog = new PromoCodeDialog();
+        ft.addToBackStack((String) null);
+        DialogFragment dialog = new PromoCodeDialog();
 
         try {
             // just show it
-            dialog.a(ft, "pcf");
+            dialog.show(ft, "pcf");
         } catch (IllegalStateException e) {
 
         }
@@ -254,7 +261,7 @@ public class PromoCodeDialog extends BaseDialogFragment {
         getArguments();
 
         // dialog style and theme
-        a(1, 2131689778);
+        setStyle(1, 2131689778);
         buttonListener = new PromoButtonListener(this);
     }
 
@@ -272,7 +279,7 @@ public class PromoCodeDialog extends BaseDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        c().setCanceledOnTouchOutside(false);
+        getDialog().setCanceledOnTouchOutside(false);
 
         View v = inflater.inflate(2131361888, container, false);
 
@@ -397,14 +404,14 @@ public class PromoCodeDialog extends BaseDialogFragment {
 
         } else if (buttonId == 2) {
 
-            a();
+            dismiss();
             resultHandler.onPromoCodeDialogResult(PromoCodeResult.PCR_CANCELED);
         }
     }
 
     void deliverResult(PromoCodeResult result)
     {
-        a();
+        dismiss();
         resultHandler.onPromoCodeDialogResult(result);
     }
 

@@ -65,7 +65,7 @@ public class PurchaseManager implements BillingHelper.QueryInventoryListener,
     }
 
     public boolean hasActivePromo() {
-        boolean storedPremium = AppGlobal.requireInstance().getSettings().isPremium();
+        boolean storedPremium = AppGlobal.requireInstance().getSettings().isUp();
         if (storedPremium) return false;
 
         return Skus.getActivePromoId() != 0;
@@ -221,12 +221,12 @@ public class PurchaseManager implements BillingHelper.QueryInventoryListener,
         // record the premium state
         boolean hasPremium = Skus.hasAnyPremium(inventory);
         premiumState = hasPremium ? PremiumState.IPS_PURCHASED : PremiumState.IPS_NOT_YET;
-        AppGlobal.requireInstance().getSettings().setPremium(hasPremium);
+        AppGlobal.requireInstance().getSettings().setUp(hasPremium);
 
         // record the remove-ads state
         boolean hasRemoveAds = Skus.hasRemoveAds(inventory);
         removeAdsState = hasRemoveAds ? RemoveAdsState.IRS_PURCHASED : RemoveAdsState.IRS_NOT_YET;
-        AppGlobal.requireInstance().getSettings().setAdsRemoved(hasRemoveAds);
+        AppGlobal.requireInstance().getSettings().setUserAdRemoved(hasRemoveAds);
 
         if (purchaseStateListener != null && purchaseStateListener.get() != null) {
             purchaseStateListener.get().onHasPurchased(premiumState, removeAdsState);
@@ -248,7 +248,7 @@ public class PurchaseManager implements BillingHelper.QueryInventoryListener,
         Handler mainHandler = new Handler();
 
         if (isPremium) {
-            AppGlobal.requireInstance().getSettings().setPremium(isPurchased);
+            AppGlobal.requireInstance().getSettings().setUp(isPurchased);
             premiumState = isPurchased ? PremiumState.IPS_PURCHASED : PremiumState.IPS_NOT_YET;
 
 
@@ -261,7 +261,7 @@ public class PurchaseManager implements BillingHelper.QueryInventoryListener,
             });
         }
         else {
-            AppGlobal.requireInstance().getSettings().setAdsRemoved(isPurchased);
+            AppGlobal.requireInstance().getSettings().setUserAdRemoved(isPurchased);
             removeAdsState = isPurchased ? RemoveAdsState.IRS_PURCHASED : RemoveAdsState.IRS_NOT_YET;
 
 
@@ -451,7 +451,7 @@ public class PurchaseManager implements BillingHelper.QueryInventoryListener,
         }
 
         private static void loadStoredPromos() {
-            String s = AppGlobal.requireInstance().getSettings().getStoredPromos();
+            String s = AppGlobal.requireInstance().getSettings().getSpecialPromo();
 
             storedPromos = parsePromos(s);
 
@@ -472,7 +472,7 @@ public class PurchaseManager implements BillingHelper.QueryInventoryListener,
                 }
             }
 
-            AppGlobal.requireInstance().getSettings().setStoredPromos(storedPromos.toString());
+            AppGlobal.requireInstance().getSettings().setSpecialPromo(storedPromos.toString());
         }
 
         private static List<PromoEntry> parsePromos(String s) {
@@ -601,7 +601,7 @@ public class PurchaseManager implements BillingHelper.QueryInventoryListener,
                     premium = true;
             }
 
-            boolean storedPremium = AppGlobal.requireInstance().getSettings().isPremium();
+            boolean storedPremium = AppGlobal.requireInstance().getSettings().isUp();
             if (storedPremium) premium = true;
 
             return premium;
@@ -614,7 +614,7 @@ public class PurchaseManager implements BillingHelper.QueryInventoryListener,
             if (p != null && isPurchased(p))
                 removed = true;
 
-            boolean removedAds = AppGlobal.requireInstance().getSettings().isAdsRemoved();
+            boolean removedAds = AppGlobal.requireInstance().getSettings().isUserAdRemoved();
             if (removedAds) removed = true;
 
             return removed;

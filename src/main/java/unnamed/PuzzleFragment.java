@@ -7,6 +7,8 @@ import android.util.SparseArray;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.norvotix.base.R;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -40,7 +42,7 @@ public final class PuzzleFragment extends BaseDataLoader implements
 			Context context, int wordListId, ContentIndexer wordListInfos, int seed) {
 		super(gamePager, new ChallengeBuilder(
 				 new WordListModel.ModelOptions.Builder(context).setWispManager(wordListInfos).setWordSet(wordListId, true).enableImages(WordListModel.CacheMode.CACHE_FEW, gamePager.getLayoutWidth(), gamePager.getLayoutHeight()).enableSound().enableWordStats().setBuilderSeed(seed).build()));
-		generator = (ChallengeBuilder) loader_;
+		generator = (ChallengeBuilder) loader;
 		imageViews = new SparseArray<WeakReference<ImageView>>();
 		states = new SparseArray<WordLetters>();
 		pending = false;
@@ -55,8 +57,8 @@ public final class PuzzleFragment extends BaseDataLoader implements
 		Integer id = getItemId(wordGame);
 		int pos = 1000;
 		try {
-			if (loader_ != null && (int) id > 0) {
-				int secondPos = loader_.getSoundPosition((int) id);
+			if (loader != null && (int) id > 0) {
+				int secondPos = loader.getSoundPosition((int) id);
 				AppGlobal app = AppGlobal.requireInstance();
 				if (app.getSettings().isSoundOn() && secondPos > 0) {
 					pos = secondPos;
@@ -71,7 +73,7 @@ public final class PuzzleFragment extends BaseDataLoader implements
 	protected Word getItemAt(int position) {
 		// Nothing can be shown until every word is loaded, because the page order is only built
 		// after that.
-		if (loader_.allLoaded) {
+		if (loader.allLoaded) {
 			return generator.getItem(position);
 		} else {
 			return null;
@@ -109,7 +111,7 @@ public final class PuzzleFragment extends BaseDataLoader implements
 	private void bindImage(ImageView imageView, int position) {
 		imageViews.put(position, new WeakReference<ImageView>(imageView));
 
-		loader_.loadImagesAround(position, generator.order, this);
+		loader.loadImagesAround(position, generator.order, this);
 	}
 
 	/**
@@ -152,7 +154,7 @@ public final class PuzzleFragment extends BaseDataLoader implements
 	public void showTitle(GameFragment2 wordGame) {
 		// Expects a state for this page, so call it only after showCard.
 		WordLetters word = states.get(wordGame.getPosition());
-		wordGame.letterView.setText(ViewUtils.fromHtml(word.getWordListener().article + word.toHtml()));
+		wordGame.letterView.setText(AppUtils.fromHtml(word.getWordListener().article + word.toHtml()));
 	}
 
 	public void showChoices(GameFragment2 wordGame) {
@@ -255,7 +257,7 @@ public final class PuzzleFragment extends BaseDataLoader implements
 		// Passes the word id as the key, matching the ids onBitmapLoaded receives.
 		bindImage(wordGame.hintIcon, letters.getWordListener().wordId);
 
-		wordGame.letterView.setText(ViewUtils.fromHtml(letters.getWordListener().article + letters.toHtml()));
+		wordGame.letterView.setText(AppUtils.fromHtml(letters.getWordListener().article + letters.toHtml()));
 		wordGame.hintLabel.setText(letters.getHint());
 
 		List<String> pickup = letters.getDisplayWords();
@@ -337,11 +339,11 @@ public final class PuzzleFragment extends BaseDataLoader implements
 				weights = new ArrayList<Integer>(count);
 				for (int index = 0; index < count; index++) {
 					Word word = words.get(index);
-					AnswerState state = getWordStatus(word.wordId);
+					LearningState.AnswerState state = getWordStatus(word.wordId);
 					weights.add(BaseDataLoader.pickWeight(state, random));
 				}
 			}
-			ViewUtils.shuffleWeighted(order, weights, random);
+			AppUtils.weightedShuffle(order, weights, random);
 			// The seed word swaps places with whatever the shuffle put first, so it opens the game
 			// and no other word is lost.
 			if (seed != -1) {
@@ -399,7 +401,7 @@ public final class PuzzleFragment extends BaseDataLoader implements
 			for (int index = 0; index < text.length(); index++) {
 				indexes.add(index);
 			}
-			ViewUtils.shuffle(indexes, random);
+			AppUtils.shuffleList(indexes, random);
 
 			int sampleSize;
 			int difficultyLevel = AppPreferences
@@ -438,7 +440,7 @@ public final class PuzzleFragment extends BaseDataLoader implements
 		private void computeTotalProgress() {
 			charPool = new HashSet<Character>();
 			for (Word word : words) {
-				String remaining = ViewUtils.normalize(word.text);
+				String remaining = AppUtils.removeAccents(word.text);
 				for (int index = 0; index < remaining.length(); index++) {
 					char chr = remaining.charAt(index);
 					charPool.add(chr);
@@ -449,7 +451,7 @@ public final class PuzzleFragment extends BaseDataLoader implements
 				String alphabet = null;
 				// too few letters in the words: fill up from the alphabet
 				if (charPool.size() < 10) {
-					alphabet = ViewUtils.readString(getContext(), R.string.alphabet);
+					alphabet = AppUtils.getItalianString(getContext(), R.string.alphabet);
 					if (alphabet != null && alphabet.length() > 0) {
 						for (int index = 0; index < alphabet.length(); index++) {
 							Character charC = (Character) alphabet.charAt(index);
@@ -475,7 +477,7 @@ public final class PuzzleFragment extends BaseDataLoader implements
 											 List<Integer> targets, int targetCount) {
 			// Starts with the letters to type, so the answer letters are always among the choices.
 			Set<Character> selectedChars = new HashSet<Character>(targetCount);
-			String remaining = ViewUtils.normalize(word);
+			String remaining = AppUtils.removeAccents(word);
 			int targetAmount = 0;
 			for (int index = 0; index < targets.size(); index++) {
 				char chr = remaining.charAt(targets.get(index));

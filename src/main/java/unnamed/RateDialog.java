@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,9 +15,11 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.norvotix.base.R;
+
 import java.util.Random;
 
-public class RateDialog extends BaseDialogFragment {
+public class RateDialog extends DialogFragment {
     static final class RateButtonListener implements Button.OnClickListener {
 
         private RateDialog rateDialog;
@@ -41,19 +45,19 @@ public class RateDialog extends BaseDialogFragment {
 
     public static void show(FragmentActivity activity)
     {
-        Fragment prevFragment = activity.getSupportFragmentManager().a("RDFragment");
+        Fragment prevFragment = activity.getSupportFragmentManager().findFragmentByTag("RDFragment");
         if (prevFragment != null)
             return;
 
-        FragmentTransaction ft = activity.getSupportFragmentManager().a();
+        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
 
-        ft.a((String) null);
+        ft.addToBackStack((String) null);
 
-        BaseDialogFragment dialog = new RateDialog();
+        DialogFragment dialog = new RateDialog();
 
         try {
 
-            dialog.a(ft, "RDFragment");
+            dialog.show(ft, "RDFragment");
 
         } catch (IllegalStateException e) {
 
@@ -62,11 +66,11 @@ public class RateDialog extends BaseDialogFragment {
 
     public static void dismissFromActivity(FragmentActivity activity)
     {
-        Fragment dlg = activity.getSupportFragmentManager().a("RDFragment");
+        Fragment dlg = activity.getSupportFragmentManager().findFragmentByTag("RDFragment");
         if (dlg != null) {
-            FragmentTransaction ft = activity.getSupportFragmentManager().a();
-            ft.a(dlg);
-            ft.c();
+            FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+            ft.remove(dlg);
+            ft.commit();
         }
     }
 
@@ -104,7 +108,7 @@ public class RateDialog extends BaseDialogFragment {
         super.onCreate(savedInstanceState);
 
         // dialog style and theme
-        a(1, 2131689778);
+        setStyle(1, 2131689778);
 
         buttonListener = new RateButtonListener(this);
 
@@ -387,7 +391,7 @@ public class RateDialog extends BaseDialogFragment {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        a();
+        dismiss();
     }
 
     private void onButtonClick(Button button)
@@ -445,7 +449,7 @@ public class RateDialog extends BaseDialogFragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                a();
+                dismiss();
                 resultHandler.onRateDialogResult(choice, vr);
             }
         }, 500);

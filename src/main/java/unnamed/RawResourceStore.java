@@ -5,6 +5,8 @@ import android.content.res.AssetFileDescriptor;
 import android.util.Pair;
 import android.util.SparseArray;
 
+import com.norvotix.base.R;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
@@ -13,13 +15,13 @@ import java.util.List;
  * Serves entries from a single raw resource that packs many items. An index read from the resource
  * maps each key to an offset and length within it.
  */
-public class RawResourceStore extends ResourceStore {
+public class RawResourceStore extends PackReader {
 
     private final Context context;
     private SparseArray<Pair<String, Pair<Integer, Integer>>> entries = null;
     int resId;
 
-    public static final class RawStoreFactory extends StoreFactory
+    public static final class RawStoreFactory extends ReaderFactory
     {
         public RawStoreFactory(int maxPages)
         {
@@ -28,7 +30,7 @@ public class RawResourceStore extends ResourceStore {
         }
 
         @Override
-        public ResourceStore create(Context context, String dir) throws IOException {
+        public PackReader create(Context context, String dir) throws IOException {
             return new RawResourceStore(context, dir);
         }
     }
@@ -65,7 +67,7 @@ public class RawResourceStore extends ResourceStore {
     }
 
     @Override
-    public FileRegion getSection(int key) throws IOException {
+    public Section getSection(int key) throws IOException {
 
         Pair<String, Pair<Integer, Integer>> entry = entries.get(key);
         if (entry == null) {
@@ -78,7 +80,7 @@ public class RawResourceStore extends ResourceStore {
             // added to the entry's offset. Both values are narrowed to int.
             long realOffset = descriptor.getStartOffset() + entry.second.first;
             long realLength = entry.second.second;
-            FileRegion section = new FileRegionDescriptor(descriptor,
+            Section section = new FileRegionDescriptor(descriptor,
                     (int)realOffset, (int)realLength);
             section.setLabel(context.getPackageResourcePath());
             return section;
@@ -140,7 +142,7 @@ public class RawResourceStore extends ResourceStore {
         return resId;
     }
 
-    static class FileRegionDescriptor extends FileRegion {
+    static class FileRegionDescriptor extends Section {
 
         private final AssetFileDescriptor descriptor;
 

@@ -105,7 +105,7 @@ public class ReachabilityChecker {
          * twice.
          */
         public void addListener(ReachabilityListener listener) {
-            ViewUtils.removeClearedReferences(this.listeners); if(listener == null)
+            AppUtils.removeClearedReferences(this.listeners); if(listener == null)
                 return;
             // add listener only if doesn't exists
             boolean alreadyExists = false;
@@ -121,7 +121,7 @@ public class ReachabilityChecker {
         }
 
         public void removeListener(ReachabilityListener listener) {
-            ViewUtils.removeClearedReferences(this.listeners);
+            AppUtils.removeClearedReferences(this.listeners);
             for (int i = 0; i < this.listeners.size(); i++) {
                 if(listener == this.listeners.get(i).get()) {
                     this.listeners.remove(i);
@@ -133,7 +133,7 @@ public class ReachabilityChecker {
 
         @Override
         public Context getContext() {
-            ViewUtils.removeClearedReferences(this.listeners);
+            AppUtils.removeClearedReferences(this.listeners);
             // The context comes from the first listener still alive; null when none remain.
             if(this.listeners.size() > 0) {
                 Context context = this.listeners.get(0).get().getContext();
@@ -145,7 +145,7 @@ public class ReachabilityChecker {
         @Override
         public void onReachabilityTestResult(boolean result) {
             reachable = result;
-            ViewUtils.removeClearedReferences(this.listeners);
+            AppUtils.removeClearedReferences(this.listeners);
             for (int i = 0; i < listeners.size(); i++) {
                 listeners.get(i).get().onReachabilityTestResult(result);
             }
@@ -168,14 +168,16 @@ public class ReachabilityChecker {
         }
 
         @Override
-        public Boolean testReachability(String... params) {
+        public Boolean doInBackground(String... params) {
             if(listenerRef.get() != null) {
                 if(isNetworkAvailable(listenerRef.get().getContext())) {
-                    String hostName = params[0];
+                    // The media.server setting (MediaCheckHelper.serverUrl) replaces host and port.
+                    android.net.Uri probe = android.net.Uri.parse(MediaCheckHelper.serverUrl("http://" + params[0] + ":80/"));
+                    String hostName = probe.getHost();
                     final InetAddress host = resolveHost(hostName);
                     // Reachability means resolving the host and connecting to port 80; no network
                     // gives false without a lookup.
-                    return host != null && isPortReachable(host, 80);
+                    return host != null && isPortReachable(host, probe.getPort());
                 }
             }
             return false;

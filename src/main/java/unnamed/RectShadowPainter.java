@@ -11,7 +11,7 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.os.Build;
 
-import com.zendesk.sdk.R;
+import com.norvotix.base.R;
 
 /**
  * Draws a shadow with square corners from gradient rectangles, and only below Lollipop.
@@ -34,9 +34,9 @@ public class RectShadowPainter extends ShadowPainter {
 
     public RectShadowPainter(Resources resources, float shadowSize) {
         this.dirty = true;
-        this.shadowStartColor = ViewUtils.getColor(resources, R.color.cardview_shadow_start_color);
-        this.shadowEndColor = ViewUtils.getColor(resources, R.color.cardview_shadow_end_color);
-        this.shadowTransparentColor = ViewUtils.getColor(resources, android.R.color.transparent);
+        this.shadowStartColor = AppUtils.getResourceColor(resources, R.color.cardview_shadow_start_color);
+        this.shadowEndColor = AppUtils.getResourceColor(resources, R.color.cardview_shadow_end_color);
+        this.shadowTransparentColor = AppUtils.getResourceColor(resources, android.R.color.transparent);
         // The stored size is 1.5 times the size requested; padding and gradients use this larger
         // value.
         this.shadowSize = shadowSize * 1.5f;

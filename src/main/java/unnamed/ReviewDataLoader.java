@@ -9,11 +9,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ReviewDataLoader implements Word.WordLoadListener,
-        LearningState.LoadListener
+        LearningState.LearningStateStore.LoadListener
 {
     private final Context context;
 
-    private ReviewWordStore wordStore;
+    private WordStore wordStore;
     private WordItemEvents sentenceStore;
 
     private WeakReference<DataLoadListener> listener;
@@ -41,17 +41,17 @@ public class ReviewDataLoader implements Word.WordLoadListener,
 
         LearningState.LearningStateStore.loadLanguage(this, 0);
 
-        WordItemEvents.loadWords(this, 3);
+        WordItemEvents.loadWordsForGames(this, 3);
     }
 
     public void setWords(SparseArray<LearningState> currentWords) {
         if (currentWords == null) {
-            wordStore = new ReviewWordStore(new SparseArray<LearningState>());
+            wordStore = new WordStore(new SparseArray<LearningState>());
             return;
         }
 
         if (wordStore == null) {
-            wordStore = new ReviewWordStore(currentWords);
+            wordStore = new WordStore(currentWords);
         }
         else {
             wordStore.mergeWords(currentWords);
@@ -77,18 +77,30 @@ public class ReviewDataLoader implements Word.WordLoadListener,
             sentenceStore = new WordItemEvents(sentences);
         }
         else {
-            sentenceStore.update(sentences);
+            sentenceStore.updateWords(sentences);
         }
     }
 
     public List<ProgressItem> filterSentences(SparseArray<ProgressItem> statuses) {
         if (sentenceStore == null) return new ArrayList<>();
-        return sentenceStore.filter(statuses);
+        return sentenceStore.syncFavorites(statuses);
     }
 
     public SparseArray<ProgressItem> getSentences() {
         if (sentenceStore == null) return null;
-        return sentenceStore.getItems();
+        return sentenceStore.getFavorites();
+    }
+
+    /**
+     * The ids of those words that are marked as favorites, in list order.
+     */
+    public List<Integer> filterFavorites(List<Word> words) {
+        List<Integer> ids = new ArrayList<>();
+        SparseArray<ProgressItem> favorites = getSentences();
+        for (Word w : words) {
+            if (favorites != null && favorites.get(w.wordId) != null) ids.add(w.wordId);
+        }
+        return ids;
     }
 
     public void loadSpecial(int groupId, GameTypes.GameType contentType, Word.WordLoadListener listener) {
@@ -104,7 +116,7 @@ public class ReviewDataLoader implements Word.WordLoadListener,
                 loadCorrectWords(contentType, listener);
                 break;
             case 16905:
-                loadLegacyWords(AppGlobal.requireInstance().getLanguageSettings().getLanguageId(), listener);
+                loadLegacyWords(AppGlobal.requireInstance().getSettings().getDifficulty(), listener);
                 break;
 
             default:
@@ -115,7 +127,7 @@ public class ReviewDataLoader implements Word.WordLoadListener,
         }
     }
 
-    public void loadWordsOfType(int state, LearningState.LoadListener listener) {
+    public void loadWordsOfType(int state, LearningState.LearningStateStore.LoadListener listener) {
         wordStore.loadWordsOfType(listener, state);
     }
 
@@ -124,11 +136,11 @@ public class ReviewDataLoader implements Word.WordLoadListener,
     }
 
     public void loadSentence(WordItemEvents.WordItemListener listener, Word word) {
-        sentenceStore.load(listener, word);
+        sentenceStore.updateFavorite(listener, word);
     }
 
-    public void loadSentences(WordItemEvents.WordItemSelection callback, List<Word> sentences) {
-        sentenceStore.load(callback, sentences);
+    public void loadSentences(WordItemEvents.WordsSaveListener callback, List<Word> sentences) {
+        sentenceStore.saveWords(callback, sentences);
     }
 
     @Override
@@ -202,7 +214,7 @@ public class ReviewDataLoader implements Word.WordLoadListener,
     }
 
     private void loadLegacyWords(int languageId, Word.WordLoadListener listener) {
-        WordItemEvents.loadWords(listener, languageId);
+        WordItemEvents.loadWordsForGames(listener, languageId);
     }
 
     private void loadWordsByRange(int groupId, Word.WordLoadListener listener) {

@@ -77,7 +77,7 @@ public class RippleHelper implements View.OnLongClickListener, Animation.Animati
         // On API 17 and older, parents are set not to clip children so the ripple can draw past
         // the view's own bounds.
         if (Build.VERSION.SDK_INT <= 17) {
-            ViewUtils.setClipChildrenOnParents(view, false);
+            AppUtils.setClipChildrenOnParents(view, false);
         }
     }
 
@@ -191,11 +191,11 @@ public class RippleHelper implements View.OnLongClickListener, Animation.Animati
         longPressRipple = null;
 
         final Resources resources = view.getResources();
-        int color = ViewUtils.getColor(resources, colorRes);
+        int color = AppUtils.getResourceColor(resources, colorRes);
 
         // Colors that are not fully opaque are blended with the tint color.
         if (Color.alpha(color) < 255) {
-            color = ViewUtils.blendColors(tintColor, color);
+            color = AppUtils.blendColors(tintColor, color);
         }
 
         // Stored so restoreBackground() can apply it while fading out or once the animation ends.
@@ -219,10 +219,10 @@ public class RippleHelper implements View.OnLongClickListener, Animation.Animati
         // Stops any view animation first so the new one replaces it.
         view.clearAnimation();
         final Resources resources = view.getResources();
-        int color = ViewUtils.getColor(resources, colorRes);
+        int color = AppUtils.getResourceColor(resources, colorRes);
 
         if(Color.alpha(color) < 255) {
-            color = ViewUtils.blendColors(tintColor, color);
+            color = AppUtils.blendColors(tintColor, color);
         }
 
         longPressRipple = new RippleAnimation(view, posX, posY, color, 0, false);
@@ -386,7 +386,7 @@ public class RippleHelper implements View.OnLongClickListener, Animation.Animati
                 // Only valid when the view is a CardView; setUseCardBackground(true) on another
                 // view type throws here.
                 final CardView cardView = (CardView) this.view;
-                cardView.setCardBackgroundColor(ViewUtils.getColor(cardView.getResources(), pendingBackgroundRes));
+                cardView.setCardBackgroundColor(AppUtils.getResourceColor(cardView.getResources(), pendingBackgroundRes));
             }
             pendingBackgroundRes = -1;
         }

@@ -11,7 +11,7 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.os.Build;
 
-import com.zendesk.sdk.R;
+import com.norvotix.base.R;
 
 /**
  * Draws a shadow with rounded corners from one corner path and one edge rectangle, repeated around
@@ -32,8 +32,8 @@ public class RoundRectShadowPainter extends ShadowPainter {
 
     public RoundRectShadowPainter(Resources resources, float cornerRadius, float shadowSize) {
         this.dirty = true;
-        this.shadowStartColor = ViewUtils.getColor(resources, R.color.cardview_shadow_start_color);
-        this.shadowEndColor = ViewUtils.getColor(resources, R.color.cardview_shadow_end_color);
+        this.shadowStartColor = AppUtils.getResourceColor(resources, R.color.cardview_shadow_start_color);
+        this.shadowEndColor = AppUtils.getResourceColor(resources, R.color.cardview_shadow_end_color);
         this.shadowSize = shadowSize * 1.5f;
 
         this.cornerPaint = new Paint(5);

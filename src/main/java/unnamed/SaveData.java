@@ -14,12 +14,12 @@ import org.json.JSONObject;
  * Snapshot of saved progress: word states, per-category game stats, favorites and two aggregate
  * stats objects. It serializes to and from a versioned JSON string.
  */
-public class SaveData implements LearningState.SaveListener {
+public class SaveData implements LearningState.LearningStateStore.SaveListener {
     SparseArray<LearningState> words;
     List<GameStats> games;
     SparseArray<ProgressItem> favorites;
-    StatisticsManager.GameStats gameStats;
-    StatisticsManager.GameStats reviewStats;
+    StatisticsManager.SessionStats gameStats;
+    StatisticsManager.SessionStats reviewStats;
 
     /**
      * Returns a new SaveData made by getStatus instead of calling super.clone().
@@ -44,8 +44,8 @@ public class SaveData implements LearningState.SaveListener {
     }
 
     public SaveData(SparseArray<LearningState> words, List<GameStats> games,
-                    SparseArray<ProgressItem> favorites, StatisticsManager.GameStats gameStats,
-                    StatisticsManager.GameStats reviewStats) {
+                    SparseArray<ProgressItem> favorites, StatisticsManager.SessionStats gameStats,
+                    StatisticsManager.SessionStats reviewStats) {
 
         reset();
 
@@ -127,9 +127,9 @@ public class SaveData implements LearningState.SaveListener {
             }
 
             JSONArray item = container.getJSONArray("game_stats");
-            gameStats = new StatisticsManager.GameStats(StatisticsManager.GameStats.GameStatsType.GST_DEFAULT, item);
+            gameStats = new StatisticsManager.SessionStats(StatisticsManager.SessionStats.GameStatsType.GST_DEFAULT, item);
             item = container.getJSONArray("review_stats");
-            reviewStats = new StatisticsManager.GameStats(StatisticsManager.GameStats.GameStatsType.GST_REVIEW, item);
+            reviewStats = new StatisticsManager.SessionStats(StatisticsManager.SessionStats.GameStatsType.GST_REVIEW, item);
         } catch (JSONException e) {
             e.printStackTrace();
             Log.e("SG", "Save data has a syntax error: " + trackingString, e);
@@ -319,7 +319,7 @@ public class SaveData implements LearningState.SaveListener {
 
         AppGlobal.requireInstance().getPlayerProfile().updateFavorites(this.favorites);
 
-        AppGlobal.requireInstance().getDictionary().getGameStats().mergeFrom(this.gameStats);
+        AppGlobal.requireInstance().getDictionary().getDefaultStats().mergeFrom(this.gameStats);
         AppGlobal.requireInstance().getDictionary().getReviewStats().mergeFrom(this.reviewStats);
     }
 

@@ -6,9 +6,16 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.util.Pair;
 import android.util.Log;
 
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.achievement.Achievements;
 import com.google.android.gms.games.snapshot.Snapshot;
+import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
+import com.google.android.gms.games.snapshot.Snapshots;
+import com.google.example.games.basegameutils.GameHelper;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -17,11 +24,11 @@ import java.lang.ref.WeakReference;
  * Wraps the Google Play Games client for sign-in, snapshot load/save and achievements; also
  * receives the client's sign-in callbacks.
  */
-public class SavedGamesManager implements ejf.a
+public class SavedGamesManager implements GameHelper.GameHelperListener
 {
     private final Context context;
     private WeakReference<Activity> activityRef;
-    private ejf gpsClient;
+    private GameHelper gpsClient;
     private GpsStatus status;
     private boolean awaitingSignIn = false;
     private final String saveName = "Snapshot-it";
@@ -31,7 +38,7 @@ public class SavedGamesManager implements ejf.a
      */
     public boolean isConnected()
     {
-        return gpsClient != null && gpsClient.c();
+        return gpsClient != null && gpsClient.isSignedIn();
     }
 
     public enum GpsStatus
@@ -62,7 +69,7 @@ public class SavedGamesManager implements ejf.a
 
     public interface ResultCallback
     {
-        void onSuccess(bfb.a result);
+        void onSuccess(Achievements.LoadAchievementsResult result);
         void onFailure();
     }
 
@@ -79,21 +86,21 @@ public class SavedGamesManager implements ejf.a
             return;
         }
 
-        gpsClient = new ejf(activity, 11);
-        gpsClient.a(((beu.a) null).c().a(true).a());
+        gpsClient = new GameHelper(activity, 11);
+        gpsClient.setGamesApiOptions(Games.GamesOptions.builder().setShowConnectingPopup(true).build());
 
-        gpsClient.a(true);
-        gpsClient.b(false);
+        gpsClient.enableDebugLog(true);
+        gpsClient.setConnectOnStart(false);
         // Makes the next sign-in callback notify the listener even if the status value does not
         // change.
         awaitingSignIn = true;
-        gpsClient.a(this);
+        gpsClient.setup(this);
     }
 
     private boolean isAvailable()
     {
         // 0 means Google Play services are available
-        return arx.a().a(context) == 0;
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0;
     }
 
     private WeakReference<GpsStatusListener> statusListenerRef;
@@ -105,9 +112,9 @@ public class SavedGamesManager implements ejf.a
 
     public void showGamesPopup(Activity activity)
     {
-        if (gpsClient == null || !gpsClient.b().b())
+        if (gpsClient == null || !gpsClient.getApiClient().isConnected())
             return;
-        beu.a(gpsClient.b(), activity.getWindow().getDecorView().findViewById(android.R.id.content));
+        Games.setViewForPopups(gpsClient.getApiClient(), activity.getWindow().getDecorView().findViewById(android.R.id.content));
     }
 
     /**
@@ -135,12 +142,19 @@ public class SavedGamesManager implements ejf.a
             return "";
         try
         {
-            playerId = eha.f.b(gpsClient.b());
+            playerId = Games.Players.getCurrentPlayerId(gpsClient.getApiClient());
         }
         catch (Exception ex)
         {
         }
         return playerId;
+    }
+
+    public String getAccountName()
+    {
+        if (status != GpsStatus.GPS_SIGNED_IN || gpsClient == null)
+            return "";
+        return Games.getCurrentAccountName(gpsClient.getApiClient());
     }
 
     public GpsStatus getStatus()
@@ -159,7 +173,7 @@ public class SavedGamesManager implements ejf.a
 
         this.activityRef = new WeakReference<Activity>(activity);
 
-        if (!AppUtils.checkPermissions((FragmentActivity) activity))
+        if (!AppUtils.requestAccountsPermission((FragmentActivity) activity))
             return;
 
         if (status != GpsStatus.GPS_SIGNED_IN)
@@ -170,13 +184,13 @@ public class SavedGamesManager implements ejf.a
         if (!AppGlobal.requireInstance().getSettings().hasSeenInterstitial())
             this.signIn(activity);
 
-        gpsClient.f();
+        gpsClient.beginUserInitiatedSignIn();
     }
 
     public void signOut()
     {
         if (gpsClient != null)
-            gpsClient.e();
+            gpsClient.signOut();
 
         setStatus(GpsStatus.GPS_SIGNED_OUT, false);
         AppGlobal.requireInstance().getSettings().setHasSeenInterstitial(false);
@@ -184,7 +198,7 @@ public class SavedGamesManager implements ejf.a
 
     // sign-in failed
     @Override
-    public void e()
+    public void onSignInFailed()
     {
         setStatus(GpsStatus.GPS_SIGNED_OUT, awaitingSignIn);
         awaitingSignIn = false;
@@ -193,7 +207,7 @@ public class SavedGamesManager implements ejf.a
 
     // sign-in succeeded
     @Override
-    public void f()
+    public void onSignInSucceeded()
     {
         setStatus(GpsStatus.GPS_SIGNED_IN, awaitingSignIn);
         awaitingSignIn = false;
@@ -214,32 +228,32 @@ public class SavedGamesManager implements ejf.a
 
     public void showSavedGamesIntent(Activity activity, int requestCode)
     {
-        if (gpsClient == null || !gpsClient.c())
+        if (gpsClient == null || !gpsClient.isSignedIn())
         {
             signOut();
             return;
         }
 
-        Intent i = beu.g.a(gpsClient.b());
+        Intent i = Games.Achievements.getAchievementsIntent(gpsClient.getApiClient());
         activity.startActivityForResult(i, requestCode);
         Analytics.logUserActionNoLabel(Analytics.UserAction.EUA_GAME_CENTER);
     }
 
     public void loadSnapshotList(final ResultCallback callback)
     {
-        if (gpsClient == null || !gpsClient.c())
+        if (gpsClient == null || !gpsClient.isSignedIn())
         {
             callback.onFailure();
             return;
         }
 
-        beu.g.a(gpsClient.b(), false).a(new asr<bfb.a>()
+        Games.Achievements.load(gpsClient.getApiClient(), false).setResultCallback(new com.google.android.gms.common.api.ResultCallback<Achievements.LoadAchievementsResult>()
         {
             @Override
-            public void a(bfb.a adapters)
+            public void onResult(Achievements.LoadAchievementsResult adapters)
             {
                 // A status code of 0 means the listing succeeded.
-                if (adapters.b().e() == 0)
+                if (adapters.getStatus().getStatusCode() == 0)
                     callback.onSuccess(adapters);
                 else
                     callback.onFailure();
@@ -253,17 +267,17 @@ public class SavedGamesManager implements ejf.a
      */
     public void syncAchievements(AchievementItem achievement)
     {
-        if (gpsClient == null || !gpsClient.b().b())
+        if (gpsClient == null || !gpsClient.getApiClient().isConnected())
             return;
 
         if (achievement.isCompleted())
-            beu.g.a(gpsClient.b(), achievement.getAchievementId());
+            Games.Achievements.unlock(gpsClient.getApiClient(), achievement.getKey());
 
         if (achievement.isIncremental())
         {
-            int percentage = (int)(achievement.getProgress() * 1.0 / achievement.getTarget() * 100);
+            int percentage = (int)(achievement.getProgress() * 1.0 / achievement.getMax() * 100);
             if (percentage > achievement.getReportedSteps() && percentage > 0)
-                beu.g.a(gpsClient.b(), achievement.getAchievementId(), percentage - achievement.getReportedSteps());
+                Games.Achievements.increment(gpsClient.getApiClient(), achievement.getKey(), percentage - achievement.getReportedSteps());
         }
     }
 
@@ -279,7 +293,7 @@ public class SavedGamesManager implements ejf.a
         if (AppGlobal.requireInstance().getSettings().hasSeenInterstitial())
         {
             awaitingSignIn = AppGlobal.requireInstance().getTutorialManager().hasPendingUpdates();
-            gpsClient.a(activity);
+            gpsClient.onStart(activity);
         }
 
         activityRef = new WeakReference<Activity>(activity);
@@ -290,7 +304,7 @@ public class SavedGamesManager implements ejf.a
         if (gpsClient == null)
             return;
 
-        gpsClient.d();
+        gpsClient.onStop();
 
         if (activityRef != null)
             activityRef.clear();
@@ -303,7 +317,7 @@ public class SavedGamesManager implements ejf.a
     {
         if (gpsClient == null)
             return false;
-        return gpsClient.a(requestCode, responseCode, intentData);
+        return gpsClient.onActivityResult(requestCode, responseCode, intentData);
     }
 
     public boolean onRequestPermissionsResult(Activity activity, int requestCode,
@@ -401,28 +415,28 @@ public class SavedGamesManager implements ejf.a
 
     private void loadGame(final Boolean force) {
 
-        new AsyncTask<Void, Void, hh<SaveData, Exception>>()
+        new AsyncTask<Void, Void, Pair<SaveData, Exception>>()
         {
             @Override
-            protected hh<SaveData, Exception> doInBackground(Void... voids)
+            protected Pair<SaveData, Exception> doInBackground(Void... voids)
             {
                 return loadInBackground(voids);
             }
 
             @Override
-            protected void onPostExecute(hh<SaveData, Exception> exceptionSavePair)
+            protected void onPostExecute(Pair<SaveData, Exception> exceptionSavePair)
             {
                 handleLoadResult(exceptionSavePair);
             }
 
-            protected hh<SaveData, Exception> loadInBackground(Void... params)
+            protected Pair<SaveData, Exception> loadInBackground(Void... params)
             {
                 // A null result is reported as "not signed in" in handleLoadResult.
                 if (!isConnected())
                     return null;
                 com.google.android.gms.games.snapshot.Snapshot snapshot = null;
                 Exception exception = null;
-                bgw.c openSnapshotResult = (bgw.c) beu.q.a(gpsClient.b(), saveName, false).a();
+                Snapshots.OpenSnapshotResult openSnapshotResult = Games.Snapshots.open(gpsClient.getApiClient(), saveName, false).await();
 
                 try
                 {
@@ -438,7 +452,7 @@ public class SavedGamesManager implements ejf.a
                 {
                     try
                     {
-                        byte[] snapshotData = snapshot.c().d();
+                        byte[] snapshotData = snapshot.getSnapshotContents().readFully();
                         res = new SaveData(snapshotData);
                     }
                     catch (Exception ex)
@@ -447,10 +461,10 @@ public class SavedGamesManager implements ejf.a
                     }
                 }
 
-                return new hh<>(res, exception);
+                return new Pair<>(res, exception);
             }
 
-            protected void handleLoadResult(hh<SaveData, Exception> result)
+            protected void handleLoadResult(Pair<SaveData, Exception> result)
             {
                 // Every error branch sets pendingLoad so the load is retried on the next sign-in,
                 // but only when a callback is still alive.
@@ -462,22 +476,22 @@ public class SavedGamesManager implements ejf.a
                         pendingLoad = true; // try on sign in
                     }
                 }
-                else if (result.a != null)
+                else if (result.first != null)
                 {
                     // Loaded data is saved locally before the callback runs; a load without a live
                     // callback still saves but leaves saveInitialized unchanged.
-                    result.a.save();
+                    result.first.save();
                     if (loadCallbackRef != null && loadCallbackRef.get() != null)
                     {
                         saveInitialized = true;
                         loadCallbackRef.get().onLoadingGameSuccess(force);
                     }
                 }
-                else if (result.b != null)
+                else if (result.second != null)
                 {
                     if (loadCallbackRef != null && loadCallbackRef.get() != null)
                     {
-                        loadCallbackRef.get().onLoadingGameError(result.b.getMessage(), force);
+                        loadCallbackRef.get().onLoadingGameError(result.second.getMessage(), force);
                         pendingLoad = true; // try on sign in
                     }
                 }
@@ -500,48 +514,48 @@ public class SavedGamesManager implements ejf.a
      * Handles the status of a snapshot open. For 0 and 4002 the snapshot is returned; for 4000
      * saveInitialized is set and null is returned; any other code also returns null.
      */
-    private com.google.android.gms.games.snapshot.Snapshot resolveConflicts(bgw.c result, int retryCount) throws Exception
+    private com.google.android.gms.games.snapshot.Snapshot resolveConflicts(Snapshots.OpenSnapshotResult result, int retryCount) throws Exception
     {
         retryCount++;
 
 
-        int status = result.b().e();
+        int status = result.getStatus().getStatusCode();
         switch (status)
         {
             case 0:
-                return result.c();
+                return result.getSnapshot();
             case 4002:
-                return result.c();
+                return result.getSnapshot();
             case 4004:
                 // conflicting snapshots
-                com.google.android.gms.games.snapshot.Snapshot snapshot = result.c();
-                com.google.android.gms.games.snapshot.Snapshot conflictSnapshot = result.e();
+                com.google.android.gms.games.snapshot.Snapshot snapshot = result.getSnapshot();
+                com.google.android.gms.games.snapshot.Snapshot conflictSnapshot = result.getConflictingSnapshot();
 
                 // Resolve between conflicts by selecting the newest of the conflicting snapshots.
 
-                if (conflictSnapshot.b().m() > snapshot.b().m())
+                if (conflictSnapshot.getMetadata().getLastModifiedTimestamp() > snapshot.getMetadata().getLastModifiedTimestamp())
                     snapshot = conflictSnapshot;
 
-                bgw.c openResult = (bgw.c) beu.q.a(gpsClient.b(), result.d(), snapshot).a();
+                Snapshots.OpenSnapshotResult openResult = Games.Snapshots.resolveConflict(gpsClient.getApiClient(), result.getConflictId(), snapshot).await();
 
 
-                bgw.c merged = (bgw.c) beu.q.a(gpsClient.b(), saveName, false).a();
+                Snapshots.OpenSnapshotResult merged = Games.Snapshots.open(gpsClient.getApiClient(), saveName, false).await();
 
-                if (merged.b().d())
+                if (merged.getStatus().isSuccess())
                 {
                     try
                     {
-                        byte[] data = snapshot.c().d();
+                        byte[] data = snapshot.getSnapshotContents().readFully();
                         SaveData saveDataLocal = new SaveData(data);
-                        data = conflictSnapshot.c().d();
+                        data = conflictSnapshot.getSnapshotContents().readFully();
                         SaveData saveDataRemote = new SaveData(data);
 
                         saveDataLocal.merge(saveDataRemote);
 
-                        merged.c().c().a(saveDataLocal.getContext2());
-                        bgv changes = new bgv.a().a(saveDataLocal.onCancelled()).a();
+                        merged.getSnapshot().getSnapshotContents().writeBytes(saveDataLocal.getContext2());
+                        SnapshotMetadataChange changes = new SnapshotMetadataChange.Builder().setProgressValue(saveDataLocal.onCancelled()).build();
 
-                        bgw.a commitResult = (bgw.a) beu.q.a(gpsClient.b(), merged.c(), changes).a();
+                        Snapshots.CommitSnapshotResult commitResult = Games.Snapshots.commitAndClose(gpsClient.getApiClient(), merged.getSnapshot(), changes).await();
 
                     } catch (IOException e)
                     {
@@ -587,22 +601,22 @@ public class SavedGamesManager implements ejf.a
                     return false;
                 Snapshot snapshot = null;
                 // Opened with create enabled, so a first save makes a new snapshot with this name.
-                bgw.c openResult = (bgw.c) beu.q.a(gpsClient.b(), saveName, true).a();
+                Snapshots.OpenSnapshotResult openResult = Games.Snapshots.open(gpsClient.getApiClient(), saveName, true).await();
 
-                if (!openResult.b().d()) {
+                if (!openResult.getStatus().isSuccess()) {
                     Log.w("GPS", "Could not open Snapshot for update.");
                     return false;
                 }
 
-                snapshot = openResult.c();
+                snapshot = openResult.getSnapshot();
                 byte[] bytes = originalBytes;
-                snapshot.c().a(bytes);
+                snapshot.getSnapshotContents().writeBytes(bytes);
 
-                bgv changes = new bgv.a().a(data.onCancelled()).a();
+                SnapshotMetadataChange changes = new SnapshotMetadataChange.Builder().setProgressValue(data.onCancelled()).build();
 
-                bgw.a commitResult = (bgw.a) beu.q.a(gpsClient.b(), snapshot, changes).a();
+                Snapshots.CommitSnapshotResult commitResult = Games.Snapshots.commitAndClose(gpsClient.getApiClient(), snapshot, changes).await();
 
-                if (!commitResult.b().d()) {
+                if (!commitResult.getStatus().isSuccess()) {
                     Log.w("GPS", "Failed to commit Snapshot.");
                     return false;
                 }

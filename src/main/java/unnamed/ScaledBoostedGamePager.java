@@ -7,7 +7,7 @@ import com.norvotix.base.ui.components.UserViewPager;
 
 public final class ScaledBoostedGamePager extends GamePager<ListenChoosePage> {
 
-	public ScaledBoostedGamePager(int pagePos, ImageSettings config) {
+	public ScaledBoostedGamePager(int pagePos, ContentIndexer config) {
 		super(pagePos, config);
 	}
 

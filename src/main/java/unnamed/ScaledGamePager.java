@@ -8,7 +8,7 @@ import com.norvotix.base.ui.components.UserViewPager;
 // adjust game page proportionately to the context size
 public class ScaledGamePager extends GamePager<FindImagePage> {
 
-	public ScaledGamePager(int pagePos, ImageSettings config) {
+	public ScaledGamePager(int pagePos, ContentIndexer config) {
 		super(pagePos, config);
 	}
 

@@ -495,7 +495,7 @@ public class SearchCategoryAdapter extends RecyclerView.Adapter<SearchCategoryAd
                 }
                 case MotionEvent.ACTION_MOVE: {
                     // Undims once the finger leaves the view by more than the touch slop.
-                    if (!ViewUtils.pointInView(v, event.getX(), event.getY(), touchSlop))
+                    if (!AppUtils.isPointInView(v, event.getX(), event.getY(), touchSlop))
                         undim();
                     break;
                 }

@@ -59,8 +59,8 @@ public class SoundPlayer {
 			this.backend = new LegacyPlayerBackend(context);
 		}
 		else if (sdk < 23) {
-			// exoplayer
-			this.backend = new ExoPlayerBackend(context);
+			// mplayer without speed control (ExoPlayer is not part of this build)
+			this.backend = new LegacyPlayerBackend(context);
 		}
 		else {
 			// mplayer speed control

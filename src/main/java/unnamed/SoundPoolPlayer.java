@@ -18,7 +18,7 @@ public final class SoundPoolPlayer {
     public static interface PlaybackListener {
         void onPlayingSoundFinished(int soundID);
         void onException(Exception exception);
-        Context getContext2();
+        Context getContext();
     }
   
     private volatile SoundPool soundPool;
@@ -52,7 +52,7 @@ public final class SoundPoolPlayer {
         
         this.playTask = new PlayTask( listener,source );
         
-        AudioManager audioManager = (AudioManager) listener.getContext2().getSystemService( Context.AUDIO_SERVICE );
+        AudioManager audioManager = (AudioManager) listener.getContext().getSystemService( Context.AUDIO_SERVICE );
 		request = new SoundRequest( soundID, 1.0f, audioManager );
         
         this.playTask.execute( request );
@@ -121,7 +121,7 @@ public final class SoundPoolPlayer {
 	}
 	
 
-	final class PlayTask extends BackgroundTask<Integer, Integer, SoundPoolPlayer.SoundRequest> {
+	final class PlayTask extends BackgroundTask<SoundPoolPlayer.SoundRequest, Integer, Integer> {
 		private final WeakReference<SoundPoolPlayer.PlaybackListener> listenerRef;
 		private final PackReader source;
 		private boolean playing;

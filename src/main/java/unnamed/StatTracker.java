@@ -35,7 +35,7 @@ public class StatTracker {
             this.typeProbabilities.put(st.getId(), new SparseArray<Double>(sampleSizes.length));
             put(st);
         }
-        AppGlobal.requireInstance().getTutorialManager().loadStats(stats);
+        AppGlobal.requireInstance().getTutorialManager().setPlayerStats(stats);
     }
 
     /**
@@ -44,7 +44,7 @@ public class StatTracker {
      */
     public void loadHierarchy(GameListManager loader) {
         // Load up the hierarchy of words (children of words)
-        List<Word> parents = loader.getLoader().getWords(0, 1, false);
+        List<Word> parents = loader.getLoader().getWords(0, 1);
         this.typeAverages = new SparseArray<SparseArray<Double>>(parents.size());
 
         // Organize lookup types
@@ -55,7 +55,7 @@ public class StatTracker {
             this.typeAverages.append(parent.wordId, new SparseArray<Double>(sampleSizes.length));
 
             // Go through child words
-            List<Word> children = loader.getLoader().getWords(parent.wordId, 2, false);
+            List<Word> children = loader.getLoader().getWords(parent.wordId, 2);
             List<Integer> childIds = new ArrayList<>(children.size());
             this.childrenByParent.append(parent.wordId, childIds);
             for(Word child : children) {

@@ -529,11 +529,8 @@ public class StatisticsManager {
 			int rightWriting = 0;
 			int wrongWriting = 0;
 
-			List<Word> words = AppGlobal.requireInstance()
-					.getGameSession()
-					.getWordRepository()
-					.getWordSource()
-					.getWordsInRange(0, 2);
+			List<Word> words = WordRepository.getInstance(null)
+					.getWordsInRange(0, 2, 0, false);
 
 			AppGlobal.requireInstance().getScoreTracker();
 
@@ -563,8 +560,8 @@ public class StatisticsManager {
 
 
 			// learning states contain per-game answers
-			PlayerProfile profile = AppGlobal.requireInstance().getPlayerProfile();
-			SparseArray<LearningState> states = profile.getLearningStates();
+			ReviewDataLoader profile = AppGlobal.requireInstance().getPlayerProfile();
+			SparseArray<LearningState> states = profile.getStatus();
 			int count = states.size();
 
 			int[] rightAnswers = new int[GameType.values().length];
@@ -677,11 +674,11 @@ public class StatisticsManager {
 
 		private boolean isMastered(Word word, int level)
 		{
-			BackgroundGameSession scores = AppGlobal.requireInstance()
+			StatTracker scores = AppGlobal.requireInstance()
 					.getScoreTracker();
 			// Counts a level as mastered when its progress is within 0.001 of 1.0, allowing for
 			// floating point rounding.
-			return Math.abs(1.0 - scores.getWordProgress(word.wordId, level)) < 0.001;
+			return Math.abs(1.0 - scores.getProbability(word.wordId, level)) < 0.001;
 		}
 
 		public void onCollectProgress(Integer... value)

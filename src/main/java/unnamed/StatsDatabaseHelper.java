@@ -28,10 +28,10 @@ final class StatsDatabaseHelper extends DatabaseManager.DatabaseHelper
   {
     // An existing file is opened writable; a missing one is created through the open helper, which
     // runs onCreate.
-    if (ViewUtils.fileExists(this.databasePath)) {
+    if (AppUtils.fileExists(this.databasePath)) {
       getWritableDatabase();
     }
-    if (!ViewUtils.fileExists(this.databasePath)) {
+    if (!AppUtils.fileExists(this.databasePath)) {
       getReadableDatabase();
     }
   }

@@ -11,7 +11,7 @@ class TextHelper {
     }
 
     /**
-     * Removes from indices the positions covered by each entry of FeatureFlags.prefixes when it
+     * Removes from indices the positions covered by each entry of FeatureFlags.frenchArticles when it
      * follows a comma or slash, with one optional space in between, and returns how many were
      * removed.
      */
@@ -21,8 +21,8 @@ class TextHelper {
         int index;
         int removed = 0;
 
-        for(int i = 0; i < FeatureFlags.prefixes.length; i++) {
-            value = FeatureFlags.prefixes[i];
+        for(int i = 0; i < FeatureFlags.frenchArticles.length; i++) {
+            value = FeatureFlags.frenchArticles[i];
             // Stops two characters before the end, so a separator in the last two characters is
             // ignored.
             for(int n = 0; n < text.length() - 2; n++) {

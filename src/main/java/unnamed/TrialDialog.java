@@ -2,17 +2,21 @@ package unnamed;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.norvotix.base.R;
+
 import java.util.Random;
 
-public class TrialDialog extends BaseDialogFragment {
+public class TrialDialog extends DialogFragment {
 
     public interface TrialResultHandler
     {
@@ -22,12 +26,12 @@ public class TrialDialog extends BaseDialogFragment {
 
     public static void show(FragmentActivity activity)
     {
-        FragmentTransaction ft = activity.getSupportFragmentManager().a();
-        Fragment prevFragment = activity.getSupportFragmentManager().a("TDFragment");
+        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+        Fragment prevFragment = activity.getSupportFragmentManager().findFragmentByTag("TDFragment");
         if (prevFragment != null)
             return;
 
-        ft.a((String) null);
+        ft.addToBackStack((String) null);
         TrialDialog dialog = new TrialDialog();
 
         Bundle args = dialog.getArguments();
@@ -35,7 +39,7 @@ public class TrialDialog extends BaseDialogFragment {
 
         try {
             // just show it
-            dialog.a(ft, "TDFragment");
+            dialog.show(ft, "TDFragment");
         } catch (IllegalStateException e) {
 
         }
@@ -57,7 +61,7 @@ public class TrialDialog extends BaseDialogFragment {
         }
 
         // dialog style and theme
-        a(1, 2131689778);
+        setStyle(1, 2131689778);
     }
 
     @Override
@@ -74,7 +78,7 @@ public class TrialDialog extends BaseDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        c().setCanceledOnTouchOutside(false);
+        getDialog().setCanceledOnTouchOutside(false);
 
         View v = inflater.inflate(2131361883, container, false);
 
@@ -208,7 +212,7 @@ public class TrialDialog extends BaseDialogFragment {
 
     private void onButtonClick(Button button)
     {
-        a();
+        dismiss();
         int buttonId = (Integer)button.getTag();
         switch (buttonId) {
 

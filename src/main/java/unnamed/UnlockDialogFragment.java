@@ -2,10 +2,11 @@ package unnamed;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.android.gms.plus.PlusOneButton;
+import com.norvotix.base.R;
 
 import java.util.Locale;
 
@@ -22,7 +23,7 @@ import java.util.Locale;
  * Modal unlock dialog; every button routes through one click handler that maps the view tag back
  * to an UnlockResult and reports it to the hosting activity.
  */
-public class UnlockDialogFragment extends dt
+public class UnlockDialogFragment extends DialogFragment
 {
     public enum UnlockResult
     {
@@ -59,8 +60,6 @@ public class UnlockDialogFragment extends dt
 
     private ProgressBar progressBar;
 
-    private PlusOneButton plusOneButton;
-
     private int resultCode;
     private int currentStars;
     private int neededStars;
@@ -72,12 +71,12 @@ public class UnlockDialogFragment extends dt
      */
     public static void show(FragmentActivity activity, int current, int needed, int image, int rc, UnlockType type)
     {
-        ec ft = activity.getSupportFragmentManager().a();
-        Fragment prev = activity.getSupportFragmentManager().a("DialogFragmentUnlock");
+        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+        Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("DialogFragmentUnlock");
         if (prev != null)
             return;
 
-        ft.a((String) null);
+        ft.addToBackStack((String) null);
 
         UnlockDialogFragment df = new UnlockDialogFragment();
 
@@ -95,14 +94,14 @@ public class UnlockDialogFragment extends dt
 
         df.setArguments(bundle);
 
-        df.a(ft, "DialogFragmentUnlock");
+        df.show(ft, "DialogFragmentUnlock");
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        a(1, 2131689778);
+        setStyle(1, 2131689778);
 
         Bundle bundle = getArguments();
 
@@ -140,7 +139,7 @@ public class UnlockDialogFragment extends dt
     {
         // Outside taps are ignored, so cancel comes only from back, and onCancel then reports
         // UD_CANCEL.
-        c().setCanceledOnTouchOutside(false);
+        getDialog().setCanceledOnTouchOutside(false);
 
         final View view = inflater.inflate(2131361891, container, false);
 
@@ -166,20 +165,12 @@ public class UnlockDialogFragment extends dt
 
         storeButton.setText(2131624398);
 
-        final Locale lc = ViewUtils.getLocale();
+        final Locale lc = AppUtils.currentLocale();
 
         currentStarsText.setText(String.format(lc, "%d", currentStars));
         neededStarsText.setText(String.format(lc, "%d", neededStars));
 
         imageView.setImageResource(imageId);
-
-        plusOneButton = (PlusOneButton) view.findViewById(R.id.dlg_unlock_plus_one);
-        // The +1 button may be absent from the inflated layout, so it is wired only when found.
-        if (plusOneButton != null)
-        {
-            plusOneButton.setTag(UnlockResult.UD_PLUSONE.ordinal());
-            plusOneButton.setOnClickListener(clickHandler);
-        }
 
         Button likeButton = (Button) view.findViewById(R.id.dlg_unlock_like);
         likeButton.setTag(UnlockResult.UD_LIKE.ordinal());
@@ -238,11 +229,6 @@ public class UnlockDialogFragment extends dt
                 break;
         }
 
-        // Without a network the +1 button is hidden but keeps its layout space.
-        if (!ReachabilityChecker.isNetworkAvailable(getContext())
-            && plusOneButton != null)
-            plusOneButton.setVisibility(View.INVISIBLE);
-
         return view;
     }
 
@@ -250,29 +236,6 @@ public class UnlockDialogFragment extends dt
     public void onStart()
     {
         super.onStart();
-    }
-
-    @Override
-    public void onResume()
-    {
-        super.onResume();
-
-        // Initialization repeats on every resume while the button exists.
-        if (plusOneButton != null)
-            plusOneButton.initialize("https://play.google.com/store/apps/details?id=com.example.italian", new PlusOneButton.OnPlusOneClickListener()
-            {
-                @Override
-                public void onPlusOneClick(Intent plusOneClientIntent)
-                {
-                    if (plusOneClientIntent != null)
-                    {
-                        // The +1 flow starts on the activity, not this fragment, with request code
-                        // 10, and the dialog then closes as a UD_PLUSONE result.
-                        UnlockDialogFragment.this.getActivity().startActivityForResult(plusOneClientIntent, 10);
-                        onButtonClick(plusOneButton);
-                    }
-                }
-            });
     }
 
     /**
@@ -300,38 +263,38 @@ public class UnlockDialogFragment extends dt
         switch (btnId)
         {
             case UD_OK:
-                a();
+                dismiss();
                 resultListener.onUnlockDialogResult(UnlockResult.UD_OK, resultCode);
                 break;
 
             case UD_STORE:
-                a();
+                dismiss();
                 resultListener.onUnlockDialogResult(UnlockResult.UD_STORE, resultCode);
                 break;
 
             case UD_WATCH:
-                a();
+                dismiss();
                 resultListener.onUnlockDialogResult(UnlockResult.UD_WATCH, resultCode);
                 break;
 
             // Unlike other results, a like reports code 2 instead of the caller's resultCode and
             // also clears any pending like notification.
             case UD_LIKE:
-                ViewUtils.openLikePage((Context) getActivity());
+                AppUtils.openFacebookPage((Context) getActivity());
 
-                if (AppGlobal.requireInstance().getSettings().isLikePending())
+                if (AppGlobal.requireInstance().getSettings().isLikePrompt())
                 {
-                    AppGlobal.requireInstance().getSettings().clearLikePending();
+                    AppGlobal.requireInstance().getSettings().disableLikePrompt();
                     AppGlobal.requireInstance().getSettings().removeNotification(7);
                 }
 
-                a();
+                dismiss();
                 resultListener.onUnlockDialogResult(UnlockResult.UD_LIKE, 2);
                 Analytics.logUserAction(Analytics.UserAction.EUA_LIKE, "yes");
                 break;
 
             case UD_PLUSONE:
-                a();
+                dismiss();
                 resultListener.onUnlockDialogResult(UnlockResult.UD_PLUSONE, resultCode);
                 break;
 

@@ -31,7 +31,7 @@ public final class VocabularyFragment extends BaseDataLoader implements WordList
                 .enableSound()
                 .enableImages(WordListModel.CacheMode.CACHE_FEW, pager.getLayoutWidth(), pager.getLayoutHeight())
                 .enableWordStats()
-                .stripParenthesisOnSound()
+                .setStripParens(true)
                 .setFlag(true)
                 .setBuilderSeed(shuffleSeed)
                 .enableFavorites()
@@ -115,7 +115,7 @@ public final class VocabularyFragment extends BaseDataLoader implements WordList
             // Any failure, such as a missing item or settings, falls back to the default 3250 ms.
             if (this.loader != null && wordId > 0)
 {
-                final int timeSound = this.loader.getSound(wordId);
+                final int timeSound = this.loader.getSoundPosition(wordId);
                 if (AppGlobal.requireInstance().getSettings().isExtendedTimeEnabled())
                 {
                     if (timeSound > 0)
@@ -281,15 +281,15 @@ public final class VocabularyFragment extends BaseDataLoader implements WordList
                 this.sortKeys = new ArrayList<>(this.size);
                 for( int i=0; i < this.size; ++i )
                 {
-                    final AnswerState state = getWordStatus(this.words.get(i).wordId);
+                    final LearningState.AnswerState state = getWordStatus(this.words.get(i).wordId);
                     this.sortKeys.add(BaseDataLoader.pickWeight(state, this.random));
                 }
             }
-            ViewUtils.shuffleByKeys(this.order, this.sortKeys, this.random);
+            AppUtils.weightedShuffle(this.order, this.sortKeys, this.random);
             // A seed word id, when present in the list, is swapped to the first position so it is
             // shown first.
             if(seed != -1) {
-                final int seedIndex = this.words.indexOf(WordLists.findById(this.words, this.seed));
+                final int seedIndex = this.words.indexOf(Word.WordLists.findById(this.words, this.seed));
                 if( seedIndex >= 0 )
                 {
                     final int orderIndex = this.order.indexOf(seedIndex);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.util.Pair;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
 
@@ -128,11 +129,11 @@ public final class Word {
 			return ids;
 		}
 		public static boolean isValidGameType(int gameTypeOrdinal) {
-			return gameTypeOrdinal < GameTypes.GAMETYPE.values().length;
+			return gameTypeOrdinal < GameTypes.GameType.values().length;
 		}
 		public static boolean isExtendedId(int id) { return id >= 16900; }
 
-		static class WordQueryTask extends BackgroundTask<Integer, Integer, Pair2<List<Word>, SparseIntArray>> {
+		static class WordQueryTask extends BackgroundTask<Integer, Integer, Pair<List<Word>, SparseIntArray>> {
 			final QueryType queryType;
 			private final WordLoadListener listener;
 			public enum QueryType { QUERY_WORDS_WITH_PARENT, QUERY_NODES_FROM_ROOT, QUERY_WORDS_IN_CATEGORY }
@@ -145,11 +146,11 @@ public final class Word {
 			 * params[1] is a 0/1 flag; wlArg stays null for every query type except
 			 * QUERY_WORDS_WITH_PARENT.
 			 */
-			public Pair2<List<Word>, SparseIntArray> loadWords(Integer... params) {
+			public Pair<List<Word>, SparseIntArray> loadWords(Integer... params) {
 				final int parentId = params[0];
 				final boolean withMedia = (params[1] != 0);
                 final int ensureWordId = params[2];
-                boolean notRestricted = !AppGlobal.requireInstance().getSettings().isRestricted();
+                boolean notRestricted = !AppGlobal.requireInstance().getSettings().isPrevDiff();
 
 				// Every acquire here must be matched by the release below.
 				WordRepository dbRepo = WordRepository.getInstance(null);
@@ -186,25 +187,25 @@ public final class Word {
 				dbRepo.release();
 
                 publishProgress(100);
-                return new Pair2<>(wordArg, wlArg);
+                return new Pair<>(wordArg, wlArg);
 			}
 			@Override
-			public Pair2<List<Word>, SparseIntArray> runInBackground(Integer... params) {
+			public Pair<List<Word>, SparseIntArray> doInBackground(Integer... params) {
 				return loadWords(params);
 			}
 			public void reportProgress(Integer... values) {
-				super.onProgress(values);
+				super.onProgressUpdate(values);
 				this.listener.onLoadingWordsProgress(values[0]);
 			}
 			@Override
-			public void onProgress(Integer[] values) { reportProgress(values); }
+			public void onProgressUpdate(Integer... values) { reportProgress(values); }
 
-			public void deliverResult(Pair2<List<Word>, SparseIntArray> data) {
-				super.onResult(data);
+			public void deliverResult(Pair<List<Word>, SparseIntArray> data) {
+				super.onPostExecute(data);
 				this.listener.onLoadingWordsFinished(data.first, data.second);
 			}
 			@Override
-			public void onResult(Pair2<List<Word>, SparseIntArray> data) {
+			public void onPostExecute(Pair<List<Word>, SparseIntArray> data) {
 				this.deliverResult(data);
 			}
 
@@ -265,13 +266,13 @@ public final class Word {
 	}
 
 
-	// Only the first matching prefix is removed, so the order of FeatureFlags.prefixes decides
+	// Only the first matching prefix is removed, so the order of FeatureFlags.frenchArticles decides
 	// overlaps. text must not be null.
 	public void splitArticle() {
-		for (int i = 0; i < FeatureFlags.prefixes.length; i++) {
-			if (text.startsWith(FeatureFlags.prefixes[i])) {
-				text = text.substring(FeatureFlags.prefixes[i].length(), text.length());
-                article = FeatureFlags.prefixes[i];
+		for (int i = 0; i < FeatureFlags.frenchArticles.length; i++) {
+			if (text.startsWith(FeatureFlags.frenchArticles[i])) {
+				text = text.substring(FeatureFlags.frenchArticles[i].length(), text.length());
+                article = FeatureFlags.frenchArticles[i];
                 break;
             }
 		}

@@ -34,7 +34,7 @@ final class WordDatabaseHelper extends DatabaseManager.DatabaseHelper {
     public void ensureOpen() {
         // The file is kept only if its MD5 matches the expected digest; any other content or a
         // read error forces a fresh copy.
-        boolean hasDatabase = ViewUtils.fileExists(databasePath);
+        boolean hasDatabase = AppUtils.fileExists(databasePath);
         boolean integrityOk = true;
 
         if (hasDatabase) {
@@ -43,7 +43,7 @@ final class WordDatabaseHelper extends DatabaseManager.DatabaseHelper {
             String computedMd5 = "a3fa74cfa48ca4ef8ec0188e0f6ed8ab";
 
             try {
-                computedMd5 = ViewUtils.md5Of(databasePath);
+                computedMd5 = AppUtils.fileMd5(databasePath);
             } catch (IOException e) {
                 integrityOk = false;
             }
@@ -124,7 +124,7 @@ final class WordDatabaseHelper extends DatabaseManager.DatabaseHelper {
         InputStream stream = context.getAssets().open("" + this.databaseName);
         OutputStream stream2 = new FileOutputStream(this.databasePath);
 
-        ViewUtils.copyStream(stream, stream2);
+        AppUtils.copyStream(stream, stream2);
 
         stream2.close();
         stream.close();

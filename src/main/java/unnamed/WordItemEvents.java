@@ -176,7 +176,7 @@ public class WordItemEvents {
         public List<Word> loadWords(Integer... params) {
             // shows that "something" is happening
             publishProgress(1);
-            Settings settings = AppGlobal.requireInstance().getSettings();
+            AppPreferences settings = AppGlobal.requireInstance().getSettings();
             // the number of words depends on the difficulty
             int difficulty = settings.getDifficulty();
             // With count 0, any non-empty result is cut to an empty list below.

@@ -72,7 +72,7 @@ final class WordLetters {
 	public void setWords(List<String> words) {
 		this.words = words;
 
-		Collator collator = Collator.getInstance(ViewUtils.getLocale());
+		Collator collator = Collator.getInstance(AppUtils.currentLocale());
 		Collections.sort(this.words, collator);
 	}
 
@@ -82,7 +82,7 @@ final class WordLetters {
 	 */
 	public List<String> getDisplayWords() {
 		Character letter = getNextLetter();
-		Locale locale = ViewUtils.getLocale();
+		Locale locale = AppUtils.currentLocale();
 		boolean needsConversion = "it".equals("el");
 		if (letter != null && Character.isUpperCase(letter)) {
 			List<String> results = new ArrayList<>(words.size());

@@ -19,8 +19,8 @@ import java.util.Random;
  * Loads a word set and its optional sound, image, stats, phoneme and favorite data as separate
  * tasks, and tells listeners once every task present in the task map has finished.
  */
-public abstract class WordListModel implements GlossaryParser.GlossaryListener, WordItem.WordItemCallback, WordItem.WordItemListener,
-        Word.WordLoadListener, LearningState.LoadListener, LearningState.SaveListener, ImageCacheProvider.CacheListener,
+public abstract class WordListModel implements GlossaryParser.PhonemeLoadListener, WordItemEvents.WordsSaveListener, WordItemEvents.WordItemListener,
+        Word.WordLoadListener, LearningState.LearningStateStore.LoadListener, LearningState.LearningStateStore.SaveListener, ImageCacheProvider.CacheListener,
         SoundPoolPlayer.PlaybackListener {
 
     public enum CacheMode {
@@ -119,6 +119,11 @@ public abstract class WordListModel implements GlossaryParser.GlossaryListener, 
 
             public Builder setStripParens(final boolean stripParens) {
                 this.options.stripParens = stripParens;
+                return this;
+            }
+
+            public Builder setFlag(final boolean phonemesEnabled) {
+                this.options.phonemesEnabled = phonemesEnabled;
                 return this;
             }
 
@@ -236,7 +241,7 @@ public abstract class WordListModel implements GlossaryParser.GlossaryListener, 
         initTasks();
 
         if (wispEnabled) {
-            AppGlobal.requireInstance().getPlayerProfile().loadWordsFor(options.wordSetId, this.getMode(), this);
+            AppGlobal.requireInstance().getPlayerProfile().loadSpecial(options.wordSetId, this.getMode(), this);
         }
         else {
             Word.WordLists.queryWordsWithParent(this, options.wordSetId, false, seed);
@@ -246,11 +251,11 @@ public abstract class WordListModel implements GlossaryParser.GlossaryListener, 
         // LOAD_FAVORITE_STATUS is awaited whenever favoritesEnabled is set, so the two options
         // have to be set together for loading to complete.
         if (options.wordStatsEnabled && (wispEnabled == false)) {
-            AppGlobal.requireInstance().getPlayerProfile().loadFavorites(options.wordSetId, this);
+            AppGlobal.requireInstance().getPlayerProfile().loadWordsOfType(options.wordSetId, this);
         }
 
         if (options.phonemesEnabled) {
-            GlossaryParser.register(this);
+            GlossaryParser.loadPhonemes(this);
         }
     }
 
@@ -283,7 +288,7 @@ public abstract class WordListModel implements GlossaryParser.GlossaryListener, 
             final boolean bypassSettings,
             final boolean lowVolume) {
         // cancel(true) mutes every later sound request, including those that bypass the settings.
-        boolean allow = suppressPlayback == false && (bypassSettings || AppGlobal.requireInstance().getSettings().isSoundAllowed());
+        boolean allow = suppressPlayback == false && (bypassSettings || AppGlobal.requireInstance().getSettings().isSoundOn());
         if (allow) {
             playSoundAt(wordId, lowVolume);
         }
@@ -303,7 +308,7 @@ public abstract class WordListModel implements GlossaryParser.GlossaryListener, 
     }
 
     public void playWord(final Word word) {
-        AppGlobal.requireInstance().getPlayerProfile().playWord(this, word);
+        AppGlobal.requireInstance().getPlayerProfile().loadSentence(this, word);
     }
 
     public void stop() { createRandom(true); }
@@ -360,7 +365,7 @@ public abstract class WordListModel implements GlossaryParser.GlossaryListener, 
             stats.clear();
         }
         if (phonemes != null) {
-            phonemes.release();
+            phonemes.clear();
         }
     }
 
@@ -604,7 +609,7 @@ public abstract class WordListModel implements GlossaryParser.GlossaryListener, 
         }
 
         if (options.favoritesEnabled) {
-            AppGlobal.requireInstance().getPlayerProfile().saveWords(this, words);
+            AppGlobal.requireInstance().getPlayerProfile().loadSentences(this, words);
         }
 
         onAllLoaded();
@@ -637,7 +642,7 @@ public abstract class WordListModel implements GlossaryParser.GlossaryListener, 
     }
 
     @Override
-    public void onWordStatsProgress(final int percent) {
+    public void onLoadProgress(final int percent) {
         setTaskProgress(LoadStep.QUERY_DB_FOR_WORDSTATS, percent);
     }
 
@@ -645,7 +650,7 @@ public abstract class WordListModel implements GlossaryParser.GlossaryListener, 
     public void onLoaded(final SparseArray<LearningState> stats) {
 
         final int mode = getMode().ordinal();
-        final int level = AppGlobal.requireInstance().getScoreTracker().getStoredLevel(getMode(), options.wordSetId);
+        final int level = AppGlobal.requireInstance().getScoreTracker().getTotalPoints(getMode(), options.wordSetId);
         stats.append(mode, new LearningState(mode, options.wordSetId, level));
 
         if (tasks.containsKey(LoadStep.QUERY_DB_FOR_WORDSTATS)) {
@@ -685,7 +690,7 @@ public abstract class WordListModel implements GlossaryParser.GlossaryListener, 
     }
 
     @Override
-    public void onFavoriteStatusLoaded() {
+    public void onWordsSaved() {
 
         if (tasks.containsKey(LoadStep.LOAD_FAVORITE_STATUS)) {
             tasks.get(LoadStep.LOAD_FAVORITE_STATUS).setResult(true);
@@ -740,7 +745,7 @@ public abstract class WordListModel implements GlossaryParser.GlossaryListener, 
             return;
         }
 
-        AppGlobal.requireInstance().getPlayerProfile().saveStats(stats);
+        AppGlobal.requireInstance().getPlayerProfile().setWords(stats);
 
         final int mode = getMode().ordinal();
         LearningState state = stats.get(mode);
@@ -748,7 +753,7 @@ public abstract class WordListModel implements GlossaryParser.GlossaryListener, 
             state = new LearningState(mode, options.wordSetId);
             stats.put(mode, state);
         }
-        final int currentSeed = AppGlobal.requireInstance().getSettings().getSeed();
+        final int currentSeed = AppGlobal.requireInstance().getSettings().getDifficulty();
 
         // Don't decrease seed
         if (state.getField(currentSeed) >= seed) {
@@ -758,15 +763,15 @@ public abstract class WordListModel implements GlossaryParser.GlossaryListener, 
 
         state.setField(seed, currentSeed);
 
-        AppGlobal.requireInstance().getScoreTracker().saveState(state);
+        AppGlobal.requireInstance().getScoreTracker().applyUpdate(state);
 
         saveStats(true);
 
-        AppGlobal.requireInstance().getTutorialManager().setSessionId(AppGlobal.requireInstance().getPlayerProfile().getSessionId());
-        AppGlobal.requireInstance().getTutorialManager().recordLevel(options
+        AppGlobal.requireInstance().getTutorialManager().setStatusByType(AppGlobal.requireInstance().getPlayerProfile().getStatus());
+        AppGlobal.requireInstance().getTutorialManager().updateForGameType(options
                         .wordSetId, getMode(),
-                AppGlobal.requireInstance().getSettings().getSeed());
-        AppGlobal.requireInstance().getTutorialManager().flush();
+                AppGlobal.requireInstance().getSettings().getDifficulty());
+        AppGlobal.requireInstance().getTutorialManager().flushPending();
     }
 
     private void setOptionsSeed(int seed) {
@@ -812,7 +817,7 @@ public abstract class WordListModel implements GlossaryParser.GlossaryListener, 
         // Maps the loaded image id back to a list position; ids with no known position are dropped
         // without a call.
         if (bitmapListener != null) {
-            final int position = imagePositionMap.indexOf(Integer.valueOf(id));
+            final int position = imagePositionMap.keyOf(Integer.valueOf(id));
             if (position >= 0) {
                 bitmapListener.onBitmapLoaded(position, bitmap);
             }
@@ -902,7 +907,7 @@ public abstract class WordListModel implements GlossaryParser.GlossaryListener, 
             onGlossaryLoaded(null);
         }
         if (options.favoritesEnabled) {
-            onFavoriteStatusLoaded();
+            onWordsSaved();
         }
         onAllLoaded();
     }

@@ -35,8 +35,8 @@ public class WordPicker {
          * listenerRef must still hold its listener here, or getContext() fails.
          */
         public Pair<Word, Integer> selectWord(WeightedSelector ... params) {
-            String langCode = AppGlobal.requireInstance().getSettings().getUserLanguageCode();
-            int langId = AppGlobal.requireInstance().getSettings().getUserLanguageId();
+            String langCode = AppGlobal.requireInstance().getSettings().getLangCode();
+            int langId = AppGlobal.requireInstance().getSettings().getDifficulty();
             if (langCode == null || langCode.isEmpty())
                 throw new RuntimeException("Invalid user langcode");
 
@@ -59,28 +59,28 @@ public class WordPicker {
         }
 
         @Override
-        public Pair<Word, Integer> runInBackground(WeightedSelector... params) {
+        public Pair<Word, Integer> doInBackground(WeightedSelector... params) {
             return selectWord(params);
         }
 
         public void reportProgress(Integer... values) {
-            super.onProgress(values);
+            super.onProgressUpdate(values);
         }
 
         public void deliverResult(Pair<Word, Integer> result) {
-            super.onResult(result);
+            super.onPostExecute(result);
             if(listenerRef.get() != null && result != null) {
                 listenerRef.get().onWordPicked(result.first, result.second);
             }
         }
 
         @Override
-        public void onProgress(Integer[] values) {
+        public void onProgressUpdate(Integer... values) {
             reportProgress(values);
         }
 
         @Override
-        public void onResult(Pair<Word, Integer> result) {
+        public void onPostExecute(Pair<Word, Integer> result) {
             deliverResult(result);
         }
 

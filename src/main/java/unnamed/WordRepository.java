@@ -215,16 +215,16 @@ public final class WordRepository
   }
 
   private static int getCurrentLevel() {
-    return AppGlobal.requireInstance().getSettings().getLevel();
+    return AppGlobal.requireInstance().getSettings().getDifficulty();
   }
 
   private static String getCurrentLanguageCode() {
-    return AppGlobal.requireInstance().getSettings().getLanguageCode();
+    return AppGlobal.requireInstance().getSettings().getLangCode();
   }
 
   private static String getCurrentLanguageId() {
-    String code = AppGlobal.requireInstance().getSettings().getLanguageCode();
-    Category category = ((Category.Lookup) null).findByName(AppGlobal.requireInstance().getStorage().getLanguages(), code);
+    String code = AppGlobal.requireInstance().getSettings().getLangCode();
+    Category category = ((Category.CategoryHelper) null).findByName(AppGlobal.requireInstance().getStorage().getInventory(), code);
     if (category != null) {
       return Integer.toString(category.id);
     }
@@ -232,7 +232,7 @@ public final class WordRepository
   }
 
   private static String getLanguageId(String languageCode) {
-    Category category = ((Category.Lookup) null).findByName(AppGlobal.requireInstance().getStorage().getLanguages(), languageCode);
+    Category category = ((Category.CategoryHelper) null).findByName(AppGlobal.requireInstance().getStorage().getInventory(), languageCode);
     if (category != null) {
       return Integer.toString(category.id);
     }

@@ -387,7 +387,7 @@ public class WordSearchAdapter
             if(!this.adapter.isFree(item))
             {
                 state = ItemState.VS_LOCKED;
-                String lockedString = String.format(AppUtils.getLocale(), adapter.getContext().getString(R.string.fel_word_list_word_is_locked), Integer.toString(item.wordId));
+                String lockedString = String.format(AppUtils.currentLocale(), adapter.getContext().getString(R.string.fel_word_list_word_is_locked), Integer.toString(item.wordId));
                 highlightText(this.titleView, getLockMessage(item.level), "", true, false);
                 highlightText(this.subtitleView, lockedString, "", false, false);
                 iconView.setImageResource(R.drawable.ic_lock);
@@ -522,9 +522,9 @@ public class WordSearchAdapter
             int colorId;
             if(!enabled) colorId = R.color.ms_text_light;
             else colorId = hint ? R.color.ms_text_hint : R.color.ms_title_words;
-            viewToSet.setTextColor(AppUtils.getColor(adapter.getContext(), colorId));
+            viewToSet.setTextColor(AppUtils.getColorCompat(adapter.getContext(), colorId));
             Spannable spannable = new SpannableString(text);
-            int searchColor = AppUtils.getColor(adapter.getContext(), R.color.ms_active);
+            int searchColor = AppUtils.getColorCompat(adapter.getContext(), R.color.ms_active);
             for(int k = 0; k < occurrences.size(); ++k)
             {
                 // Spans rely on seekLen and offsets from the converted string matching the

@@ -38,7 +38,7 @@ public class WordStore {
             this.words.put(otherWords.keyAt(i), otherWords.valueAt(i));
         }
         // Runs once after the loop, even when the count is zero.
-        AppGlobal.requireInstance().getDictionary().getMasteryStats().addMastered(sumMastered);
+        AppGlobal.requireInstance().getDictionary().getDailyStats().addWordsLearned(sumMastered);
     }
 
     /**
@@ -92,7 +92,7 @@ public class WordStore {
         loadTask.execute(args);
     }
 
-    public void loadWordsOfType(LearningState.LoadListener listener, int gameType) {
+    public void loadWordsOfType(LearningState.LearningStateStore.LoadListener listener, int gameType) {
         new WordsByTypeTask(listener, this.words).execute(new Integer[]{gameType});
     }
 
@@ -134,7 +134,7 @@ public class WordStore {
 
             // Settings step 1, 2 or 3 gives a cap of 50, 75 or 100 words. Any other step gives 0,
             // and then pickSample returns an empty list.
-            int cnt = stepToPercent(AppGlobal.requireInstance().getSettings().getWordCountStep());
+            int cnt = stepToPercent(AppGlobal.requireInstance().getSettings().getDifficulty());
             Set<Integer> ids = matchingIds(states, gameType);
             if (ids.isEmpty() && gameType != GameTypes.GameType.GAMETYPE_VOCABULARY) {
                 // this would be an empty set, try again with GAMETYPE_VOCABULARY instead...
@@ -188,7 +188,7 @@ public class WordStore {
         private static List<Word> pickSample(Set<Integer> ids, int cnt) {
             WordRepository table = WordRepository.getInstance(null);
             table.acquire();
-            boolean includeGrad = !AppGlobal.requireInstance().getSettings().isGraduatedHidden();
+            boolean includeGrad = !AppGlobal.requireInstance().getSettings().isPrevDiff();
 
             List<Word> ret = table.getWordsByIds(ids, false, includeGrad, false);
             // With 1 to 3 hits, the result is padded to at least 4 words taken from the level of
@@ -205,7 +205,7 @@ public class WordStore {
                 }
             }
             table.release();
-            ViewUtils.shuffle(ret, new Random());
+            AppUtils.shuffleList(ret, new Random());
             // Returns a subList view when the list is trimmed. For example, 120 shuffled words
             // with cnt 75 keeps the first 75.
             return ret.size() > cnt ? ret.subList(0, cnt) : ret;
@@ -253,9 +253,9 @@ public class WordStore {
      * copies, the caller can change the result without touching the store.
      */
     static final class WordsByTypeTask extends BackgroundTask<Integer, Integer, SparseArray<LearningState>> {
-        private final LearningState.LoadListener listener;
+        private final LearningState.LearningStateStore.LoadListener listener;
         private final SparseArray<LearningState> words;
-        public WordsByTypeTask(LearningState.LoadListener listener, SparseArray<LearningState> words) {
+        public WordsByTypeTask(LearningState.LearningStateStore.LoadListener listener, SparseArray<LearningState> words) {
             this.listener = listener;
             this.words = words;
         }

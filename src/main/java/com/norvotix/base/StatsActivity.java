@@ -25,7 +25,7 @@ import unnamed.AppGlobal;
 import unnamed.Analytics;
 import unnamed.MessageDialog;
 import unnamed.StatisticsManager;
-import unnamed.ViewUtils;
+import unnamed.AppUtils;
 
 /**
  * Shows learning statistics in six sections, indexed 0 to 5 (today, overall, completed, reviewed,
@@ -100,10 +100,10 @@ public class StatsActivity extends AppCompatActivity implements StatisticsManage
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        ViewUtils.applyLocale(this);
+        AppUtils.applyAppLocale(this);
         setContentView(2131361827);
 
-        locale = ViewUtils.getLocale();
+        locale = AppUtils.currentLocale();
         StatisticsManager manager = AppGlobal.requireInstance().getDictionary();
         // Captured before bindViews, which reads it to decide whether to hide the content and show
         // the loading view.
@@ -155,7 +155,7 @@ public class StatsActivity extends AppCompatActivity implements StatisticsManage
     public void onBackPressed()
     {
         super.onBackPressed();
-        ViewUtils.applyExitTransition(this);
+        AppUtils.animateBackward(this);
     }
 
     @Override
@@ -165,7 +165,7 @@ public class StatsActivity extends AppCompatActivity implements StatisticsManage
         {
             setResult(Activity.RESULT_OK);
             finish();
-            ViewUtils.applyExitTransition(this);
+            AppUtils.animateBackward(this);
         }
 
         return super.onOptionsItemSelected(item);
@@ -201,7 +201,7 @@ public class StatsActivity extends AppCompatActivity implements StatisticsManage
         {
             setResult(result);
             finish();
-            ViewUtils.applyExitTransition(this);
+            AppUtils.animateBackward(this);
         }
     }
 
@@ -453,7 +453,7 @@ public class StatsActivity extends AppCompatActivity implements StatisticsManage
         };
 
         // Must be set before the section bind methods, which read it.
-        compactLayout = ViewUtils.isCompactLayout(scrollView);
+        compactLayout = AppUtils.isCompactLayout(scrollView);
 
         // The section binders need tabClickListener to already exist.
         bindTodaySection();

@@ -18,7 +18,7 @@ import unnamed.GameTypes;
 import unnamed.MediaCheckHelper;
 import unnamed.MessageDialog;
 import unnamed.PurchaseManager;
-import unnamed.ViewUtils;
+import unnamed.AppUtils;
 
 /**
  * Premium purchase store screen with premium products and remove-ads option.
@@ -63,7 +63,7 @@ public class StoreActivity extends AppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        ViewUtils.applyLocale(this);
+        AppUtils.applyAppLocale(this);
 
         setContentView(2131361828);
 
@@ -116,8 +116,8 @@ public class StoreActivity extends AppCompatActivity implements
 
         if (showPaywallPending)
         {
-            boolean isPremium = AppGlobal.requireInstance().getSettings().isPremium();
-            boolean adsRemoved = isPremium || AppGlobal.requireInstance().getSettings().isAdsRemoved();
+            boolean isPremium = AppGlobal.requireInstance().getSettings().isUp();
+            boolean adsRemoved = isPremium || AppGlobal.requireInstance().getSettings().isUserAdRemoved();
             // On a replayed dialog, premium users get the premium message code 1 and everyone else
             // the remove-ads code 2. Premium also counts as ads removed.
             int messageCode = !isPremium ? 2 : 1;
@@ -174,7 +174,7 @@ public class StoreActivity extends AppCompatActivity implements
     public void onBackPressed()
     {
         super.onBackPressed();
-        ViewUtils.applyExitTransition(this);
+        AppUtils.animateBackward(this);
     }
 
     @Override
@@ -184,7 +184,7 @@ public class StoreActivity extends AppCompatActivity implements
         {
             setResult(Activity.RESULT_OK);
             finish();
-            ViewUtils.applyExitTransition(this);
+            AppUtils.animateBackward(this);
         }
 
         return super.onOptionsItemSelected(item);
@@ -236,8 +236,8 @@ public class StoreActivity extends AppCompatActivity implements
     {
         if (isMaxAttempt)
         {
-            // pSource is an ordinal of PlaySource and defaults to SETTINGS.
-            String source = GameTypes.PlaySource.values()[getIntent().getIntExtra("pSource", GameTypes.PlaySource.SETTINGS.ordinal())].toString();
+            // pSource is a PlaySource and defaults to SETTINGS.
+            String source = String.valueOf(getIntent().hasExtra("pSource") ? getIntent().getSerializableExtra("pSource") : GameTypes.PlaySource.SETTINGS);
             Analytics.logUserAction(Analytics.UserAction.EUA_PURCHASE, source);
             showPremiumState();
         }
@@ -276,7 +276,7 @@ public class StoreActivity extends AppCompatActivity implements
     {
         if (isMaxAttempt)
         {
-            String source = GameTypes.PlaySource.values()[getIntent().getIntExtra("pSource", GameTypes.PlaySource.SETTINGS.ordinal())].toString();
+            String source = String.valueOf(getIntent().hasExtra("pSource") ? getIntent().getSerializableExtra("pSource") : GameTypes.PlaySource.SETTINGS);
             Analytics.logUserAction(Analytics.UserAction.EUA_PURCHASE, source);
             hideAdsSection();
         }
@@ -324,11 +324,11 @@ public class StoreActivity extends AppCompatActivity implements
 
         // Premium hides the remove-ads section as well, so the remove-ads branch only runs for
         // users without premium.
-        if (premiumState == PurchaseManager.PremiumState.IPS_PURCHASED || AppGlobal.requireInstance().getSettings().isPremium())
+        if (premiumState == PurchaseManager.PremiumState.IPS_PURCHASED || AppGlobal.requireInstance().getSettings().isUp())
         {
             showPremiumState();
         }
-        else if (removeAdsState == PurchaseManager.RemoveAdsState.IRS_PURCHASED || AppGlobal.requireInstance().getSettings().isAdsRemoved())
+        else if (removeAdsState == PurchaseManager.RemoveAdsState.IRS_PURCHASED || AppGlobal.requireInstance().getSettings().isUserAdRemoved())
         {
             hideAdsSection();
         }
@@ -347,9 +347,9 @@ public class StoreActivity extends AppCompatActivity implements
 
         // When the inventory cannot be queried, the locally stored ownership flags decide what to
         // hide.
-        if (AppGlobal.requireInstance().getSettings().isPremium())
+        if (AppGlobal.requireInstance().getSettings().isUp())
             showPremiumState();
-        else if (AppGlobal.requireInstance().getSettings().isAdsRemoved())
+        else if (AppGlobal.requireInstance().getSettings().isUserAdRemoved())
             hideAdsSection();
     }
 
@@ -380,8 +380,8 @@ public class StoreActivity extends AppCompatActivity implements
         if (getSupportActionBar() == null)
             return;
 
-        getSupportActionBar().b(true);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     private void showMessageDialog(boolean isOk, int messageType)
@@ -445,7 +445,7 @@ public class StoreActivity extends AppCompatActivity implements
     private void showPrice(String amount, String uppredAmount)
     {
         priceText.setText(amount);
-        strikethroughPrice.setText(ViewUtils.formatPrice(uppredAmount));
+        strikethroughPrice.setText(AppUtils.formatPrice(uppredAmount));
     }
 
     private void showStatus(String status)

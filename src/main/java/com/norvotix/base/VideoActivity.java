@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
 import unnamed.VideoLauncher;
-import unnamed.ViewUtils;
+import unnamed.AppUtils;
 
 /**
  * Hosts video playback and closes with RESULT_OK and the app's exit transition.
@@ -16,14 +16,14 @@ public class VideoActivity extends FragmentActivity
     {
         setResult(Activity.RESULT_OK);
         finish();
-        ViewUtils.applyExitTransition(this);
+        AppUtils.animateBackward(this);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        ViewUtils.applyLocale(this);
+        AppUtils.applyAppLocale(this);
         setContentView(2131361829);
 
         // Playback starts once the content view has been set.

@@ -9,8 +9,9 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
+import android.util.LongSparseArray;
 
-import com.zendesk.sdk.R;
+import com.norvotix.base.R;
 
 import java.io.File;
 import java.io.FileReader;
@@ -24,8 +25,8 @@ import unnamed.AppGlobal;
 import unnamed.AppPreferences;
 import unnamed.BackgroundTask;
 import unnamed.FileDownloader;
-import unnamed.LongMap;
-import unnamed.ViewUtils;
+import unnamed.MediaCheckHelper;
+import unnamed.AppUtils;
 
 /**
  * Tracks system DownloadManager jobs by id, plus in-process FileDownloader fallbacks, and fans
@@ -39,7 +40,7 @@ public class FileDownload extends BroadcastReceiver implements FileDownloader.Do
      * Download id to URL for system jobs; persisted through saveState so jobs survive a restart of
      * this object.
      */
-    final private LongMap<String> downloads;
+    final private LongSparseArray<String> downloads;
     final private List<FileDownloader> pendingDownloads;
     final private SharedPreferences prefs;
     private WeakReference<UpdateTask> updateTaskRef;
@@ -55,7 +56,7 @@ public class FileDownload extends BroadcastReceiver implements FileDownloader.Do
         this.context = context;
 
         listeners = new ArrayList<>();
-        downloads = new LongMap<>();
+        downloads = new LongSparseArray<>();
 
         prefs = this.context.getSharedPreferences("ActiveDownloads", Context.MODE_PRIVATE);
         pendingDownloads = new ArrayList<>();
@@ -255,10 +256,10 @@ public class FileDownload extends BroadcastReceiver implements FileDownloader.Do
             Long testId = -1L;
             if (downloads != null && downloads.size() > 0) {
                 String url;
-                if (ViewUtils.useHttps()) {
-                    url = "https://downloads.example/check_download/test_file.txt";
+                if (AppUtils.isLollipopOrLater()) {
+                    url = MediaCheckHelper.serverUrl("https://downloads.example/check_download/test_file.txt");
                 } else {
-                    url = "http://downloads.example/check_download/test_file.txt";
+                    url = MediaCheckHelper.serverUrl("http://downloads.example/check_download/test_file.txt");
                 }
                 for (int i = 0; i < downloads.size(); i++) {
                     if (downloads.valueAt(i).equals(url)) {
@@ -449,21 +450,21 @@ public class FileDownload extends BroadcastReceiver implements FileDownloader.Do
     private void notifyProgress(String url, int progress, int total) {
         // Pruning first drops cleared weak references so the loop below can dereference each
         // entry.
-        ViewUtils.pruneReferences(listeners);
+        AppUtils.removeClearedReferences(listeners);
         for (int i = 0; i < listeners.size(); i++) {
             listeners.get(i).get().onProgress(url, progress, total);
         }
     }
 
     private void notifyFailure(String url, Exception x) {
-        ViewUtils.pruneReferences(listeners);
+        AppUtils.removeClearedReferences(listeners);
         for (int i = 0; i < listeners.size(); i++) {
             listeners.get(i).get().onFailed(url, x);
         }
     }
 
     private void notifyFinished(String url, File file) {
-        ViewUtils.pruneReferences(listeners);
+        AppUtils.removeClearedReferences(listeners);
         for (int i = 0; i < listeners.size(); i++) {
             listeners.get(i).get().onFinished(url, file);
         }
@@ -506,11 +507,11 @@ public class FileDownload extends BroadcastReceiver implements FileDownloader.Do
     // Polls the receiver with an "up" broadcast every 500 ms while downloads are active
     static class UpdateTask extends BackgroundTask<Void, Integer, Boolean> {
 
-        final private LongMap<String> downloadQueue;
+        final private LongSparseArray<String> downloadQueue;
         final private BroadcastReceiver receiver;
         final private Context context;
 
-        public UpdateTask(Context ctx, BroadcastReceiver receiver, LongMap<String> downloadQueue) {
+        public UpdateTask(Context ctx, BroadcastReceiver receiver, LongSparseArray<String> downloadQueue) {
             super();
             this.downloadQueue = downloadQueue;
             this.receiver = receiver;
@@ -518,7 +519,7 @@ public class FileDownload extends BroadcastReceiver implements FileDownloader.Do
         }
 
         @Override
-        public Boolean broadcastUpdates(Void... params) {
+        public Boolean doInBackground(Void... params) {
             Intent intent = new Intent("up");
             while (downloadQueue.size() > 0) {
                 Log.i("DPTask", "doInBackground >> broadcasting update");

@@ -22,7 +22,7 @@ import unnamed.Analytics;
 import unnamed.AppGlobal;
 import unnamed.AppPreferences;
 import unnamed.NotificationKit;
-import unnamed.ViewUtils;
+import unnamed.AppUtils;
 import unnamed.Word;
 import unnamed.WordPicker;
 
@@ -226,7 +226,7 @@ public class Notifications implements WordPicker.PickListener {
 
         NotificationKit.PictureStyle style;
 
-        BitmapDrawable badge = (BitmapDrawable) ViewUtils.getDrawable(context, 2131165639);
+        BitmapDrawable badge = (BitmapDrawable) AppUtils.getDrawableCompat(context, 2131165639);
         style = new NotificationKit.PictureStyle()
                 .setExpanded(true)
                 .setPicture(badge.getBitmap());
@@ -266,7 +266,7 @@ public class Notifications implements WordPicker.PickListener {
 
         NotificationKit.PictureStyle style;
 
-        BitmapDrawable badge = (BitmapDrawable) ViewUtils.getDrawable(context, 2131165639);
+        BitmapDrawable badge = (BitmapDrawable) AppUtils.getDrawableCompat(context, 2131165639);
         style = new NotificationKit.PictureStyle()
                 .setExpanded(true)
                 .setPicture(badge.getBitmap());

@@ -251,7 +251,7 @@ public class ISRecyclerView extends RecyclerView
 			// applying it so the same word can be found again afterwards.
 			if(gridAdapter.hasPending())
 			{
-				final Word _word = gridAdapter.getWord(_curItem);
+				final Word _word = gridAdapter.getItem(_curItem);
 
 				gridAdapter.applyPendingUpdate();
 
@@ -265,12 +265,12 @@ public class ISRecyclerView extends RecyclerView
 				else
 				{
 					// the word from before the update is missing, just refresh the central holder
-					gridAdapter.updateCentralHolder(_curItem, (LevelViewHolder)getChildViewHolder(_centralItem), true);
+					gridAdapter.selectItem(_curItem, (LevelViewHolder)getChildViewHolder(_centralItem), true);
 				}
 			}
 			else
 			{
-				gridAdapter.updateCentralHolder(_curItem, (LevelViewHolder)getChildViewHolder(_centralItem), true);
+				gridAdapter.selectItem(_curItem, (LevelViewHolder)getChildViewHolder(_centralItem), true);
 			}
 
 			// Every visible child is rebound after idle, not only the central one.
@@ -278,7 +278,7 @@ public class ISRecyclerView extends RecyclerView
 			{
 				final View _v = layoutManager.getChildAt(i);
 				final LevelViewHolder _holder = (LevelViewHolder)getChildViewHolder(_v);
-				gridAdapter.rebindHolder(_holder.getAdapterPosition(), _holder);
+				gridAdapter.bindHolderAt(_holder.getAdapterPosition(), _holder);
 			}
 		}
 
@@ -323,7 +323,7 @@ public class ISRecyclerView extends RecyclerView
 
 		final int _central = getCurrentCentralItemInternal();
 		final int _itemCount = gridAdapter.getItemCount();
-		final int _levelItems = gridAdapter.getWordCount();
+		final int _levelItems = gridAdapter.getRealItemCount();
 		// The edge zone is a tenth of all items. For example, with 1000 items and 50 words,
 		// central 80 is below 100 and jumps to 80 % 50 = 30, the same word.
 		final int _itemsAhead = _itemCount / 10;
@@ -339,7 +339,7 @@ public class ISRecyclerView extends RecyclerView
 		if(pos < 0) return;
 
 		currentCentralItem = pos;
-		currentCentralWordId = gridAdapter.getWord(currentCentralItem).wordId;
+		currentCentralWordId = gridAdapter.getItem(currentCentralItem).wordId;
 
 		// Not reversed: scrolls so the target sits centralOffset columns after the first visible
 		// item. Reversed: shifts by one instead.
@@ -359,11 +359,11 @@ public class ISRecyclerView extends RecyclerView
 			{
 				final LevelViewHolder _holder = (LevelViewHolder)getChildViewHolder(_v);
 				// force always as if smoothScroll=false
-				gridAdapter.updateCentralHolder(pos, _holder, false);
+				gridAdapter.selectItem(pos, _holder, false);
 			}
 			else
 			{
-				gridAdapter.updateCentralHolder(pos, null, false);
+				gridAdapter.selectItem(pos, null, false);
 			}
 
 			if(layoutManager != null)
@@ -409,14 +409,14 @@ public class ISRecyclerView extends RecyclerView
 	{
 		if(gridAdapter == null || layoutManager == null) return Integer.MIN_VALUE;
 
-		final int _levelItems = gridAdapter.getWordCount();
+		final int _levelItems = gridAdapter.getRealItemCount();
 		final int _finalStep = step * _levelItems;
 		int _ret = Integer.MIN_VALUE;
 		final int _firstVisible = layoutManager.findFirstVisibleItemPosition();
 		final int _curCentral;
 
 		// With no child laid out, the search starts from the middle of the word list.
-		if(_firstVisible == -1) _curCentral = gridAdapter.getWordCount() / 2;
+		if(_firstVisible == -1) _curCentral = gridAdapter.getRealItemCount() / 2;
 		else _curCentral = _firstVisible + (centralOffset - gridAdapter.getOffset());
 
 		for(int i = 0; i < _levelItems; i++)
@@ -424,7 +424,7 @@ public class ISRecyclerView extends RecyclerView
 			if(direction == SnapDirection.SD_START || direction == SnapDirection.SD_ANY)
 			{
 				// The earlier side is checked first, so at equal distance the earlier match wins.
-				if(gridAdapter.getWord(_curCentral-i).wordId == wordId)
+				if(gridAdapter.getItem(_curCentral-i).wordId == wordId)
 				{
 					_ret = _curCentral - i - _finalStep;
 					break;
@@ -433,7 +433,7 @@ public class ISRecyclerView extends RecyclerView
 
 			if(direction == SnapDirection.SD_END || direction == SnapDirection.SD_ANY)
 			{
-				if(gridAdapter.getWord(_curCentral+i).wordId == wordId)
+				if(gridAdapter.getItem(_curCentral+i).wordId == wordId)
 				{
 					_ret = _curCentral + i + _finalStep;
 					break;
@@ -504,7 +504,7 @@ public class ISRecyclerView extends RecyclerView
 
 			if(_holder != null)
 			{
-				gridAdapter.refreshHolder(_holder.getAdapterPosition(), _holder);
+				gridAdapter.syncCheckedState(_holder.getAdapterPosition(), _holder);
 			}
 		}
 	}

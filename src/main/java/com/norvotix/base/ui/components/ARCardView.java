@@ -5,7 +5,7 @@ import android.graphics.Point;
 import android.support.v7.widget.CardView;
 import android.util.AttributeSet;
 
-import unnamed.ViewUtils;
+import unnamed.AppUtils;
 
 /**
  * Card whose measured size follows a width/height aspect ratio that depends on the layout mode and
@@ -42,7 +42,7 @@ public class ARCardView extends CardView
 
 	private void init(Context context, AttributeSet attrs, int defStyleAttr)
 	{
-		isTablet = ViewUtils.isTablet(context);
+		isTablet = AppUtils.isLargeScreen(context);
 
 		// Default mode; a later setARLayoutMode takes effect on the next measure.
 		setARLayoutMode(LayoutMode.ARL_IMAGE_TEXT);

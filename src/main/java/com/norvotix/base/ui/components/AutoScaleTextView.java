@@ -13,9 +13,9 @@ import android.util.SparseIntArray;
 import android.util.TypedValue;
 import android.widget.TextView;
 
-import unnamed.Pair2;
-import unnamed.StyleableIds;
-import unnamed.ViewUtils;
+import android.util.Pair;
+import com.norvotix.base.R;
+import unnamed.AppUtils;
 
 /**
  * TextView that shrinks its text in 2px steps between min and max size to fit its height and line
@@ -88,13 +88,12 @@ public class AutoScaleTextView extends AppCompatTextView
 
 	private void readAttributes(Context context, AttributeSet attrs, int defStyle)
 	{
-		final TypedArray _attributes = context.obtainStyledAttributes(attrs, StyleableIds.Styleable.AutoScaleTextView, defStyle, 0);
-		// Indices are positions in the AutoScaleTextView styleable; the fallbacks are dimension
-		// resources.
-		minTextSize = _attributes.getDimensionPixelSize(3, context.getResources().getDimensionPixelSize(2131099929));
+		final TypedArray _attributes = context.obtainStyledAttributes(attrs, R.styleable.AutoScaleTextView, defStyle, 0);
+		// The fallbacks are dimension resources.
+		minTextSize = _attributes.getDimensionPixelSize(R.styleable.AutoScaleTextView_minTextSize, context.getResources().getDimensionPixelSize(2131099929));
 		// default: 1 line on tablets, 2 on phones
-		maxLineCount = _attributes.getInteger(1, ViewUtils.isTablet(context) ? 1 : 2);
-		maxTextSize = _attributes.getDimensionPixelSize(2, context.getResources().getDimensionPixelSize(2131099930));
+		maxLineCount = _attributes.getInteger(R.styleable.AutoScaleTextView_maxLineCount, AppUtils.isLargeScreen(context) ? 1 : 2);
+		maxTextSize = _attributes.getDimensionPixelSize(R.styleable.AutoScaleTextView_maxTextSize, context.getResources().getDimensionPixelSize(2131099930));
 		_attributes.recycle();
 		currentTextSize = maxTextSize;
 	}
@@ -353,7 +352,7 @@ public class AutoScaleTextView extends AppCompatTextView
 		}
 
 		// Get the required text height
-		Pair2<Integer, Integer> result = measureTextLayout(text, textPaint, widthLimit, targetTextSize);
+		Pair<Integer, Integer> result = measureTextLayout(text, textPaint, widthLimit, targetTextSize);
 		int textHeight = result.first;
 
 		// Until we either fit within our text view or we had reached our min text size, incrementally try smaller sizes
@@ -450,7 +449,7 @@ public class AutoScaleTextView extends AppCompatTextView
 		}
 	}
 
-	private Pair2<Integer, Integer> measureTextLayout(CharSequence text, TextPaint textPaint, int widthLimit, float textSize)
+	private Pair<Integer, Integer> measureTextLayout(CharSequence text, TextPaint textPaint, int widthLimit, float textSize)
 	{
 		final TextPaint _textPaint = new TextPaint(textPaint);
 		_textPaint.setTextSize(textSize);
@@ -458,12 +457,12 @@ public class AutoScaleTextView extends AppCompatTextView
 		// slightly.
 		final StaticLayout _layout = new StaticLayout(text, _textPaint, widthLimit, Layout.Alignment.ALIGN_CENTER, lineSpacingMultiplier, lineSpacingExtra, true);
 
-		return new Pair2<>(_layout.getHeight(), _layout.getLineCount());
+		return new Pair<>(_layout.getHeight(), _layout.getLineCount());
 	}
 
 	private SparseIntArray getTextSizes()
 	{
-		if(ViewUtils.isTablet(getContext())) return textSizeCacheAlt;
+		if(AppUtils.isLargeScreen(getContext())) return textSizeCacheAlt;
 
 		return textSizeCache;
 	}

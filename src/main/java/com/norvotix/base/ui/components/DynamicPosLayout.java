@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 
 import java.lang.ref.WeakReference;
 
-import unnamed.ViewUtils;
+import unnamed.AppUtils;
 
 /**
  * Linear layout whose children can be swapped with a neighbour by a drag gesture or a call, with
@@ -460,7 +460,7 @@ public class DynamicPosLayout extends LinearLayout {
             setDuration(500);
             setInterpolator(new AccelerateDecelerateInterpolator());
             // Flips the sign of every translation so the slide follows the reading direction.
-            direction = ViewUtils.isRtl(layout) ? -1 : 1;
+            direction = AppUtils.isRtl(layout) ? -1 : 1;
         }
 
         void setSwapTargets(View vs, int si, View ve, int ei) {

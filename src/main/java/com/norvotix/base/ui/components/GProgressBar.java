@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 
 import java.lang.ref.WeakReference;
 
-import unnamed.ViewUtils;
+import unnamed.AppUtils;
 
 /**
  * Progress bar that draws an image which slides along the track with the progress, animated
@@ -60,7 +60,7 @@ public class GProgressBar extends ProgressBar {
         imageOffset = 0;
 
         progressAnimation = new ProgressAnimation(this);
-        mirrored = ViewUtils.isRtl(this);
+        mirrored = AppUtils.isRtl(this);
     }
 
     public void setProgressImageResId(int resId) {

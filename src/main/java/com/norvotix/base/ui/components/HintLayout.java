@@ -13,8 +13,10 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.norvotix.base.R;
+
 import unnamed.TutorialManager;
-import unnamed.ViewUtils;
+import unnamed.AppUtils;
 
 /**
  * Frame layout that places the tipText child just above an anchor rectangle, shifted sideways by a
@@ -50,9 +52,9 @@ public class HintLayout extends FrameLayout {
     }
 
     private void init(Context context, AttributeSet attrs, int defStyle) {
-        ViewUtils.setDrawingEnabled(this, true);
+        setWillNotDraw(false);
         // Converted once at construction; a density change afterwards is not picked up.
-        offsetPx = (int)ViewUtils.dpToPx(getContext(), (float)offsetDp);
+        offsetPx = (int)AppUtils.dpToPx(getContext(), (float)offsetDp);
     }
 
     public void showHint(View animView, View baseView, String hintMessage) {
@@ -87,7 +89,7 @@ public class HintLayout extends FrameLayout {
         // The bottom of the hint sits on the anchor top; a negative value means the anchor is
         // nearer the top than the hint's height.
         params.topMargin = anchorRect.top - hintText.getHeight();
-        if (ViewUtils.isRtl(this)) {
+        if (AppUtils.isRtl(this)) {
             // The same horizontal offset is measured from the right edge under right-to-left
             // layout.
             params.rightMargin = getWidth() - anchorRect.right - hintText.getWidth() +

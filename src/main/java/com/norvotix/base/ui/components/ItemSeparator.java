@@ -9,7 +9,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 
-import unnamed.ViewUtils;
+import unnamed.AppUtils;
 
 /**
  * View that draws a bottom separator line, either straight or with a triangle notch rising to the
@@ -61,7 +61,7 @@ public class ItemSeparator extends View {
         reversed = false;
 
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(ViewUtils.getColor(context, 2131034261));
+        paint.setColor(AppUtils.getColorCompat(context, 2131034261));
         paint.setStrokeWidth(context.getResources().getDimensionPixelSize(2131099894));
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);

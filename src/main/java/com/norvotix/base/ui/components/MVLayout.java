@@ -5,7 +5,7 @@ import android.graphics.Point;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import unnamed.ViewUtils;
+import unnamed.AppUtils;
 
 /**
  * Frame layout that forces a 1.91:1 box, wide in landscape and tall otherwise, into the space it
@@ -32,7 +32,7 @@ public class MVLayout extends FrameLayout {
 
     private void initAttributes(Context context, AttributeSet attrs, int defStyle) 
     {
-        useWideRatio = ViewUtils.isLandscape(context);
+        useWideRatio = AppUtils.isLandscape(context);
         aspectRatio = 1.91f;
     }
 

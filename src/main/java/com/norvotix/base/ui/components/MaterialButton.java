@@ -17,12 +17,13 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.animation.Animation;
 
+import com.norvotix.base.R;
+
 import unnamed.RippleHelper;
 import unnamed.ShadowInsetDrawable;
 import unnamed.RoundRectShadowPainter;
 import unnamed.ShadowPainter;
-import unnamed.StyleableIds;
-import unnamed.ViewUtils;
+import unnamed.AppUtils;
 
 /**
  * Button with a painted shadow below API 21 and native elevation from 21 on, plus an optional
@@ -58,17 +59,17 @@ public class MaterialButton extends AppCompatButton {
         // through the overridden setters with wrapping enabled. While the superclass constructor
         // runs, ready is still false and backgrounds pass through unwrapped.
         ready = true;
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.Styleable.MaterialButton, defStyle, 2131689871);
-        cornerRadius = a.getDimensionPixelSize(1, getResources().getDimensionPixelSize(2131099741));
-        elevation = a.getDimensionPixelSize(2, getResources().getDimensionPixelSize(2131099744));
-        int rippleColor = a.getResourceId(4, android.R.color.transparent);
-        boolean enableRipple = a.getBoolean(0, false);
-        isSquare = a.getBoolean(3, false);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaterialButton, defStyle, 2131689871);
+        cornerRadius = a.getDimensionPixelSize(R.styleable.MaterialButton_cornerRadius, getResources().getDimensionPixelSize(2131099741));
+        elevation = a.getDimensionPixelSize(R.styleable.MaterialButton_elevation, getResources().getDimensionPixelSize(2131099744));
+        int rippleColor = a.getResourceId(R.styleable.MaterialButton_rippleColor, android.R.color.transparent);
+        boolean enableRipple = a.getBoolean(R.styleable.MaterialButton_rippleEnabled, false);
+        isSquare = a.getBoolean(R.styleable.MaterialButton_squareShape, false);
         a.recycle();
 
         // A software layer is enabled, presumably because the canvas clip paths used for the
         // ripple need it.
-        ViewUtils.setSoftwareLayer(this, true);
+        AppUtils.setLayerTypeIfLegacy(this, true);
         if (Build.VERSION.SDK_INT < 21) {
             shadow = new RoundRectShadowPainter(getResources(), cornerRadius, elevation);
             // Re-applies the background that was inflated earlier, now wrapped with the shadow
@@ -79,7 +80,7 @@ public class MaterialButton extends AppCompatButton {
         }
 
         // rippleHelper init
-        int rippleColor_default = ViewUtils.getColor(context, 2131034207);
+        int rippleColor_default = AppUtils.getColorCompat(context, 2131034207);
         rippleHelper = new RippleHelper(this, rippleColor_default, rippleColor, enableRipple);
 
         // The ripple helper acts as the long-press listener only when ripples are enabled.
@@ -136,7 +137,7 @@ public class MaterialButton extends AppCompatButton {
 
     @Override
     public void setBackgroundResource(int resId) {
-        Drawable drawable = ViewUtils.getDrawable(getResources(), resId);
+        Drawable drawable = AppUtils.getResourceDrawable(getResources(), resId);
         if (ready)
             setShadowBackground(drawable);
         else

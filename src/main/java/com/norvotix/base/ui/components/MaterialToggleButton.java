@@ -15,12 +15,13 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.animation.Animation;
 
+import com.norvotix.base.R;
+
 import unnamed.RippleHelper;
 import unnamed.RoundRectShadowPainter;
 import unnamed.ShadowInsetDrawable;
 import unnamed.ShadowPainter;
-import unnamed.StyleableIds;
-import unnamed.ViewUtils;
+import unnamed.AppUtils;
 
 /**
  * Toggle variant of MaterialButton. It always uses the painted shadow, whatever the API level.
@@ -58,21 +59,21 @@ public class MaterialToggleButton extends AutoScaleToggleButton {
 		// Set before the attributes are read, so the background set below is wrapped with the
 		// shadow. Backgrounds set during the superclass constructor are not wrapped.
 		ready = true;
-		TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.Styleable.MaterialButton, defStyle, 2131689871);
-		cornerRadius = a.getDimensionPixelSize(1, getResources().getDimensionPixelSize(2131099741));
-		elevation = a.getDimensionPixelSize(2, getResources().getDimensionPixelSize(2131099744));
-		int rippleColor = a.getResourceId(4, android.R.color.transparent);
-		boolean enableRipple = a.getBoolean(0, false);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaterialButton, defStyle, 2131689871);
+		cornerRadius = a.getDimensionPixelSize(R.styleable.MaterialButton_cornerRadius, getResources().getDimensionPixelSize(2131099741));
+		elevation = a.getDimensionPixelSize(R.styleable.MaterialButton_elevation, getResources().getDimensionPixelSize(2131099744));
+		int rippleColor = a.getResourceId(R.styleable.MaterialButton_rippleColor, android.R.color.transparent);
+		boolean enableRipple = a.getBoolean(R.styleable.MaterialButton_rippleEnabled, false);
 		a.recycle();
 
-		ViewUtils.setSoftwareLayer(this, true);
+		AppUtils.setLayerTypeIfLegacy(this, true);
 		// Unlike MaterialButton, setElevation is never used here, and the shadow is painted on
 		// every API level.
 		shadow = new RoundRectShadowPainter(getResources(), cornerRadius, elevation);
 		setShadowBackground(getBackground());
 
 		// rippleHelper init
-		int rippleColor_default = ViewUtils.getColor(context, 2131034207);
+		int rippleColor_default = AppUtils.getColorCompat(context, 2131034207);
 		rippleHelper = new RippleHelper(this, rippleColor_default, rippleColor, enableRipple);
 		if (enableRipple) setOnLongClickListener(rippleHelper);
 	}
@@ -112,7 +113,7 @@ public class MaterialToggleButton extends AutoScaleToggleButton {
 
 	@Override
 	public void setBackgroundResource(int resId) {
-		Drawable drawable = ViewUtils.getDrawable(getResources(), resId);
+		Drawable drawable = AppUtils.getResourceDrawable(getResources(), resId);
 		if (ready)
 			setShadowBackground(drawable);
 		else

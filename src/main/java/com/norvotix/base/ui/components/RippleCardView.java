@@ -10,13 +10,12 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.animation.Animation;
 
-import com.zendesk.sdk.R;
+import com.norvotix.base.R;
 
 import java.lang.ref.WeakReference;
 
 import unnamed.RippleHelper;
-import unnamed.StyleableIds;
-import unnamed.ViewUtils;
+import unnamed.AppUtils;
 
 /**
  * Card view that draws a touch ripple clipped to its rounded corners and reports each ripple frame
@@ -53,17 +52,17 @@ public class RippleCardView extends ARCardView implements RippleHelper.RippleCal
 	}
 
 	private void init(Context context, AttributeSet attrs, int defStyle) {
-		TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.Styleable.CardView, defStyle, R.style.CardView_Light);
-		cornerRadius = a.getDimensionPixelSize(3, getResources().getDimensionPixelSize(2131099741));
-		int touchColor = a.getColor(2, ViewUtils.getColor(context, 2131034207));
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CardView, defStyle, R.style.CardView_Light);
+		cornerRadius = a.getDimensionPixelSize(R.styleable.CardView_cardCornerRadius, getResources().getDimensionPixelSize(2131099741));
+		int touchColor = a.getColor(R.styleable.CardView_cardBackgroundColor, AppUtils.getColorCompat(context, 2131034207));
 		a.recycle();
 		// Ripple settings are read from the MaterialButton styleable on the same attributes.
-		a = context.obtainStyledAttributes(attrs, StyleableIds.Styleable.MaterialButton, defStyle, R.style.CardView_Light);
-		int touchColorRes = a.getResourceId(4, android.R.color.transparent);
-		boolean enableTouchRipple = a.getBoolean(0, false);
+		a = context.obtainStyledAttributes(attrs, R.styleable.MaterialButton, defStyle, R.style.CardView_Light);
+		int touchColorRes = a.getResourceId(R.styleable.MaterialButton_rippleColor, android.R.color.transparent);
+		boolean enableTouchRipple = a.getBoolean(R.styleable.MaterialButton_rippleEnabled, false);
 		a.recycle();
 
-		ViewUtils.setSoftwareLayer(this, true);
+		AppUtils.setLayerTypeIfLegacy(this, true);
 		// rippleHelper init
 		rippleHelper = new RippleHelper(this, touchColor, touchColorRes, enableTouchRipple);
 		rippleHelper.setUseCardBackground(true);

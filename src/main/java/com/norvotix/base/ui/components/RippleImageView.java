@@ -19,7 +19,7 @@ import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.util.Log;
 
-import unnamed.ViewUtils;
+import unnamed.AppUtils;
 
 /**
  * Image view that can clip to a circular ripple or tint the inside and outside of the circle
@@ -63,7 +63,7 @@ public class RippleImageView extends AppCompatImageView
         // Software layers are used only at API 17 and below, presumably for clipPath support.
         if (Build.VERSION.SDK_INT <= 17)
         {
-            ViewUtils.setSoftwareLayer(this, true);
+            AppUtils.setLayerTypeIfLegacy(this, true);
         }
 
         inAlpha = 255;
@@ -107,7 +107,7 @@ public class RippleImageView extends AppCompatImageView
 
     public void setRippleColorRes(int resId)
     {
-        rippleColor = ViewUtils.getColor(getContext(), resId);
+        rippleColor = AppUtils.getColorCompat(getContext(), resId);
 
         // The paint filters are rebuilt with the new colour. Because the outer alpha is multiplied
         // by inAlpha again, repeated calls shrink it.

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import unnamed.ViewUtils;
+import unnamed.AppUtils;
 
 /**
  * Frame layout that sizes itself to a fixed aspect ratio inside the space the parent offers, using
@@ -37,7 +37,7 @@ public class SRLayout extends FrameLayout
 	
 	private void init(Context context, AttributeSet attrs, int defStyle)
 	{
-		isLandscape = ViewUtils.isLandscape(context);
+		isLandscape = AppUtils.isLandscape(context);
 		aspectRatio = 1;
 	}
 	

@@ -16,10 +16,10 @@ import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.View;
 
-import unnamed.StyleableIds;
+import com.norvotix.base.R;
 import unnamed.ShadowInsetDrawable;
 import unnamed.RectShadowPainter;
-import unnamed.ViewUtils;
+import unnamed.AppUtils;
 
 /**
  * Image view that measures itself by one of three scale modes and can wrap its background so there
@@ -57,10 +57,10 @@ public class ScalingImageView extends AppCompatImageView
 		// Set before the background is applied below. Otherwise the setBackground overrides would
 		// not wrap it.
 		initialized = true;
-		TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.Styleable.ScalingImageView, defStyle, 0);
-		shadowSize = a.getDimensionPixelSize(0,
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ScalingImageView, defStyle, 0);
+		shadowSize = a.getDimensionPixelSize(R.styleable.ScalingImageView_shadowSize,
 				getResources().getDimensionPixelSize(2131099744));
-		scaleMode = a.getInteger(1, 0);
+		scaleMode = a.getInteger(R.styleable.ScalingImageView_scaleMode, 0);
 		a.recycle();
 		
 		// With no shadow there is no painter, so wrapBackground leaves the current background as
@@ -74,7 +74,7 @@ public class ScalingImageView extends AppCompatImageView
 		// On API 17 and lower, hardware acceleration is turned off for this view while a shadow is
 		// drawn.
 		if (Build.VERSION.SDK_INT <= 17)
-			ViewUtils.setHardwareAcceleration(this, false);
+			AppUtils.disableViewHWA(this);
 		
 		shadowHelper = new RectShadowPainter(getResources(), shadowSize);
 		Drawable cBackground = getDrawable();
@@ -82,7 +82,7 @@ public class ScalingImageView extends AppCompatImageView
 		// no image.
 		if (cBackground == null)
 		{
-			cBackground = new ColorDrawable(ViewUtils.getColor(getContext(), android.R.color.transparent));
+			cBackground = new ColorDrawable(AppUtils.getColorCompat(getContext(), android.R.color.transparent));
 		}
 		applyBackground(cBackground);
 	}
@@ -218,7 +218,7 @@ public class ScalingImageView extends AppCompatImageView
 	@Override
 	public void setBackgroundResource(int resid)
 	{
-		Drawable background = ViewUtils.getDrawable(getResources(), resid);
+		Drawable background = AppUtils.getResourceDrawable(getResources(), resid);
 		if (initialized)
 			applyBackground(background);
 		else

@@ -23,9 +23,9 @@ import android.widget.FrameLayout;
 
 import java.lang.ref.WeakReference;
 
-import unnamed.StyleableIds;
+import com.norvotix.base.R;
 import unnamed.TutorialManager;
-import unnamed.ViewUtils;
+import unnamed.AppUtils;
 
 /**
  * Full-screen overlay that darkens everything except a punched-out highlight around one element.
@@ -71,9 +71,9 @@ public class TutorialLayout extends FrameLayout
 	{
 		// The CLEAR transfer mode only punches through the overlay when this view is drawn without
 		// hardware acceleration.
-		ViewUtils.disableViewHWA(this);
-		TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.Styleable.TutorialLayout, defStyle, 0);
-		overlayColor = a.getColor(0, ViewUtils.getColor(context, 2131034289));
+		AppUtils.disableViewHWA(this);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TutorialLayout, defStyle, 0);
+		overlayColor = a.getColor(R.styleable.TutorialLayout_overlayColor, AppUtils.getColorCompat(context, 2131034289));
 		a.recycle();
 		
 		cornerRadius = getResources().getDimensionPixelSize(2131099924);

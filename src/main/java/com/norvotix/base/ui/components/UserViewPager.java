@@ -6,12 +6,12 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.norvotix.base.ui.components.RtlVP.RtlViewPager;
+import android.support.v4.view.ViewPager;
 
 /**
  * View pager that can have paging turned off. It damps vertical finger movement during a drag.
  */
-public class UserViewPager extends RtlViewPager
+public class UserViewPager extends ViewPager
 {
 	private boolean pagingEnabled;
 	private float lastTouchY;

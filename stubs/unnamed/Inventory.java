@@ -1,0 +1,18 @@
+// Stand-in for the in-app billing helper's Inventory: the owned purchases and store listings, by SKU.
+package unnamed;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class Inventory {
+    private final Map<String, SkuDetails> details = new HashMap<>();
+    private final Map<String, Purchase> purchases = new HashMap<>();
+
+    public SkuDetails getSkuDetails(String sku) { return details.get(sku); }
+
+    public Purchase getPurchase(String sku) { return purchases.get(sku); }
+
+    void addSkuDetails(SkuDetails d) { details.put(d.getSku(), d); }
+
+    void addPurchase(Purchase p) { purchases.put(p.getSku(), p); }
+}
