@@ -269,7 +269,7 @@ public class AchievementUpdater implements SavedGamesManager.ResultCallback {
 	public void updateForGameType(int iItemId, GameTypes.GameType iGameType, int iDifficulty) {
 		// Update level-based and standard achievements
 
-		ImageGameLoader loader = AppGlobal.requireInstance().getGameSession().getGameListManager().getLoader();
+		ImageGameLoader loader = AppGlobal.requireInstance().getGameSession().getCurrentStage().getLoader();
 		int itemCategory = loader.getItemIndex(iItemId);
 		LevelAchievement level = levelsByCategory.get(itemCategory).get(iDifficulty);
 
@@ -280,7 +280,7 @@ public class AchievementUpdater implements SavedGamesManager.ResultCallback {
 			List<GameStats> stats = new ArrayList<GameStats>(items.size());
 			for (Word item : items) {
 				// Items that have no stats yet are skipped and add nothing.
-				GameStats stat = AppGlobal.requireInstance().getScoreTracker().getStats(item.wordId);
+				GameStats stat = AppGlobal.requireInstance().getScoreTracker().getStat(item.wordId);
 				if (stat != null) {
 					stats.add(stat);
 				}

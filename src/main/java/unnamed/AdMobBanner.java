@@ -15,6 +15,7 @@ import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.NativeAd;
+import com.norvotix.base.R;
 
 import java.util.ArrayList;
 import java.util.List;

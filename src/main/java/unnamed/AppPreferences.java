@@ -883,4 +883,42 @@ public class AppPreferences {
       editor.apply();
    }
 
+   // Game pages (GameFragment, VocabularyFragment, FindImagePage, CardsGameFragment): the lesson's
+   // hint switch and hint bubble count, the offer count, and the timing and info options.
+   public boolean isHintEnabled() {
+      return this.prefs.getBoolean("hintEnabled", false);
+   }
+
+   public void setHintEnabled(boolean enabled) {
+      SharedPreferences.Editor editor = this.prefs.edit();
+      editor.putBoolean("hintEnabled", enabled);
+      editor.apply();
+   }
+
+   public int getHintShownCount() {
+      return this.prefs.getInt("hintShown", 0);
+   }
+
+   public void markHintShown() {
+      SharedPreferences.Editor editor = this.prefs.edit();
+      editor.putInt("hintShown", getHintShownCount() + 1);
+      editor.apply();
+   }
+
+   public int getOfferCount() {
+      return this.prefs.getInt("offerCount", 0);
+   }
+
+   public boolean isExtendedTimeEnabled() {
+      return this.prefs.getBoolean("extendedTime", false);
+   }
+
+   public boolean isLargeText() {
+      return this.prefs.getBoolean("largeText", false);
+   }
+
+   public boolean isInfoDisabled() {
+      return this.prefs.getBoolean("infoDisabled", false);
+   }
+
 }

@@ -33,6 +33,8 @@ import android.util.DisplayMetrics;
 import android.util.Pair;
 import android.view.Display;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -1228,5 +1230,26 @@ public final class AppUtils {
         bits = (bits & mask) << offset;
 
         return v | bits;
+    }
+
+    /**
+     * The lesson's skip button lets the lesson play on by itself, which needs sound.
+     */
+    public static boolean isSkipEnabled(Context context) {
+        return AppGlobal.requireInstance().getSettings().isSoundOn();
+    }
+
+    /**
+     * Help on a game page walks through the game screen's hints, so it is offered while some are
+     * unseen.
+     */
+    public static boolean isHelpAvailable(Context context) {
+        return !AppGlobal.requireInstance().getLessonManager().hasTracked(Tutorial.ActivityType.AT_GAME);
+    }
+
+    public static void setClipChildrenOnParents(View v, boolean enabled) {
+        for (ViewParent p = v.getParent(); p instanceof ViewGroup; p = p.getParent()) {
+            ((ViewGroup) p).setClipChildren(enabled);
+        }
     }
 }

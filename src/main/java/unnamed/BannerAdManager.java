@@ -393,7 +393,7 @@ public class BannerAdManager implements AdBannerView.AdHost, ReachabilityChecker
 			adView.setAdSize(adSize);
 			adView.setAdUnitId(adId);
 			adView.setTag("ta");
-			AppUtils.setAdViewEnabled(adView, true);
+			AppUtils.setViewEnabled(adView, true);
 
 			try {
                 // If loading throws, the new AdView is not stored and is not added to the parent.

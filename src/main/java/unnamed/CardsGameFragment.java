@@ -478,7 +478,7 @@ public final class CardsGameFragment extends BaseGameFragment<ListenChoosePage> 
         {
             View currentOther = others.get(i);
 
-            if(source.getId() == currentOther.getViewId())
+            if(source.getId() == currentOther.getId())
             {
                 return currentOther;
             }

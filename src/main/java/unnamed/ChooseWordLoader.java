@@ -39,7 +39,7 @@ public final class ChooseWordLoader extends BaseDataLoader implements WordListMo
 			if (loader != null && id > 0) {
 				int duration = loader.getSoundPosition (id);
 
-				if (AppGlobal.requireInstance ().getSettings ().isSoundEnabled () && (duration > 0)) {
+				if (AppGlobal.requireInstance ().getSettings ().isSoundOn () && (duration > 0)) {
 					return (duration);
 				}
 			}

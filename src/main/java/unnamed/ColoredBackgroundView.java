@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import com.norvotix.base.R;
+
 public class ColoredBackgroundView extends ColorView {
 	
 	public ColoredBackgroundView( final Context context ) {

@@ -28,6 +28,7 @@ public abstract class ControlFragment extends Fragment
         Word getCurrentData();
         void onFavoriteChanged();
         void onNext();
+        void onHelpPressed();
     }
 
     /**

@@ -629,6 +629,11 @@ public class GameFragment extends BaseGameFragment<VocabularyFragment> implement
     }
 
     @Override
+    public void onHelpPressed() {
+        AppGlobal.requireInstance().getLessonManager().startTutorial(getActivity(), ActivityType.AT_GAME, null);
+    }
+
+    @Override
     public void onChildrenSwapped() {
         hideHintLayout();
     }

@@ -213,7 +213,7 @@ public class ISGroupFragment extends Fragment implements LevelListFragment.Level
 
     boolean levelsReady = AppGlobal.requireInstance().getEventDispatcher().isSelectionChecked(IS_L2)
         && AppGlobal.requireInstance().getEventDispatcher().isSelectionChecked(IS_L3);
-    shuffleButton.setImageResource(levelsReady ? R.drawable.footer_shuffle : R.drawable.footer_play);
+    shuffleButton.setImageResource(levelsReady ? R.drawable.footer_play : R.drawable.footer_shuffle);
     // The view id is overwritten with BUTTON_PLAY or BUTTON_SHUFFLE and then serves as the
     // button's mode flag. onButtonClick, showShuffleButton and updateShuffleState all read the
     // mode back from getId(), so any layout lookup by R.id.imgSignOut stops working after this
@@ -413,7 +413,7 @@ public class ISGroupFragment extends Fragment implements LevelListFragment.Level
       shuffleButton.setVisibility(View.VISIBLE);
 
       boolean isPlayButton = shuffleButton.getId() == BUTTON_PLAY;
-      shuffleButton.setImageResource(isPlayButton ? R.drawable.footer_shuffle : R.drawable.footer_play);
+      shuffleButton.setImageResource(isPlayButton ? R.drawable.footer_play : R.drawable.footer_shuffle);
 
       Animation slideUp = AnimationUtils.loadAnimation(getActivity(), playAnim ? R.anim.slide_up_fast : R.anim.slide_up_anticipate);
       // The duration is fixed at 500 ms, whichever animation resource is loaded.

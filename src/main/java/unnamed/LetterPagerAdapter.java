@@ -46,7 +46,7 @@ public final class LetterPagerAdapter extends BaseDataLoader implements WordList
             Integer wordId = getItemId(puzzleFragment);
             if (loader != null && wordId > 0) {
                 int pos = loader.getSoundPosition(wordId);
-                if (AppGlobal.requireInstance().getSettings().isSoundEnabled() && pos > 0) {
+                if (AppGlobal.requireInstance().getSettings().isSoundOn() && pos > 0) {
                     return pos;
                 }
             }

@@ -78,7 +78,7 @@ public class LivesFragment extends ControlFragment
         storeButton.setOnClickListener(clickListener);
 
         // Levels run up to 3; at 3 neither the bonus nor the lives text is shown.
-        int level=AppGlobal.requireInstance().getSettings().getLevel();
+        int level=AppGlobal.requireInstance().getSettings().getDifficulty();
         Word currentWord = (listener.get() != null ? listener.get().getCurrentData() : null);
 
         // The bonus line needs a live listener and a current word; otherwise it is hidden with

@@ -307,17 +307,17 @@ public class SaveData implements LearningState.LearningStateStore.SaveListener {
      */
     public void save() {
         List<LearningState> wordStates = new ArrayList<LearningState>();
-        List<LearningState> tmp = AppGlobal.requireInstance().getPlayerProfile().updateWords(this.words);
+        List<LearningState> tmp = AppGlobal.requireInstance().getPlayerProfile().filterWords(this.words);
         wordStates.addAll(tmp);
 
-        tmp = AppGlobal.requireInstance().getScoreTracker().updateGames(this.games);
+        tmp = AppGlobal.requireInstance().getScoreTracker().diffUpdates(this.games);
         wordStates.addAll(tmp);
 
         new SparseArray<>(wordStates.size());
 
         LearningState.LearningStateStore.saveStateList(this, wordStates, true);
 
-        AppGlobal.requireInstance().getPlayerProfile().updateFavorites(this.favorites);
+        AppGlobal.requireInstance().getPlayerProfile().filterSentences(this.favorites);
 
         AppGlobal.requireInstance().getDictionary().getDefaultStats().mergeFrom(this.gameStats);
         AppGlobal.requireInstance().getDictionary().getReviewStats().mergeFrom(this.reviewStats);

@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.content.Context;
+
+import com.norvotix.base.R;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;

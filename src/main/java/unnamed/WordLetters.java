@@ -182,6 +182,6 @@ final class WordLetters {
 	}
 	
 	private static boolean useSpacing() {
-		return "it".equals("th") || (AppGlobal.requireInstance().getSettings().isEnabled() && "it".equals("el"));
+		return "it".equals("th") || (AppGlobal.requireInstance().getSettings().isPhonemeFirst() && "it".equals("el"));
 	}
 }

@@ -82,6 +82,10 @@ public class MainActivity extends AppCompatActivity implements ISGroupFragment.G
         storage.setLangListener(this);
         storage.setUpdateListener(this);
         storage.connectBilling(this);
+
+        AppGlobal.requireInstance().getNotifications().refresh();
+        if (savedInstanceState == null && !AppGlobal.requireInstance().getSettings().isIntroVideoSeen())
+            startActivity(new Intent(this, VideoActivity.class));
     }
 
     @Override
@@ -133,7 +137,7 @@ public class MainActivity extends AppCompatActivity implements ISGroupFragment.G
 
     private void startStore(GameTypes.PlaySource source) {
         Intent intent = new Intent(this, StoreActivity.class);
-        intent.putExtra("pSource", source.ordinal());
+        intent.putExtra("pSource", source);
         startActivity(intent);
     }
 
@@ -246,6 +250,13 @@ public class MainActivity extends AppCompatActivity implements ISGroupFragment.G
                 break;
             case 37:
                 startStore(GameTypes.PlaySource.MENU);
+                break;
+            case 1:
+                startActivity(new Intent(this, StatsActivity.class));
+                AppUtils.animateForward(this);
+                break;
+            case 40:
+                startActivity(new Intent(this, VideoActivity.class));
                 break;
             case 4:
                 LanguageDialog.show(this, AppGlobal.requireInstance().getSettings().getLangCode(), false);

@@ -321,7 +321,7 @@ public class StatsActivity extends AppCompatActivity implements StatisticsManage
             setReviewedTexts(data.getVocabularySize(), data.getReviewGames(), data.getReviewWords(), data.getTotalTime());
 
         if (skillsSection.getVisibility() == View.VISIBLE)
-            setSkillProgress(data.getWrongRecognition(), data.getWrongRecognition2(), data.getRightListening(), data.getWrongListening(), data.getRightWriting(), data.getWrongWritingCount(), data.getWrongWriting(), data.getWrongAll());
+            setSkillProgress(data.getRightRecognition(), data.getWrongRecognition(), data.getRightListening(), data.getWrongListening(), data.getRightWriting(), data.getWrongWriting(), data.getRightAll(), data.getWrongAll());
 
         if (wordsTargetsSection.getVisibility() == View.VISIBLE)
             updateLevelBadges(data.getLearnedCapped());
@@ -417,8 +417,8 @@ public class StatsActivity extends AppCompatActivity implements StatisticsManage
 
         // Enables the toolbar's up/home button, which is handled as android.R.id.home in
         // onOptionsItemSelected.
-        getSupportActionBar().b(true);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     private void bindViews()
@@ -453,7 +453,7 @@ public class StatsActivity extends AppCompatActivity implements StatisticsManage
         };
 
         // Must be set before the section bind methods, which read it.
-        compactLayout = AppUtils.isCompactLayout(scrollView);
+        compactLayout = AppUtils.isLargeScreen(scrollView.getContext());
 
         // The section binders need tabClickListener to already exist.
         bindTodaySection();

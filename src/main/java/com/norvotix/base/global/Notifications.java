@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
+import android.support.v4.app.NotificationCompat;
 import android.text.format.DateUtils;
 
 import com.norvotix.base.MainActivity;
@@ -21,7 +22,6 @@ import java.util.Random;
 import unnamed.Analytics;
 import unnamed.AppGlobal;
 import unnamed.AppPreferences;
-import unnamed.NotificationKit;
 import unnamed.AppUtils;
 import unnamed.Word;
 import unnamed.WordPicker;
@@ -91,9 +91,9 @@ public class Notifications implements WordPicker.PickListener {
         WordPicker.pickWord(this, wordLoader);
         incrementCount();
 
-        if (AppGlobal.requireInstance().getProgressTracker().hasOffer()) {
-            showOfferNotification(AppGlobal.requireInstance().getProgressTracker().getOfferTitle(),
-                    AppGlobal.requireInstance().getProgressTracker().getOfferText());
+        if (AppGlobal.requireInstance().getProgressTracker().hasActivePromo()) {
+            showOfferNotification(AppGlobal.requireInstance().getProgressTracker().getPromoName(),
+                    AppGlobal.requireInstance().getProgressTracker().getPromoText());
         }
         // Last-notify time is stored after scheduling, so computeTriggerTime still sees the
         // previous value.
@@ -137,7 +137,7 @@ public class Notifications implements WordPicker.PickListener {
 
     private void showWordNotification(Word w, int language) {
 
-        NotificationKit.Builder builder = new NotificationKit.Builder(context, "FEL_WORDS");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "FEL_WORDS");
         Intent resultIntent = new Intent(context, MainActivity.class);
         resultIntent.setFlags(
              Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP
@@ -222,14 +222,13 @@ public class Notifications implements WordPicker.PickListener {
         return future;
     }
 
-    private void buildWordNotification(NotificationKit.Builder builder, Word w, PendingIntent pi) {
+    private void buildWordNotification(NotificationCompat.Builder builder, Word w, PendingIntent pi) {
 
-        NotificationKit.PictureStyle style;
+        NotificationCompat.BigPictureStyle style;
 
         BitmapDrawable badge = (BitmapDrawable) AppUtils.getDrawableCompat(context, 2131165639);
-        style = new NotificationKit.PictureStyle()
-                .setExpanded(true)
-                .setPicture(badge.getBitmap());
+        style = new NotificationCompat.BigPictureStyle()
+                .bigPicture(badge.getBitmap());
 
         // Randomly shows either the word or its translation.
         boolean first = new Random().nextBoolean();
@@ -264,14 +263,13 @@ public class Notifications implements WordPicker.PickListener {
 
     private void showOfferNotification(String title, String body) {
 
-        NotificationKit.PictureStyle style;
+        NotificationCompat.BigPictureStyle style;
 
         BitmapDrawable badge = (BitmapDrawable) AppUtils.getDrawableCompat(context, 2131165639);
-        style = new NotificationKit.PictureStyle()
-                .setExpanded(true)
-                .setPicture(badge.getBitmap());
+        style = new NotificationCompat.BigPictureStyle()
+                .bigPicture(badge.getBitmap());
 
-        NotificationKit.Builder builder = new NotificationKit.Builder(context, "FEL_WORDS");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "FEL_WORDS");
 
         builder.setContentTitle(title);
         builder.setContentText(body);
@@ -368,12 +366,13 @@ public class Notifications implements WordPicker.PickListener {
 
 
     /**
-     * Fired by AlarmManager; depends on the app's global instance being available.
+     * Fired by AlarmManager, also in a fresh process where the app's global instance is set up
+     * first.
      */
     public static class NotificationAlarm extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            AppGlobal.requireInstance().getNotifications().scheduleNotifications();
+            AppGlobal.getInstance(context.getApplicationContext()).getNotifications().scheduleNotifications();
         }
     }
 }
