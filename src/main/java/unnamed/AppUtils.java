@@ -592,6 +592,16 @@ public final class AppUtils {
         return Normalizer.normalize(value, Normalizer.Form.NFD).replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
     }
 
+    // Search form of Italian text: lower case without accents, so "Città" finds "citta".
+    public static String toAscii(String value) {
+        return removeAccents(toLowerItalian(value));
+    }
+
+    // Trims and collapses runs of white space, so the result can be shorter than the text.
+    public static String cleanText(String value) {
+        return value.trim().replaceAll("\\s+", " ");
+    }
+
     /**
      * Only below API 18, and only when HWAState is true, the view drops to a software layer.
      */

@@ -1,9 +1,8 @@
 package unnamed;
 
 import android.os.IInterface;
+import android.os.Parcelable;
 import android.os.RemoteException;
-
-import com.google.android.gms.internal.location.zzad;
 
 /**
  * The callback through which the location service reports a response.
@@ -12,6 +11,6 @@ public interface FusedLocationCallback
     extends IInterface
 {
 
-    public abstract void onResult(zzad response)
+    public abstract void onResult(Parcelable response)
         throws RemoteException;
 }

@@ -14,8 +14,6 @@ public class InterfaceStub extends Binder
     implements IInterface
 {
 
-    private static TransactionHook transactionHook;
-
     protected InterfaceStub(String s)
     {
         attachInterface(this, s);

@@ -2,10 +2,8 @@ package unnamed;
 
 import android.location.Location;
 import android.os.IInterface;
+import android.os.Parcelable;
 import android.os.RemoteException;
-
-import com.google.android.gms.internal.location.zzbf;
-import com.google.android.gms.internal.location.zzo;
 
 /**
  * Each method maps to one transaction code in LocationManagerProxy.
@@ -17,10 +15,10 @@ public interface LocationManagerService
     public abstract Location getLastLocation(String s)
         throws RemoteException;
 
-    public abstract void requestLocationUpdates(zzbf request)
+    public abstract void requestLocationUpdates(Parcelable request)
         throws RemoteException;
 
-    public abstract void updateGeofences(zzo request)
+    public abstract void updateGeofences(Parcelable request)
         throws RemoteException;
 
     public abstract void setMockMode(boolean flag)

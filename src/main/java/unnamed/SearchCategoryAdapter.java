@@ -11,6 +11,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.norvotix.base.R;
 import com.norvotix.base.ui.components.AutoScaleTextView;
 import com.norvotix.base.ui.components.ISImageView;
 import com.norvotix.base.ui.components.ItemSeparator;

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.norvotix.base.R;
 import com.norvotix.base.ui.search.SearchWordsRecyclerView;
 
 import java.lang.ref.WeakReference;
@@ -103,7 +104,7 @@ public class WordSearchAdapter
         filteredItems = new ArrayList<>();
         this.query = query;
         String queryAscii = AppUtils.toAscii(query);
-        String queryUtfClean = AppUtils.cleanUtf(query);
+        String queryUtfClean = AppUtils.toLowerCurrent(query);
         // true while the last added category has no matching word yet
         boolean first = false;
         visibleIndices = new ArrayList<>();
@@ -134,7 +135,7 @@ public class WordSearchAdapter
                     Word w2 = allItems.get(k);
                     if(w2.level != w.level || w2.parentId != w.parentId) continue;
                     String itemAscii = AppUtils.toAscii(w2.text);
-                    String itemUtfClean = AppUtils.cleanUtf(w2.translation);
+                    String itemUtfClean = AppUtils.toLowerCurrent(w2.translation);
                     if(itemAscii.contains(queryAscii) || itemUtfClean.contains(queryUtfClean))
                     {
                         visibleIndices.add(i);
@@ -148,7 +149,7 @@ public class WordSearchAdapter
                 // Rows without text or translation never match a non-empty query.
                 if(w.text == null || w.translation == null) continue;
                 String itemAscii = AppUtils.toAscii(w.text);
-                String itemUtfClean = AppUtils.cleanUtf(w.translation);
+                String itemUtfClean = AppUtils.toLowerCurrent(w.translation);
                 if(itemAscii.contains(queryAscii) || itemUtfClean.contains(queryUtfClean))
                 {
                     visibleIndices.add(i);
@@ -494,14 +495,14 @@ public class WordSearchAdapter
             boolean alike = uiText.length() == text.length();
             if (alike)
             {
-                src = hint ? AppUtils.cleanUtf(uiText) : AppUtils.toAscii(uiText);
-                seek = hint ? AppUtils.cleanUtf(uiQuery) : AppUtils.toAscii(uiQuery);
+                src = hint ? AppUtils.toLowerCurrent(uiText) : AppUtils.toAscii(uiText);
+                seek = hint ? AppUtils.toLowerCurrent(uiQuery) : AppUtils.toAscii(uiQuery);
                 seekLen = seek.length();
             }
             else
             {
-                src = hint ? AppUtils.cleanUtf(text) : AppUtils.toAscii(text);
-                seek = hint ? AppUtils.cleanUtf(query) : AppUtils.toAscii(query);
+                src = hint ? AppUtils.toLowerCurrent(text) : AppUtils.toAscii(text);
+                seek = hint ? AppUtils.toLowerCurrent(query) : AppUtils.toAscii(query);
                 seekLen = seek.length();
             }
             boolean noQuery = query == null || query.isEmpty();
@@ -548,7 +549,7 @@ public class WordSearchAdapter
         // Levels at or below freeLimit are free; equal counts as free.
         return word.level <= this.freeLimit;
     }
-    boolean isItalian() { return AppGlobal.requireInstance().getSettings().getLanguageCode().equals("it"); }
+    boolean isItalian() { return AppGlobal.requireInstance().getSettings().getLangCode().equals("it"); }
     void startVocabularyGame(Word item) {
         if(this.listener == null || this.listener.get() == null) return;
         // The category is looked up by the word's parent and its parentId passed on; assumes the

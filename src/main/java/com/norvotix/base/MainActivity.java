@@ -8,9 +8,11 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.widget.ListView;
 
+import unnamed.Analytics;
 import unnamed.AppGlobal;
 import unnamed.AppPreferences;
 import unnamed.AppUtils;
+import unnamed.ContentIndexer;
 import unnamed.DataSyncController;
 import unnamed.DifficultyFragment;
 import unnamed.FeedbackFragment;
@@ -20,6 +22,7 @@ import unnamed.GameTypes;
 import unnamed.ISGroupFragment;
 import unnamed.LanguageDialog;
 import unnamed.LikeDialog;
+import unnamed.MediaLibrary;
 import unnamed.MessageDialog;
 import unnamed.NavDrawerController;
 import unnamed.NavigationMenu;
@@ -37,7 +40,8 @@ import unnamed.Word;
  */
 public class MainActivity extends AppCompatActivity implements ISGroupFragment.GroupListener,
         NavDrawerController.NavDrawerListener, DataSyncController.LangListener,
-        DataSyncController.UpdateListener, GamePager.LoadingCallback, MessageDialog.ResultHandler,
+        DataSyncController.UpdateListener, MediaLibrary.DownloadListener, ContentIndexer.IndexListener,
+        GamePager.LoadingCallback, MessageDialog.ResultHandler,
         LikeDialog.LikeListener, RateDialog.RateResultHandler, TrialDialog.TrialResultHandler,
         PromoCodeDialog.PromoCodeResultHandler, UnlockDialogFragment.UnlockResultListener,
         LanguageDialog.OnLanguageSelectedListener, DifficultyFragment.OnDifficultySelectedListener,
@@ -58,6 +62,7 @@ public class MainActivity extends AppCompatActivity implements ISGroupFragment.G
     protected void onCreate(Bundle savedInstanceState) {
         // Before super: restored fragments read AppGlobal in their onCreate.
         AppGlobal.getInstance(getApplicationContext());
+        Analytics.init(getApplicationContext());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
@@ -141,7 +146,7 @@ public class MainActivity extends AppCompatActivity implements ISGroupFragment.G
         startActivity(intent);
     }
 
-    // Loading: languages (inventory) -> native language -> stats -> level tree
+    // Loading: languages (inventory) -> native language -> stats -> media packs -> level tree
 
     @Override
     public void onLangLResult(Exception error) {
@@ -168,8 +173,39 @@ public class MainActivity extends AppCompatActivity implements ISGroupFragment.G
         if (stage != null && stage.getLoader().isLoaded()) {
             onLoadingDataFinished();
         } else {
-            AppGlobal.requireInstance().getGameSession().createStage(this, 0).getLoader().load(this);
+            AppGlobal.requireInstance().getServerClient().startScan(3, this);
         }
+    }
+
+    /** The shipped packs, and the level packs found complete on this device, are indexed. */
+    private void indexMedia(int plan, MediaLibrary.DownloadResult files) {
+        ContentIndexer indexer = AppGlobal.requireInstance().getResourceLoader();
+        indexer.addListener(this);
+        indexer.startIndexing(plan, files);
+    }
+
+    @Override
+    public void onFilesToDownloadFound(MediaLibrary.DownloadResult result) {
+        indexMedia(AppUtils.countUnlockedLevels(3, false), result);
+    }
+
+    @Override
+    public void onFilesToDownloadException(Exception exception) {
+        indexMedia(1, null);
+    }
+
+    @Override
+    public void onISPIndexProgress(int progress, int total) {
+    }
+
+    @Override
+    public void onISPIndexFinished() {
+        AppGlobal.requireInstance().getGameSession().createStage(this, 0).getLoader().load(this);
+    }
+
+    @Override
+    public void onISPIndexException(Exception error) {
+        showMessage(MessageDialog.MessageType.MDT_ERROR, R.string.hub_load_error, MSG_FATAL);
     }
 
     @Override

@@ -5,9 +5,9 @@ import android.graphics.PointF;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.LinearSmoothScroller;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.LinearSmoothScroller;
+import android.support.v7.widget.RecyclerView;
 
 /**
  * Layout manager whose smooth scrolls finish at once.
@@ -31,7 +31,7 @@ public class SpeedyLinearLayoutManager extends LinearLayoutManager
     }
 
     @Override
-    public void l2(RecyclerView recyclerView, RecyclerView.State state, int position)
+    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position)
     {
         LinearSmoothScroller linearSmoothScroller = new LinearSmoothScroller(recyclerView.getContext())
         {

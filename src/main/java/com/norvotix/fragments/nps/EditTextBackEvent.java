@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 /**
  * Edit text that reports the back key while the soft keyboard is up, along with the current text.
  */
-public class EditTextBackEvent extends androidx.appcompat.widget.AppCompatEditText
+public class EditTextBackEvent extends android.support.v7.widget.AppCompatEditText
 {
     public ImeBackListener imeBackListener;
 

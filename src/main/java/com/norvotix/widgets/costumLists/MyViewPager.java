@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.Scroller;
 
-import androidx.viewpager.widget.ViewPager;
+import android.support.v4.view.ViewPager;
 
 import java.lang.reflect.Field;
 
@@ -28,9 +28,9 @@ public class MyViewPager extends ViewPager
     // Swaps ViewPager's internal scroller for one with a fixed duration
     public final void replaceScroller() {
         try {
-            // The field is found by the exact name "n". If it is absent or not a Scroller, the
-            // catch below keeps the default scroller.
-            Field scrollerField = ViewPager.class.getDeclaredField("n");
+            // The field is found by the exact name "mScroller". If it is absent or not a Scroller,
+            // the catch below keeps the default scroller.
+            Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
             scrollerField.setAccessible(true);
             scrollerField.set(this, new FixedSpeedScroller(getContext()));
         } catch (Exception e) {

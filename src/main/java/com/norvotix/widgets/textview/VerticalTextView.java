@@ -6,9 +6,9 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
-import androidx.appcompat.widget.c0_2;
+import android.support.v7.widget.AppCompatTextView;
 
-public class VerticalTextView extends c0_2 {
+public class VerticalTextView extends AppCompatTextView {
     public final boolean rotateClockwise;
 
     public VerticalTextView(Context context, AttributeSet attrs) {

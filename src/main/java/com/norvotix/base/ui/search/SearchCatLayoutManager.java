@@ -3,12 +3,11 @@ package com.norvotix.base.ui.search;
 import android.content.Context;
 import android.graphics.PointF;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.LinearSmoothScroller;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.ViewGroup;
-
-import unnamed.PositionSmoothScroller;
 
 /**
  * Vertical linear layout manager whose scrolling can be switched off and whose children always
@@ -60,7 +59,7 @@ public class SearchCatLayoutManager extends LinearLayoutManager {
     public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
         // Snap preference -1 is SNAP_TO_START, so the target item lines up with the top edge
         // instead of only becoming visible.
-        PositionSmoothScroller smoothScroller = new PositionSmoothScroller(recyclerView.getContext()) {
+        LinearSmoothScroller smoothScroller = new LinearSmoothScroller(recyclerView.getContext()) {
             @Override
             public PointF computeScrollVectorForPosition(int targetPosition) { return SearchCatLayoutManager.this.computeScrollVectorForPosition(targetPosition); }
 

@@ -11,7 +11,7 @@ import android.view.ViewConfiguration;
 
 import java.lang.ref.WeakReference;
 
-import unnamed.SearchWordsAdapter;
+import unnamed.WordSearchAdapter;
 import unnamed.Word;
 
 /**
@@ -25,7 +25,7 @@ public class SearchWordsRecyclerView extends RecyclerView {
     }
 
     private SearchWordsLayoutManager wordsLayoutManager;
-    private SearchWordsAdapter wordsAdapter;
+    private WordSearchAdapter wordsAdapter;
 
     private SearchWordsRecyclerView.WeakScrollListener scrollListener;
     private WeakReference<SearchWordsRecyclerView.ScrollCallback> scrollCallbackRef;
@@ -58,7 +58,7 @@ public class SearchWordsRecyclerView extends RecyclerView {
     public Word getFirstVisibleWord() {
         final View child = getChildAt(0);
         if(child == null) return null;
-        final SearchWordsAdapter.WordViewHolder vh = (SearchWordsAdapter.WordViewHolder) getChildViewHolder(child);
+        final WordSearchAdapter.WordViewHolder vh = (WordSearchAdapter.WordViewHolder) getChildViewHolder(child);
         if(vh == null) return null;
         else return vh.item;
     }
@@ -86,7 +86,7 @@ public class SearchWordsRecyclerView extends RecyclerView {
     @Override
     public void setAdapter(final RecyclerView.Adapter adapter) {
         super.setAdapter(adapter);
-        this.wordsAdapter = (SearchWordsAdapter) adapter;
+        this.wordsAdapter = (WordSearchAdapter) adapter;
         // State restored before any adapter existed is applied once the adapter arrives, then
         // dropped.
         if(pendingState != null) {
