@@ -880,7 +880,7 @@ public abstract class WordListModel implements GlossaryParser.PhonemeLoadListene
                 setTaskProgress(type, 100);
             }
             onWordsReady();
-            for(StateListener listener : listeners) {
+            for(StateListener listener : new ArrayList<>(listeners)) {
                 listener.onLoadingStateChanged(true);
             }
         }

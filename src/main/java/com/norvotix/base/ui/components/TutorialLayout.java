@@ -179,8 +179,9 @@ public class TutorialLayout extends FrameLayout
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom)
 	{
 		super.onLayout(changed, left, top, right, bottom);
-		// Posted so that the text view's own height is known when it is placed above the element.
-		new Handler().post(new Runnable()
+		// Posted so that the text view's own height is known when it is placed above the element; only
+		// when the bounds changed, since placing the text lays this view out again.
+		if (changed) new Handler().post(new Runnable()
 		{
 			public void run()
 			{
