@@ -114,6 +114,7 @@ public class DataSyncController implements GameStats.GameStatsHelper.GameStatsLi
 		if(!langLoaded)
 		{
 			langLoaded = true;
+			AppGlobal.requireInstance().getPlayerProfile().initialize();
 			Category.CategoryHelper helper = null;
 			helper.loadAll(this);
 		}

@@ -427,12 +427,12 @@ public class GameFragment2 extends BaseGameFragment<PuzzleFragment>
 		if ( !button.isEnabled() )
 			return;
 
-		// On a correct letter the blink animation plays and the listener is pointed at this
+		// On a correct letter the ripple plays and the listener is pointed at this
 		// button; the title is shown again on the next loop pass, then the hint timer is tried.
 		if ( game.checkLetter( this, button ) )
 		{
 			animationListener.setTarget( button, true );
-			button.startRipple( R.anim.short_blink, -1, 1000, animationListener, true );
+			button.startRipple( R.color.list_hr, -1, 1000, animationListener, true );
 			game.showTitle( this );
 			game.showChoices( this );
 
@@ -448,7 +448,7 @@ public class GameFragment2 extends BaseGameFragment<PuzzleFragment>
 			} );
 		}
 		else if ( !showHintIfNoLetter() )
-			button.startRipple( R.anim.short_bounce, -1, 1000, null, true );
+			button.startRipple( R.color.answer_wrong, -1, 1000, null, true );
 	}
 
 	private void onCorrectAnimationEnd( View v )

@@ -704,7 +704,7 @@ public abstract class WordListModel implements GlossaryParser.PhonemeLoadListene
     public void onException(final Exception exception) {
         this.exception = exception;
         if (listeners != null) {
-            for(StateListener listener : listeners) {
+            for(StateListener listener : new ArrayList<>(listeners)) {
                 listener.onLoadingStateChanged(false);
             }
         }
@@ -838,7 +838,7 @@ public abstract class WordListModel implements GlossaryParser.PhonemeLoadListene
 
         final int computedProgress = computeTotalProgress();
 
-        for(StateListener listener : listeners) {
+        for(StateListener listener : new ArrayList<>(listeners)) {
             listener.onProgress(computedProgress);
         }
 

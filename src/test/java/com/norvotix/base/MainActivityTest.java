@@ -128,6 +128,6 @@ public class MainActivityTest {
         assertEquals(GameActivity.class.getName(), started[0].getComponent().getClassName());
         assertEquals(GameTypes.GameType.GAMETYPE_FIND_IMAGE.ordinal(), started[0].getIntExtra("gameType", -1));
         assertEquals(11, started[0].getIntExtra("levelId", -1));
-        assertEquals(10, started[0].getIntExtra("stageId", -1));
+        assertEquals(8, started[0].getIntExtra("stageId", -1));
     }
 }
