@@ -169,8 +169,6 @@ public class MainActivity extends AppCompatActivity implements ISGroupFragment.G
             showMessage(MessageDialog.MessageType.MDT_ERROR, R.string.hub_load_error, MSG_FATAL);
             return;
         }
-        // The learner's stored answers (statistics screen, review games).
-        AppGlobal.requireInstance().getPlayerProfile().initialize();
         GameListManager stage = AppGlobal.requireInstance().getGameSession().getCurrentStage();
         if (stage != null && stage.getLoader().isLoaded()) {
             onLoadingDataFinished();
