@@ -1,0 +1,53 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Button;
+
+import com.norvotix.base.GameActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChooseWordGameTest {
+
+    @Test
+    public void wrongWordIsLockedRightWordMovesToTheNextPicture() {
+        GameActivity activity = GameTestSupport.openGame("Choose the word");
+        ChoiceGameFragment page = GameTestSupport.page(0);
+        Button right = choice(page, true);
+        Button wrong = choice(page, false);
+        Word word = GameTestSupport.word(right.getId());
+        assertEquals(word.translation, page.titleText.getText().toString());
+
+        // A wrong word is locked, the other stays open, and the word is recorded as missed.
+        wrong.performClick();
+        GameTestSupport.idle(500);
+        assertFalse(wrong.isEnabled());
+        assertTrue(right.isEnabled());
+        assertEquals(LearningState.AnswerState.WSL_WRONG, GameTestSupport.answerOf(right.getId()));
+
+        // The right word locks both and the next picture follows.
+        right.performClick();
+        assertFalse(right.isEnabled());
+        GameTestSupport.idle(3000);
+        assertEquals(1, GameTestSupport.currentPage(activity));
+
+        ChoiceGameFragment next = GameTestSupport.page(1);
+        Button nextRight = choice(next, true);
+        nextRight.performClick();
+        GameTestSupport.idle(3000);
+        assertEquals(LearningState.AnswerState.WSL_CORRECT, GameTestSupport.answerOf(nextRight.getId()));
+        assertEquals(2, GameTestSupport.currentPage(activity));
+    }
+
+    private static Button choice(ChoiceGameFragment page, boolean right) {
+        for (Button b : page.choiceButtons)
+            if ((Boolean) b.getTag() == right) return b;
+        throw new AssertionError("no choice");
+    }
+}

@@ -1,0 +1,142 @@
+package unnamed;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.norvotix.base.GameActivity;
+import com.norvotix.base.MainActivity;
+import com.norvotix.base.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+/**
+ * Opens a game as the user does: the hub is started, the word set "Farm animals and pets" and the
+ * game type are picked, Play is pressed, and GameActivity is started with the hub's intent.
+ */
+final class GameTestSupport {
+    private static Activity shown;
+
+    static GameActivity openGame(String gameName) {
+        // English speaker who has seen the screens' hints before.
+        android.content.SharedPreferences.Editor prefs = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("UserPreferences", Context.MODE_PRIVATE).edit().putString("uLangCode", "en");
+        for (Tutorial.TutorialTag tag : Tutorial.TutorialTag.values()) prefs.putBoolean("hint_" + tag.name(), true);
+        prefs.commit();
+        MainActivity hub = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View level2 = hub.findViewById(R.id.fragmentLevel2);
+        View level3 = hub.findViewById(R.id.fragmentLevel3);
+        waitFor(() -> text(level2, "Farm animals and pets") != null);
+        tapRow(level2, "Farm animals and pets");
+        waitFor(() -> text(level3, gameName) != null);
+        tapRow(level3, gameName);
+        View play = ((ViewGroup) hub.findViewById(R.id.lyt_show_hint).getParent()).getChildAt(2);
+        waitFor(() -> play.getId() == 1);
+        play.performClick();
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(hub).getNextStartedActivity()) != null
+                && GameActivity.class.getName().equals(started[0].getComponent().getClassName()));
+
+        GameActivity activity = Robolectric.buildActivity(GameActivity.class, started[0]).setup().get();
+        shown = activity;
+        waitFor(() -> game() != null && game().getPage(0) != null && game().getPage(0).getView() != null);
+        idle(500);
+        return activity;
+    }
+
+    static GamePager<?> game() {
+        return AppGlobal.requireInstance().getGameSession().getCurrentGame();
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends BaseGameFragment<?>> T page(int position) {
+        return (T) game().getPage(position);
+    }
+
+    static int currentPage(Activity activity) {
+        return ((ViewPager) activity.findViewById(R.id.game_screen_pager)).getCurrentItem();
+    }
+
+    /** The answer the running game has recorded for the word. */
+    static LearningState.AnswerState answerOf(int wordId) {
+        return game().getGame().loader.getWordStatus(wordId);
+    }
+
+    /** The answer kept in the player's word states, written when a game ends. */
+    static LearningState.AnswerState savedAnswerOf(int wordId, GameTypes.GameType type) {
+        LearningState state = AppGlobal.requireInstance().getPlayerProfile().getStatus().get(wordId);
+        return state == null ? LearningState.AnswerState.WSL_NONE : state.getAnswer(type);
+    }
+
+    static Word word(int wordId) {
+        return Word.WordLists.findById(game().getGame().loader.words, wordId);
+    }
+
+    /**
+     * Runs the main looper for a while and draws the game screen every 20 ms as the display does:
+     * page scrolls and view animations move on only when drawn.
+     */
+    static void idle(long millis) {
+        for (long t = 0; t < millis; t += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            View decor = shown != null && !shown.isFinishing() ? shown.getWindow().getDecorView() : null;
+            if (decor != null && decor.getWidth() > 0)
+                decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+            pause();
+        }
+    }
+
+    static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 60000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            if (Boolean.getBoolean("dbg")) System.out.println("wait " + android.os.SystemClock.uptimeMillis() + " " + System.currentTimeMillis());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            pause();
+        }
+    }
+
+    private static void pause() {
+        try {
+            Thread.sleep(5);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The first shown view of the type under root that passes the test. */
+    static <T extends View> T find(View root, Class<T> type, Predicate<T> test) {
+        if (!root.isShown()) return null;
+        if (type.isInstance(root) && test.test(type.cast(root))) return type.cast(root);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type, test);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    private static TextView text(View root, String text) {
+        return find(root, TextView.class, v -> text.equals(v.getText().toString()));
+    }
+
+    private static void tapRow(View level, String text) {
+        View row = text(level, text);
+        while (row.getId() != R.id.touch_wrapper) row = (View) row.getParent();
+        row.performClick();
+    }
+}

@@ -1,0 +1,67 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.speech.RecognizerIntent;
+import android.widget.TextView;
+
+import com.norvotix.base.GameActivity;
+import com.norvotix.base.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class LessonGameTest {
+
+    @Test
+    public void lessonShowsTheWordsChecksSpeechAndGoesOnToTheNextGame() {
+        GameActivity activity = GameTestSupport.openGame("Vocabulary");
+        VocabularyFragment lesson = (VocabularyFragment) GameTestSupport.game().getGame();
+        TextView title = (TextView) activity.findViewById(R.id.text_title);
+
+        // The first card shows a shipped word of set 11; showing it counts as known.
+        Word first = lesson.getCurrentItem();
+        assertEquals(11, first.parentId);
+        assertEquals(first.text, title.getText().toString());
+        assertEquals(LearningState.AnswerState.WSL_CORRECT, GameTestSupport.answerOf(first.wordId));
+
+        // Speech practice: the recogniser hears the word, then another one.
+        assertEquals(activity.getString(R.string.speech_right), speak(activity, first.text));
+        assertEquals(activity.getString(R.string.speech_wrong), speak(activity, "la casa"));
+
+        // Next moves to the second word, and after the last word the session moves on.
+        activity.findViewById(R.id.game_btn_next).performClick();
+        GameTestSupport.idle(1000);
+        assertNotEquals(first.text, title.getText().toString());
+        for (int i = 0; i < 10 && GameTestSupport.game().getGameType() == GameTypes.GameType.GAMETYPE_VOCABULARY; i++) {
+            activity.findViewById(R.id.game_btn_next).performClick();
+            GameTestSupport.idle(1000);
+        }
+        assertEquals(GameTypes.GameType.GAMETYPE_FIND_IMAGE, GameTestSupport.game().getGameType());
+    }
+
+    private static String speak(GameActivity activity, String heard) {
+        activity.findViewById(R.id.play_speech).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull(asked);
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.intent.getAction());
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList(heard))));
+        GameTestSupport.idle(4000);
+        TextView result = GameTestSupport.find(activity.findViewById(android.R.id.content), TextView.class,
+                v -> v.getId() == R.id.speech_result);
+        assertNotNull(result);
+        return result.getText().toString();
+    }
+}
