@@ -823,6 +823,7 @@ public class GameFragment extends BaseGameFragment<VocabularyFragment> implement
         controlsPanel.setVisibility(View.VISIBLE);
         positionLayout.setVisibility(View.VISIBLE);
         speechButton.setVisibility(speechAvailable ? View.VISIBLE : View.INVISIBLE);
+        checkButton.setVisibility(View.VISIBLE);
 
         lockedPanel.setVisibility(View.GONE);
         unavailablePanel.setVisibility(View.GONE);

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -42,10 +43,17 @@ final class GameTestSupport {
         View level3 = hub.findViewById(R.id.fragmentLevel3);
         waitFor(() -> text(level2, "Farm animals and pets") != null);
         tapRow(level2, "Farm animals and pets");
-        waitFor(() -> text(level3, gameName) != null);
+        // The game types list shows three rows; it is scrolled until the game's row is in view.
+        RecyclerView types = (RecyclerView) level3.findViewById(R.id.islevel_list);
+        waitFor(() -> types.getChildCount() > 0);
+        for (int i = 0; i < 20 && text(level3, gameName) == null; i++) {
+            types.scrollBy(types.getLayoutManager().canScrollHorizontally() ? types.getWidth() / 3 : 0,
+                    types.getLayoutManager().canScrollVertically() ? types.getHeight() / 3 : 0);
+            waitFor(() -> types.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+        }
         tapRow(level3, gameName);
         View play = ((ViewGroup) hub.findViewById(R.id.lyt_show_hint).getParent()).getChildAt(2);
-        waitFor(() -> play.getId() == 1);
+        waitFor(() -> play.getId() == 1 && types.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
         play.performClick();
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(hub).getNextStartedActivity()) != null
@@ -104,7 +112,6 @@ final class GameTestSupport {
         long end = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            if (Boolean.getBoolean("dbg")) System.out.println("wait " + android.os.SystemClock.uptimeMillis() + " " + System.currentTimeMillis());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             pause();
         }

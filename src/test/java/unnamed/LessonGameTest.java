@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.speech.RecognizerIntent;
+import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.norvotix.base.GameActivity;
@@ -40,10 +42,28 @@ public class LessonGameTest {
         assertEquals(activity.getString(R.string.speech_right), speak(activity, first.text));
         assertEquals(activity.getString(R.string.speech_wrong), speak(activity, "la casa"));
 
-        // Next moves to the second word, and after the last word the session moves on.
+        // Check opens the word's sounds: its spelling units, each with sample words.
+        activity.findViewById(R.id.game_btn_check).performClick();
+        GameTestSupport.idle(1000);
+        ExpandableListView sounds = GameTestSupport.find(activity.findViewById(R.id.game_pager), ExpandableListView.class, v -> true);
+        assertNotNull(sounds);
+        StringBuilder units = new StringBuilder();
+        for (int i = 0; i < sounds.getExpandableListAdapter().getGroupCount(); i++)
+            units.append(((GlossaryParser.GlossaryGroup) sounds.getExpandableListAdapter().getGroup(i)).text);
+        assertEquals(first.text.replaceAll("[ ']", ""), units.toString());
+        activity.findViewById(R.id.game_btn_check).performClick();
+        GameTestSupport.idle(1000);
+
+        // Skip lets the lesson go on by itself to the second word once the first has been heard.
+        GameTestSupport.find(activity.findViewById(R.id.game_pager), View.class, v -> v.getId() == R.id.pc_skip_button).performClick();
+        GameTestSupport.idle(6000);
+        String second = title.getText().toString();
+        assertNotEquals(first.text, second);
+
+        // Next moves to the third word, and after the last word the session moves on.
         activity.findViewById(R.id.game_btn_next).performClick();
         GameTestSupport.idle(1000);
-        assertNotEquals(first.text, title.getText().toString());
+        assertNotEquals(second, title.getText().toString());
         for (int i = 0; i < 10 && GameTestSupport.game().getGameType() == GameTypes.GameType.GAMETYPE_VOCABULARY; i++) {
             activity.findViewById(R.id.game_btn_next).performClick();
             GameTestSupport.idle(1000);
