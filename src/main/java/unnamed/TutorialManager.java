@@ -49,6 +49,7 @@ public class TutorialManager {
     }
 
     private final SharedPreferences prefs;
+    private TutorialLayout running;
     private final Map<Tutorial.ActivityType, List<Tutorial.TutorialTag>> registered = new EnumMap<>(Tutorial.ActivityType.class);
 
     public TutorialManager(Context context) {
@@ -82,6 +83,8 @@ public class TutorialManager {
     }
 
     public void startTutorial(final Activity activity, final Tutorial.ActivityType area, final Tutorial.TutorialListener listener) {
+        // A tutorial still on screen goes on; a second one is not laid over it.
+        if (running != null && running.isAttachedToWindow()) return;
         final ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
         final List<View> targets = new ArrayList<>();
         List<Tutorial.TutorialTag> tags = registered.get(area);
@@ -96,7 +99,7 @@ public class TutorialManager {
             return;
         }
 
-        final TutorialLayout overlay = new TutorialLayout(activity);
+        final TutorialLayout overlay = running = new TutorialLayout(activity);
         final TextView hint = new TextView(activity);
         hint.setTextColor(0xFFFFFFFF);
         overlay.addView(hint, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));

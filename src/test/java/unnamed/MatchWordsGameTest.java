@@ -55,6 +55,10 @@ public class MatchWordsGameTest {
         assertEquals(LearningState.AnswerState.WSL_WRONG, GameTestSupport.savedAnswerOf(firstWord, GameTypes.GameType.GAMETYPE_MATCH_WORDS));
         assertEquals(LearningState.AnswerState.WSL_CORRECT, GameTestSupport.savedAnswerOf(secondWord, GameTypes.GameType.GAMETYPE_MATCH_WORDS));
         assertEquals(GameTypes.GameType.GAMETYPE_WRITE_WORD, GameTestSupport.game().getGameType());
+        // The game counts in the statistics totals, which the statistics screen collects anew.
+        StatisticsManager stats = AppGlobal.requireInstance().getDictionary();
+        assertEquals(1, stats.getDefaultStats().getTotalGames());
+        assertFalse(stats.isLoaded());
     }
 
     private static java.util.List<ToggleButton> shown(LinearLayout column) {

@@ -19,6 +19,7 @@ import unnamed.GamePager;
 import unnamed.GameSession;
 import unnamed.GameTypes;
 import unnamed.MessageDialog;
+import unnamed.StatisticsManager;
 
 /**
  * Game screen: runs the session the hub picked (game type, word set, its group) one game after
@@ -35,7 +36,6 @@ public class GameActivity extends AppCompatActivity implements GamePager.Loading
     private UserViewPager pager;
     private ProgressBar progressBar;
     private View loadingView;
-    private boolean loadingStage;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -58,9 +58,9 @@ public class GameActivity extends AppCompatActivity implements GamePager.Loading
         }
         else if (session.getCurrentStage() == null)
         {
-            // The hub has the level tree loaded; without it (a fresh process) it is loaded first.
-            loadingStage = true;
-            session.createStage(this, 0).getLoader().load(this);
+            // A fresh process has neither the media index nor the level tree: the hub loads them.
+            startActivity(new Intent(this, MainActivity.class));
+            finish();
         }
         else
             startSession();
@@ -103,15 +103,9 @@ public class GameActivity extends AppCompatActivity implements GamePager.Loading
     @Override
     public void onLoadingDataFinished()
     {
-        if (loadingStage)
-        {
-            loadingStage = false;
-            startSession();
-            return;
-        }
-
         loadingView.setVisibility(View.GONE);
         progressBar.setProgress(0);
+        AppGlobal.requireInstance().getDictionary().getDefaultStats().startSession();
         game.attachPager(pager, getSupportFragmentManager());
         // The first page is not reported by the pager itself; it is selected once it is laid out.
         pager.post(new Runnable()
@@ -146,6 +140,10 @@ public class GameActivity extends AppCompatActivity implements GamePager.Loading
     @Override
     public void onBeforeGameOver()
     {
+        // The game's time and words go into the totals; the statistics screen collects them anew.
+        StatisticsManager stats = AppGlobal.requireInstance().getDictionary();
+        stats.getDefaultStats().recordGame(game.getTracker().getPageCount());
+        stats.reset();
     }
 
     /**
