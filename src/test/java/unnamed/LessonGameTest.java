@@ -13,6 +13,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.norvotix.base.GameActivity;
+import com.norvotix.base.StoreActivity;
 import com.norvotix.base.R;
 
 import org.junit.Test;
@@ -64,10 +65,18 @@ public class LessonGameTest {
         activity.findViewById(R.id.game_btn_next).performClick();
         GameTestSupport.idle(1000);
         assertNotEquals(second, title.getText().toString());
+        // The last page offers lives; its button opens the store.
+        Intent store = null;
         for (int i = 0; i < 10 && GameTestSupport.game().getGameType() == GameTypes.GameType.GAMETYPE_VOCABULARY; i++) {
+            View more = GameTestSupport.find(activity.findViewById(R.id.game_pager), View.class, v -> v.getId() == R.id.getMoreBtn);
+            if (more != null && store == null) {
+                more.performClick();
+                store = shadowOf(activity).getNextStartedActivityForResult().intent;
+            }
             activity.findViewById(R.id.game_btn_next).performClick();
             GameTestSupport.idle(1000);
         }
+        assertEquals(StoreActivity.class.getName(), store.getComponent().getClassName());
         assertEquals(GameTypes.GameType.GAMETYPE_FIND_IMAGE, GameTestSupport.game().getGameType());
     }
 
