@@ -51,6 +51,7 @@ GAMES = {
 CODES = ['it', 'en', 'de', 'es']
 # ids the hub adds itself (GameListManager.allTasksFinished); they need an image only
 HUB_IDS = [16901, 16902, 16903, 16904, 16905, 16926]
+CHECKED = 26 ** 3  # GameListManager.loadImage asks for a row's checked picture under id + 17576
 
 # Phonemes.xml: groups of Italian spelling units (matched against the word text by
 # GlossaryParser.splitIntoPhonemes), each unit with the syllable its sound says.
@@ -243,11 +244,13 @@ def make_images(rows):
             k = (r['id'] % 100 - 1) % 4
             hue = (k * 90 + (r['level'] - 1) * 30 + r['parent'] % 7 * 7) / 360
             images[r['id']] = image(hue, 0.8, noun(r['it'])[0].upper())
-        else:                # category or word set: darker
+        else:                # category or word set: darker; brighter when checked in the hub
             images[r['id']] = image(groups * 67 % 360 / 360, 0.55, r['it'][0].upper())
+            images[r['id'] + CHECKED] = image(groups * 67 % 360 / 360, 1.0, r['it'][0].upper())
             groups += 1
     for game, names in GAMES.items():
         images[game] = image(game * 51 % 360 / 360, 0.65, names[0][0].upper())
+        images[game + CHECKED] = image(game * 51 % 360 / 360, 1.0, names[0][0].upper())
     for i, hub in enumerate(HUB_IDS):
         images[hub] = image(i * 60 / 360, 0.45, None)
     return images
@@ -279,10 +282,11 @@ def make_sounds(rows, phoneme_sounds):
 # ---------------------------------------------------------------- packs
 
 def key(media_id):
-    """Media id -> 3-letter base-26 key, 'a' = 0 (PackReader.decodeBase26)."""
-    if not 0 <= media_id < 26 ** 3:
+    """Media id -> 3-letter base-26 key, 'a' = 0 (PackReader.decodeBase26); the checked pictures'
+    ids (CHECKED and up) take a first digit past 'z' ('{' = 26), as decodeBase26 reads it."""
+    if not 0 <= media_id < 31 * 26 ** 2:
         raise SystemExit('media id %d does not fit a 3-letter key' % media_id)
-    return ''.join(chr(97 + media_id // 26 ** p % 26) for p in (2, 1, 0))
+    return chr(97 + media_id // 26 ** 2) + ''.join(chr(97 + media_id // 26 ** p % 26) for p in (1, 0))
 
 
 def write_pack(entries, path):

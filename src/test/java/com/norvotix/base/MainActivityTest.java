@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -28,6 +30,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import com.norvotix.base.ui.components.ISImageView;
 
 import unnamed.GameTypes;
 import unnamed.LevelListFragment;
@@ -111,6 +115,15 @@ public class MainActivityTest {
         // Pick the word set and the game type, then Play.
         tapRow(level2, "Farm animals and pets");
         waitFor(() -> find(level3, "Find the image") != null);
+        // The picked row's icon turns to its checked picture, which the image pack holds beside the
+        // normal one (not the small blank that a missing picture gets).
+        View row = find(level2, "Farm animals and pets");
+        while (row.getId() != R.id.touch_wrapper) row = (View) row.getParent();
+        final ISImageView icon = (ISImageView) ((View) row.getParent()).findViewById(R.id.check_icon);
+        waitFor(() -> icon.getDrawableChecked() && icon.getDrawable() instanceof TransitionDrawable);
+        TransitionDrawable pictures = (TransitionDrawable) icon.getDrawable();
+        assertEquals(((BitmapDrawable) pictures.getDrawable(0)).getBitmap().getWidth(),
+                ((BitmapDrawable) pictures.getDrawable(1)).getBitmap().getWidth());
         tapRow(level3, "Find the image");
         final ImageButton play = (ImageButton) ((ViewGroup) activity.findViewById(R.id.lyt_show_hint).getParent())
                 .getChildAt(2);
