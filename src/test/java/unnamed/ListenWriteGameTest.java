@@ -1,11 +1,13 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.Button;
 
 import com.norvotix.base.GameActivity;
+import com.norvotix.base.R;
 import com.norvotix.base.ui.components.MaterialButton;
 
 import org.junit.Test;
@@ -43,6 +45,14 @@ public class ListenWriteGameTest {
         assertEquals(LearningState.AnswerState.WSL_CORRECT, GameTestSupport.answerOf(second));
         assertEquals(LearningState.AnswerState.WSL_WRONG, GameTestSupport.answerOf(word));
         assertEquals(2, GameTestSupport.currentPage(activity));
+
+        // The bulb writes the next letter for the player; the word then counts as missed.
+        LetterGameFragment third = GameTestSupport.page(2);
+        String shown = third.wordText.getText().toString();
+        third.getView().findViewById(R.id.expand_button).performClick();
+        GameTestSupport.idle(500);
+        assertNotEquals(shown, third.wordText.getText().toString());
+        assertEquals(LearningState.AnswerState.WSL_WRONG, GameTestSupport.answerOf(game.getItemId(third)));
     }
 
     private static void write(LetterGameFragment page, LetterPagerAdapter game) {
