@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -15,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.google.android.gms.plus.PlusOneButton;
 import com.norvotix.base.R;
 
 import java.util.Locale;
@@ -59,6 +61,8 @@ public class UnlockDialogFragment extends DialogFragment
     private ImageView imageView;
 
     private ProgressBar progressBar;
+
+    private PlusOneButton plusOneButton;
 
     private int resultCode;
     private int currentStars;
@@ -172,6 +176,14 @@ public class UnlockDialogFragment extends DialogFragment
 
         imageView.setImageResource(imageId);
 
+        plusOneButton = (PlusOneButton) view.findViewById(R.id.dlg_unlock_plus_one);
+        // The +1 button may be absent from the inflated layout, so it is wired only when found.
+        if (plusOneButton != null)
+        {
+            plusOneButton.setTag(UnlockResult.UD_PLUSONE.ordinal());
+            plusOneButton.setOnClickListener(clickHandler);
+        }
+
         Button likeButton = (Button) view.findViewById(R.id.dlg_unlock_like);
         likeButton.setTag(UnlockResult.UD_LIKE.ordinal());
         likeButton.setOnClickListener(clickHandler);
@@ -229,6 +241,11 @@ public class UnlockDialogFragment extends DialogFragment
                 break;
         }
 
+        // Without a network the +1 button is hidden but keeps its layout space.
+        if (!ReachabilityChecker.isNetworkAvailable(getContext())
+            && plusOneButton != null)
+            plusOneButton.setVisibility(View.INVISIBLE);
+
         return view;
     }
 
@@ -236,6 +253,29 @@ public class UnlockDialogFragment extends DialogFragment
     public void onStart()
     {
         super.onStart();
+    }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+
+        // Initialization repeats on every resume while the button exists.
+        if (plusOneButton != null)
+            plusOneButton.initialize("https://play.google.com/store/apps/details?id=com.example.italian", new PlusOneButton.OnPlusOneClickListener()
+            {
+                @Override
+                public void onPlusOneClick(Intent plusOneClientIntent)
+                {
+                    if (plusOneClientIntent != null)
+                    {
+                        // The +1 flow starts on the activity, not this fragment, with request code
+                        // 10, and the dialog then closes as a UD_PLUSONE result.
+                        UnlockDialogFragment.this.getActivity().startActivityForResult(plusOneClientIntent, 10);
+                        onButtonClick(plusOneButton);
+                    }
+                }
+            });
     }
 
     /**
