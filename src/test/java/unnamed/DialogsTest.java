@@ -42,7 +42,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** Each dialog opened from the hub (MainActivity), its buttons answered by the hub. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,15 +49,6 @@ public class DialogsTest {
     MainActivity activity;
     AppPreferences settings;
     HttpServer server;
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.call()) return;
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
-    }
 
     @Before
     public void setUp() {
@@ -78,7 +68,7 @@ public class DialogsTest {
 
     void start() throws Exception {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> AppGlobal.requireInstance().getStorage().isLangReady());
+        TestUtil.waitFor(() -> AppGlobal.requireInstance().getStorage().isLangReady());
     }
 
     Fragment dialog(String tag) {
@@ -96,7 +86,7 @@ public class DialogsTest {
     }
 
     String message() throws Exception {
-        waitFor(() -> dialog("MDFragment") != null);
+        TestUtil.waitFor(() -> dialog("MDFragment") != null);
         return ((TextView) view("MDFragment", R.id.md_message)).getText().toString();
     }
 
@@ -249,7 +239,7 @@ public class DialogsTest {
     public void firstStartLanguageChoiceChangesTheTranslations() throws Exception {
         settings.setLangCode(null);
         start();
-        waitFor(() -> dialog("SLFragment") != null);
+        TestUtil.waitFor(() -> dialog("SLFragment") != null);
         assertEquals(View.GONE, view("SLFragment", R.id.cancelButton).getVisibility());
         ListView list = (ListView) view("SLFragment", R.id.langList);
         List<String> names = new ArrayList<>();

@@ -12,7 +12,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.norvotix.base.GameActivity;
 import com.norvotix.base.MainActivity;
@@ -22,8 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 /**
  * Opens a game as the user does: the hub is started, the word set "Farm animals and pets" and the
@@ -41,27 +38,27 @@ final class GameTestSupport {
         MainActivity hub = Robolectric.buildActivity(MainActivity.class).setup().get();
         View level2 = hub.findViewById(R.id.fragmentLevel2);
         View level3 = hub.findViewById(R.id.fragmentLevel3);
-        waitFor(() -> text(level2, "Farm animals and pets") != null);
-        tapRow(level2, "Farm animals and pets");
+        TestUtil.waitFor(() -> TestUtil.text(level2, "Farm animals and pets") != null);
+        TestUtil.tapRow(level2, "Farm animals and pets");
         // The game types list shows three rows; it is scrolled until the game's row is in view.
         RecyclerView types = (RecyclerView) level3.findViewById(R.id.islevel_list);
-        waitFor(() -> types.getChildCount() > 0);
-        for (int i = 0; i < 20 && text(level3, gameName) == null; i++) {
+        TestUtil.waitFor(() -> types.getChildCount() > 0);
+        for (int i = 0; i < 20 && TestUtil.text(level3, gameName) == null; i++) {
             types.scrollBy(types.getLayoutManager().canScrollHorizontally() ? types.getWidth() / 3 : 0,
                     types.getLayoutManager().canScrollVertically() ? types.getHeight() / 3 : 0);
-            waitFor(() -> types.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+            TestUtil.waitFor(() -> types.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
         }
-        tapRow(level3, gameName);
+        TestUtil.tapRow(level3, gameName);
         View play = ((ViewGroup) hub.findViewById(R.id.lyt_show_hint).getParent()).getChildAt(2);
-        waitFor(() -> play.getId() == 1 && types.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+        TestUtil.waitFor(() -> play.getId() == 1 && types.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
         play.performClick();
         Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(hub).getNextStartedActivity()) != null
+        TestUtil.waitFor(() -> (started[0] = shadowOf(hub).getNextStartedActivity()) != null
                 && GameActivity.class.getName().equals(started[0].getComponent().getClassName()));
 
         GameActivity activity = Robolectric.buildActivity(GameActivity.class, started[0]).setup().get();
         shown = activity;
-        waitFor(() -> game() != null && game().getPage(0) != null && game().getPage(0).getView() != null);
+        TestUtil.waitFor(() -> game() != null && game().getPage(0) != null && game().getPage(0).getView() != null);
         idle(500);
         return activity;
     }
@@ -104,46 +101,12 @@ final class GameTestSupport {
             View decor = shown != null && !shown.isFinishing() ? shown.getWindow().getDecorView() : null;
             if (decor != null && decor.getWidth() > 0)
                 decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
-            pause();
+            TestUtil.pause();
         }
     }
 
-    static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 60000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            pause();
-        }
-    }
 
-    private static void pause() {
-        try {
-            Thread.sleep(5);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
 
-    /** The first shown view of the type under root that passes the test. */
-    static <T extends View> T find(View root, Class<T> type, Predicate<T> test) {
-        if (!root.isShown()) return null;
-        if (type.isInstance(root) && test.test(type.cast(root))) return type.cast(root);
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type, test);
-                if (found != null) return found;
-            }
-        return null;
-    }
 
-    private static TextView text(View root, String text) {
-        return find(root, TextView.class, v -> text.equals(v.getText().toString()));
-    }
 
-    private static void tapRow(View level, String text) {
-        View row = text(level, text);
-        while (row.getId() != R.id.touch_wrapper) row = (View) row.getParent();
-        row.performClick();
-    }
 }

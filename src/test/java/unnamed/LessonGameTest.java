@@ -46,7 +46,7 @@ public class LessonGameTest {
         // Check opens the word's sounds: its spelling units, each with sample words.
         activity.findViewById(R.id.game_btn_check).performClick();
         GameTestSupport.idle(1000);
-        ExpandableListView sounds = GameTestSupport.find(activity.findViewById(R.id.game_pager), ExpandableListView.class, v -> true);
+        ExpandableListView sounds = TestUtil.find(activity.findViewById(R.id.game_pager), ExpandableListView.class, v -> true);
         assertNotNull(sounds);
         StringBuilder units = new StringBuilder();
         for (int i = 0; i < sounds.getExpandableListAdapter().getGroupCount(); i++)
@@ -56,7 +56,7 @@ public class LessonGameTest {
         GameTestSupport.idle(1000);
 
         // Skip lets the lesson go on by itself to the second word once the first has been heard.
-        GameTestSupport.find(activity.findViewById(R.id.game_pager), View.class, v -> v.getId() == R.id.pc_skip_button).performClick();
+        TestUtil.find(activity.findViewById(R.id.game_pager), View.class, v -> v.getId() == R.id.pc_skip_button).performClick();
         GameTestSupport.idle(6000);
         String second = title.getText().toString();
         assertNotEquals(first.text, second);
@@ -68,7 +68,7 @@ public class LessonGameTest {
         // The last page offers lives; its button opens the store.
         Intent store = null;
         for (int i = 0; i < 10 && GameTestSupport.game().getGameType() == GameTypes.GameType.GAMETYPE_VOCABULARY; i++) {
-            View more = GameTestSupport.find(activity.findViewById(R.id.game_pager), View.class, v -> v.getId() == R.id.getMoreBtn);
+            View more = TestUtil.find(activity.findViewById(R.id.game_pager), View.class, v -> v.getId() == R.id.getMoreBtn);
             if (more != null && store == null) {
                 more.performClick();
                 store = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -88,7 +88,7 @@ public class LessonGameTest {
         shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList(heard))));
         GameTestSupport.idle(4000);
-        TextView result = GameTestSupport.find(activity.findViewById(android.R.id.content), TextView.class,
+        TextView result = TestUtil.find(activity.findViewById(android.R.id.content), TextView.class,
                 v -> v.getId() == R.id.speech_result);
         assertNotNull(result);
         return result.getText().toString();

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.TransitionDrawable;
-import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
@@ -26,29 +25,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import com.norvotix.base.ui.components.ISImageView;
 
 import unnamed.GameTypes;
 import unnamed.LevelListFragment;
+import unnamed.TestUtil;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class MainActivityTest {
-
-    /** Runs the main looper (and lets the word data tasks work) until the condition holds. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 600; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.call()) return;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
-    }
 
     /** Texts of the TextViews with the given id that are on screen under root. */
     static List<String> shownTexts(View root, int id) {
@@ -65,23 +53,6 @@ public class MainActivityTest {
                 collect(((ViewGroup) v).getChildAt(i), id, texts);
     }
 
-    /** Taps the row of a level list that shows text. */
-    static void tapRow(View level, String text) {
-        View row = find(level, text);
-        while (row.getId() != R.id.touch_wrapper) row = (View) row.getParent();
-        row.performClick();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        return null;
-    }
-
     @Test
     public void pickerShowsShippedLevelsDrawerOpensAndPlayStartsTheGame() throws Exception {
         // English was picked in the first-start language dialog; the intro video and the shuffle
@@ -95,7 +66,7 @@ public class MainActivityTest {
         final View level3 = activity.findViewById(R.id.fragmentLevel3);
 
         // The picker shows FELData.db's categories, word sets and game types.
-        waitFor(() -> shownTexts(level1, R.id.list_item_text).contains("Animals")
+        TestUtil.waitFor(() -> shownTexts(level1, R.id.list_item_text).contains("Animals")
                 && shownTexts(level2, R.id.list_item_text).contains("Farm animals and pets")
                 && shownTexts(level3, R.id.list_item_text).contains("Vocabulary"));
         assertTrue(shownTexts(level1, R.id.list_item_text).contains("Food"));
@@ -104,38 +75,38 @@ public class MainActivityTest {
         DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         // (No drawing here: the drawer's slide runs in computeScroll, which a frame would call.)
-        waitFor(() -> { drawer.computeScroll(); return drawer.isDrawerOpen(GravityCompat.START); });
+        TestUtil.waitFor(() -> { drawer.computeScroll(); return drawer.isDrawerOpen(GravityCompat.START); });
         View drawerList = activity.findViewById(R.id.drawer_list);
         List<String> items = shownTexts(drawerList, R.id.title);
         assertTrue(items.toString(), items.contains(activity.getString(R.string.nav_settings)));
         assertTrue(items.toString(), items.contains(activity.getString(R.string.nav_sync)));
         activity.onBackPressed();
-        waitFor(() -> { drawer.computeScroll(); return !drawer.isDrawerVisible(GravityCompat.START); });
+        TestUtil.waitFor(() -> { drawer.computeScroll(); return !drawer.isDrawerVisible(GravityCompat.START); });
 
         // Pick the word set and the game type, then Play.
-        tapRow(level2, "Farm animals and pets");
-        waitFor(() -> find(level3, "Find the image") != null);
+        TestUtil.tapRow(level2, "Farm animals and pets");
+        TestUtil.waitFor(() -> TestUtil.text(level3, "Find the image") != null);
         // The picked row's icon turns to its checked picture, which the image pack holds beside the
         // normal one (not the small blank that a missing picture gets).
-        View row = find(level2, "Farm animals and pets");
+        View row = TestUtil.text(level2, "Farm animals and pets");
         while (row.getId() != R.id.touch_wrapper) row = (View) row.getParent();
         final ISImageView icon = (ISImageView) ((View) row.getParent()).findViewById(R.id.check_icon);
-        waitFor(() -> icon.getDrawableChecked() && icon.getDrawable() instanceof TransitionDrawable);
+        TestUtil.waitFor(() -> icon.getDrawableChecked() && icon.getDrawable() instanceof TransitionDrawable);
         TransitionDrawable pictures = (TransitionDrawable) icon.getDrawable();
         assertEquals(((BitmapDrawable) pictures.getDrawable(0)).getBitmap().getWidth(),
                 ((BitmapDrawable) pictures.getDrawable(1)).getBitmap().getWidth());
-        tapRow(level3, "Find the image");
+        TestUtil.tapRow(level3, "Find the image");
         final ImageButton play = (ImageButton) ((ViewGroup) activity.findViewById(R.id.lyt_show_hint).getParent())
                 .getChildAt(2);
         final LevelListFragment types = (LevelListFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.content_frame).getChildFragmentManager().findFragmentById(R.id.fragmentLevel3);
         final RecyclerView typeList = (RecyclerView) level3.findViewById(R.id.islevel_list);
         // Play once both picks are made and the game type list has come to rest on the pick.
-        waitFor(() -> play.getId() == 1 && typeList.getScrollState() == RecyclerView.SCROLL_STATE_IDLE
+        TestUtil.waitFor(() -> play.getId() == 1 && typeList.getScrollState() == RecyclerView.SCROLL_STATE_IDLE
                 && types.getCurrentItem() != null && "Find the image".equals(types.getCurrentItem().translation));
         play.performClick();
         final Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        TestUtil.waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
 
         assertNotNull(started[0].getComponent());
         assertEquals(GameActivity.class.getName(), started[0].getComponent().getClassName());

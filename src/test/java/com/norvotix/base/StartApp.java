@@ -15,6 +15,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
+import unnamed.TestUtil;
+
 /**
  * Starts the app on the desktop (not a test: its name keeps it out of mvn test):
  * mvn -q -o test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [-Dlang=de]
@@ -32,13 +34,13 @@ public class StartApp {
                 .edit().putString("uLangCode", System.getProperty("lang", "en")).putBoolean("hint_VT_SHUFFLE", true).commit();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View level3 = activity.findViewById(R.id.fragmentLevel3);
-        MainActivityTest.waitFor(() -> !MainActivityTest.shownTexts(level3, R.id.list_item_text).isEmpty());
+        TestUtil.waitFor(() -> !MainActivityTest.shownTexts(level3, R.id.list_item_text).isEmpty());
 
         StringBuilder out = new StringBuilder("=== " + activity.getTitle() + " (MainActivity) ===\n");
         dump(activity.findViewById(R.id.content_frame), "", out);
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         android.support.v4.widget.DrawerLayout drawer = (android.support.v4.widget.DrawerLayout) activity.findViewById(R.id.drawer_layout);
-        MainActivityTest.waitFor(() -> { drawer.computeScroll(); return drawer.isDrawerOpen(android.view.Gravity.START); });
+        TestUtil.waitFor(() -> { drawer.computeScroll(); return drawer.isDrawerOpen(android.view.Gravity.START); });
         out.append("=== drawer (menu button) ===\n");
         dump(activity.findViewById(R.id.drawer_list), "", out);
         System.out.print(out);

@@ -21,6 +21,7 @@ import unnamed.AppGlobal;
 import unnamed.GameTypes.GameType;
 import unnamed.LearningState;
 import unnamed.StatisticsManager;
+import unnamed.TestUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatsActivityTest {
@@ -31,7 +32,7 @@ public class StatsActivityTest {
                 .edit().putString("uLangCode", "en").putBoolean("ivid", true).putBoolean("hint_VT_SHUFFLE", true).commit();
         MainActivity hub = Robolectric.buildActivity(MainActivity.class).setup().get();
         View level3 = hub.findViewById(R.id.fragmentLevel3);
-        MainActivityTest.waitFor(() -> MainActivityTest.shownTexts(level3, R.id.list_item_text).contains("Vocabulary")
+        TestUtil.waitFor(() -> MainActivityTest.shownTexts(level3, R.id.list_item_text).contains("Vocabulary")
                 && AppGlobal.requireInstance().getPlayerProfile().getStatus() != null);
         played.run();
 
@@ -40,15 +41,15 @@ public class StatsActivityTest {
             if (drawer.getItemIdAtPosition(i) == 1)
                 drawer.performItemClick(null, i, 1);
         Intent[] started = new Intent[1];
-        MainActivityTest.waitFor(() -> (started[0] = shadowOf(hub).getNextStartedActivity()) != null);
+        TestUtil.waitFor(() -> (started[0] = shadowOf(hub).getNextStartedActivity()) != null);
         assertEquals(StatsActivity.class.getName(), started[0].getComponent().getClassName());
 
         StatsActivity stats = Robolectric.buildActivity(StatsActivity.class, started[0]).setup().get();
-        MainActivityTest.waitFor(() -> stats.findViewById(R.id.pbLoading).getVisibility() == View.GONE);
+        TestUtil.waitFor(() -> stats.findViewById(R.id.pbLoading).getVisibility() == View.GONE);
         // Sections fade in one by one as the learner scrolls down to them (and keeps moving at the bottom).
         ViewGroup scroll = (ViewGroup) stats.findViewById(R.id.scrollView);
         int[] step = {0};
-        MainActivityTest.waitFor(() -> {
+        TestUtil.waitFor(() -> {
             int bottom = scroll.getChildAt(0).getHeight() - scroll.getHeight();
             scroll.scrollTo(0, Math.min(++step[0] * 20, bottom - step[0] % 2));
             return stats.findViewById(R.id.wordsTargetsSection).getVisibility() == View.VISIBLE;
