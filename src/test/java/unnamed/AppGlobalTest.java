@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.ref.Reference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -35,12 +36,14 @@ public class AppGlobalTest {
         app.getSettings().setLangCode("en");
 
         // Billing stand-in answers unpaid, then the word database and the stats database open.
-        app.getStorage().setLangListener(new DataSyncController.LangListener() {
+        DataSyncController.LangListener listener = new DataSyncController.LangListener() {
             public void onLangLResult(Exception error) { results.add(error == null ? "ok" : error); }
             public void onLangLProgress(int progress, int total) { }
-        });
+        };
+        app.getStorage().setLangListener(listener);
         app.getStorage().connectBilling(activity);
         TestUtil.waitFor(() -> !results.isEmpty());
+        Reference.reachabilityFence(listener);   // the controller holds it weakly
         assertEquals("ok", results.get(0));
         assertTrue(app.getStorage().isLangReady());
         assertNotNull(Category.CategoryHelper.findByName(app.getStorage().getInventory(), "it"));
