@@ -1,5 +1,7 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,15 +14,21 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
 
 import com.norvotix.base.GameActivity;
 import com.norvotix.base.MainActivity;
 import com.norvotix.base.R;
+import com.norvotix.base.ui.components.MaterialButton;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.function.Function;
+import java.util.function.ToIntFunction;
 
 /**
  * Opens a game as the user does: the hub is started, the word set "Farm animals and pets" and the
@@ -105,8 +113,59 @@ final class GameTestSupport {
         }
     }
 
+    /**
+     * Plays a write game (Listen and write, Write the word), given how its page shows the word, its
+     * letter buttons, the letter the game expects next, the page's word id and the bulb's id. A
+     * wrong letter is refused and counts as a miss; the right letters finish the first two words,
+     * each followed by the next; the bulb writes a letter of the third, which then counts as missed.
+     */
+    static <P extends BaseGameFragment<?>> void playWriteGame(String gameName, Function<P, TextView> word,
+            Function<P, List<MaterialButton>> buttons, Function<P, Character> next,
+            ToIntFunction<P> wordId, int bulb) {
+        GameActivity activity = openGame(gameName);
+        P page = page(0);
+        int first = wordId.applyAsInt(page);
+        String blank = word.apply(page).getText().toString();
 
+        letter(buttons.apply(page), next.apply(page), false).performClick();
+        idle(500);
+        assertEquals(blank, word.apply(page).getText().toString());
+        assertEquals(LearningState.AnswerState.WSL_WRONG, answerOf(first));
 
+        letter(buttons.apply(page), next.apply(page), true).performClick();
+        idle(500);
+        assertNotEquals(blank, word.apply(page).getText().toString());
+        write(page, buttons, next);
+        assertEquals(1, currentPage(activity));
 
+        P following = page(1);
+        int second = wordId.applyAsInt(following);
+        write(following, buttons, next);
+        assertEquals(LearningState.AnswerState.WSL_CORRECT, answerOf(second));
+        assertEquals(LearningState.AnswerState.WSL_WRONG, answerOf(first));
+        assertEquals(2, currentPage(activity));
 
+        P third = page(2);
+        String shown = word.apply(third).getText().toString();
+        third.getView().findViewById(bulb).performClick();
+        idle(500);
+        assertNotEquals(shown, word.apply(third).getText().toString());
+        assertEquals(LearningState.AnswerState.WSL_WRONG, answerOf(wordId.applyAsInt(third)));
+    }
+
+    private static <P> void write(P page, Function<P, List<MaterialButton>> buttons, Function<P, Character> next) {
+        for (Character c = next.apply(page); c != null; c = next.apply(page)) {
+            letter(buttons.apply(page), c, true).performClick();
+            idle(300);
+        }
+        idle(3000);
+    }
+
+    private static Button letter(List<MaterialButton> buttons, char c, boolean right) {
+        for (MaterialButton b : buttons) {
+            Character shown = WordLetters.readButtonLetter(b);
+            if (b.isEnabled() && shown != null && (Character.toLowerCase(shown) == Character.toLowerCase(c)) == right) return b;
+        }
+        throw new AssertionError("no letter button for " + c);
+    }
 }
