@@ -267,8 +267,8 @@ public abstract class NavDrawerController implements DrawerLayout.DrawerListener
         if (item == null)
             return null;
 
-        ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
-        TextView title = (TextView) convertView.findViewById(R.id.title);
+        ImageView icon = (ImageView) convertView.findViewById(R.id.navIcon);
+        TextView title = (TextView) convertView.findViewById(R.id.navText);
         ImageView disc  = (ImageView) convertView.findViewById(R.id.disc);
 
         icon.setImageResource(item.iconRes);

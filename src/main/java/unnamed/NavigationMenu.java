@@ -696,8 +696,12 @@ public class NavigationMenu extends NavDrawerController {
     @Override
     public View createView(int nPosition, View convertView, ViewGroup parent, NavItem.ItemType nType) {
       View view = super.createView(nPosition, convertView, parent, nType);
-      // The hint is hidden first because rows are recycled; only the unlock rows show it again.
+      // The hint and the lock are hidden first because rows are recycled; only the unlock rows show
+      // them again.
       bindHint(view, View.GONE, -1);
+      if (view != null && nType == NavItem.ItemType.IT_DEFAULT) {
+        view.findViewById(R.id.navOverlay).setVisibility(View.GONE);
+      }
       int mpCurrentLevel = AppGlobal.requireInstance().getSettings().getDifficulty();
 
       switch (nPosition) {

@@ -45,11 +45,13 @@ public class MainActivity extends AppCompatActivity implements ISGroupFragment.G
         LikeDialog.LikeListener, RateDialog.RateResultHandler, TrialDialog.TrialResultHandler,
         PromoCodeDialog.PromoCodeResultHandler, UnlockDialogFragment.UnlockResultListener,
         LanguageDialog.OnLanguageSelectedListener, DifficultyFragment.OnDifficultySelectedListener,
-        Tutorial.TutorialListener {
+        Tutorial.TutorialListener
+{
 
     /** MessageDialog code of an error after which the hub cannot go on. */
     private static final int MSG_FATAL = 1;
     private static final int MSG_INFO = 2;
+    private static final int RC_ACHIEVEMENTS = 5;
     private static final int[] LEVEL_BADGES = {
             R.drawable.level_badge_beginner, R.drawable.level_badge_intermediate, R.drawable.level_badge_advanced };
 
@@ -59,7 +61,8 @@ public class MainActivity extends AppCompatActivity implements ISGroupFragment.G
     private ISGroupFragment groupFragment;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState)
+    {
         // Before super: restored fragments read AppGlobal in their onCreate.
         AppGlobal.getInstance(getApplicationContext());
         Analytics.init(getApplicationContext());
@@ -76,7 +79,8 @@ public class MainActivity extends AppCompatActivity implements ISGroupFragment.G
         navigationMenu.setupListView(drawerList);
         navigationMenu.restoreState(savedInstanceState);
 
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null)
+        {
             // Levels are loaded once the word data is there (onLoadingDataFinished).
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.content_frame, ISGroupFragment.newInstance(0, false, true))
@@ -94,30 +98,35 @@ public class MainActivity extends AppCompatActivity implements ISGroupFragment.G
     }
 
     @Override
-    protected void onPostCreate(Bundle savedInstanceState) {
+    protected void onPostCreate(Bundle savedInstanceState)
+    {
         super.onPostCreate(savedInstanceState);
         navigationMenu.syncState();
     }
 
     @Override
-    public void onConfigurationChanged(Configuration newConfig) {
+    public void onConfigurationChanged(Configuration newConfig)
+    {
         super.onConfigurationChanged(newConfig);
         navigationMenu.onConfigurationChanged(newConfig);
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle outState) {
+    protected void onSaveInstanceState(Bundle outState)
+    {
         super.onSaveInstanceState(outState);
         navigationMenu.saveState(outState);
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
         return navigationMenu.onMenuItemSelected(item) || super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void onBackPressed() {
+    public void onBackPressed()
+    {
         if (navigationMenu.isDrawerOpen())
             navigationMenu.closeDrawer();
         else
@@ -125,22 +134,26 @@ public class MainActivity extends AppCompatActivity implements ISGroupFragment.G
     }
 
     @Override
-    protected void onDestroy() {
+    protected void onDestroy()
+    {
         super.onDestroy();
         navigationMenu.release();
     }
 
     /** ConfirmDialog's yes: the drawer is built again from the current settings. */
-    public void refreshNavDrawer() {
+    public void refreshNavDrawer()
+    {
         navigationMenu.resetListView(drawerList);
     }
 
-    private void showMessage(MessageDialog.MessageType type, int textId, int code) {
+    private void showMessage(MessageDialog.MessageType type, int textId, int code)
+    {
         MessageDialog.show(this, type, getString(type == MessageDialog.MessageType.MDT_ERROR
                 ? R.string.error_title : R.string.app_name), getString(textId), code);
     }
 
-    private void startStore(GameTypes.PlaySource source) {
+    private void startStore(GameTypes.PlaySource source)
+    {
         Intent intent = new Intent(this, StoreActivity.class);
         intent.putExtra("pSource", source);
         startActivity(intent);
@@ -149,93 +162,117 @@ public class MainActivity extends AppCompatActivity implements ISGroupFragment.G
     // Loading: languages (inventory) -> native language -> stats -> media packs -> level tree
 
     @Override
-    public void onLangLResult(Exception error) {
-        if (error != null) {
+    public void onLangLResult(Exception error)
+    {
+        if (error != null)
+        {
             showMessage(MessageDialog.MessageType.MDT_ERROR, R.string.hub_load_error, MSG_FATAL);
-        } else if (AppGlobal.requireInstance().getSettings().getLangCode() == null) {
+        }
+        else if (AppGlobal.requireInstance().getSettings().getLangCode() == null)
+        {
             LanguageDialog.show(this, null, true);
-        } else {
+        }
+        else
+        {
             AppGlobal.requireInstance().getStorage().requestUpdate();
         }
     }
 
     @Override
-    public void onLangLProgress(int progress, int total) {
+    public void onLangLProgress(int progress, int total)
+    {
     }
 
     @Override
-    public void onUProgressLResult(Exception error) {
-        if (error != null) {
+    public void onUProgressLResult(Exception error)
+    {
+        if (error != null)
+        {
             showMessage(MessageDialog.MessageType.MDT_ERROR, R.string.hub_load_error, MSG_FATAL);
             return;
         }
         GameListManager stage = AppGlobal.requireInstance().getGameSession().getCurrentStage();
-        if (stage != null && stage.getLoader().isLoaded()) {
+        if (stage != null && stage.getLoader().isLoaded())
+        {
             onLoadingDataFinished();
-        } else {
+        }
+        else
+        {
             AppGlobal.requireInstance().getServerClient().startScan(3, this);
         }
     }
 
     /** The shipped packs, and the level packs found complete on this device, are indexed. */
-    private void indexMedia(int plan, MediaLibrary.DownloadResult files) {
+    private void indexMedia(int plan, MediaLibrary.DownloadResult files)
+    {
         ContentIndexer indexer = AppGlobal.requireInstance().getResourceLoader();
         indexer.addListener(this);
         indexer.startIndexing(plan, files);
     }
 
     @Override
-    public void onFilesToDownloadFound(MediaLibrary.DownloadResult result) {
+    public void onFilesToDownloadFound(MediaLibrary.DownloadResult result)
+    {
         indexMedia(AppUtils.countUnlockedLevels(3, false), result);
     }
 
     @Override
-    public void onFilesToDownloadException(Exception exception) {
+    public void onFilesToDownloadException(Exception exception)
+    {
         indexMedia(1, null);
     }
 
     @Override
-    public void onISPIndexProgress(int progress, int total) {
+    public void onISPIndexProgress(int progress, int total)
+    {
     }
 
     @Override
-    public void onISPIndexFinished() {
+    public void onISPIndexFinished()
+    {
         AppGlobal.requireInstance().getGameSession().createStage(this, 0).getLoader().load(this);
     }
 
     @Override
-    public void onISPIndexException(Exception error) {
+    public void onISPIndexException(Exception error)
+    {
         showMessage(MessageDialog.MessageType.MDT_ERROR, R.string.hub_load_error, MSG_FATAL);
     }
 
     @Override
-    public void onUProgress(int progress, int total) {
+    public void onUProgress(int progress, int total)
+    {
     }
 
     @Override
-    public void onLoadingDataProgress(int current, int count) {
+    public void onLoadingDataProgress(int current, int count)
+    {
     }
 
     @Override
-    public void onLoadingDataFinished() {
+    public void onLoadingDataFinished()
+    {
         if (groupFragment != null)
             groupFragment.updateLevels(false);
     }
 
     @Override
-    public void onLoadingDataException(Exception e) {
+    public void onLoadingDataException(Exception e)
+    {
         showMessage(MessageDialog.MessageType.MDT_ERROR, R.string.hub_load_error, MSG_FATAL);
     }
 
     // Level picker
 
     @Override
-    public void onISGroupFragmentAttached(ISGroupFragment fragment) {
+    public void onISGroupFragmentAttached(ISGroupFragment fragment)
+    {
         groupFragment = fragment;
     }
 
     @Override
-    public void onISGroupGameSelected(Word level3Word, Word level2Word) {
+    public void onISGroupGameSelected(Word level3Word, Word level2Word)
+    {
         if (level3Word == null || level2Word == null)
             return;
         // The extras GameSession.startGame needs: type (L3 word id), word set and its category.
@@ -247,7 +284,8 @@ public class MainActivity extends AppCompatActivity implements ISGroupFragment.G
     }
 
     @Override
-    public void onTutorialFinished(Tutorial.ActivityType area) {
+    public void onTutorialFinished(Tutorial.ActivityType area)
+    {
         if (groupFragment != null)
             groupFragment.hideHint();
     }
@@ -255,34 +293,42 @@ public class MainActivity extends AppCompatActivity implements ISGroupFragment.G
     // Drawer
 
     @Override
-    public void onNavDrawerOpened() {
+    public void onNavDrawerOpened()
+    {
         supportInvalidateOptionsMenu();
     }
 
     @Override
-    public void onNavDrawerClosed() {
+    public void onNavDrawerClosed()
+    {
         supportInvalidateOptionsMenu();
     }
 
     @Override
-    public void onNavDrawerListOptionSelected(int position) {
+    public void onNavDrawerListOptionSelected(int position)
+    {
         SavedGamesManager savedGames = AppGlobal.requireInstance().getSavedGames();
-        switch (position) {
+        switch (position)
+        {
             case 19:
             case 20:
             case 21:
                 int level = position - 18;
-                if (level <= AppGlobal.requireInstance().getScoreTracker().getAdLevel()) {
+                if (level <= AppGlobal.requireInstance().getScoreTracker().getAdLevel())
+                {
                     onCurrentDiffSelected(level, false);
-                } else {
+                }
+                else
+                {
                     UnlockDialogFragment.show(this,
                             AppGlobal.requireInstance().getScoreTracker().getCount(level - 1),
-                            GameTypes.gameTypeStride, LEVEL_BADGES[level - 1], level,
+                            level == 2 ? 1000 : 500, LEVEL_BADGES[level - 1], level,
                             UnlockDialogFragment.UnlockType.UDT_INTER);
                 }
                 break;
             case 2:
-                savedGames.showGamesPopup(this);
+                savedGames.showSavedGamesIntent(this, RC_ACHIEVEMENTS);
+                navigationMenu.updateSignInState(savedGames.getStatus());
                 break;
             case 37:
                 startStore(GameTypes.PlaySource.MENU);
@@ -334,7 +380,8 @@ public class MainActivity extends AppCompatActivity implements ISGroupFragment.G
     }
 
     @Override
-    public void onCurrentDiffSelected(int diff, boolean programmatic) {
+    public void onCurrentDiffSelected(int diff, boolean programmatic)
+    {
         AppGlobal.requireInstance().getSettings().setDifficulty(diff);
         refreshNavDrawer();
         if (groupFragment != null)
@@ -344,13 +391,15 @@ public class MainActivity extends AppCompatActivity implements ISGroupFragment.G
     // Dialog results
 
     @Override
-    public void onMessageDialogResult(int button) {
+    public void onMessageDialogResult(int button)
+    {
         if (button == MSG_FATAL)
             finish();
     }
 
     @Override
-    public void onLikeButtonPressed(boolean yesResponse, String extra) {
+    public void onLikeButtonPressed(boolean yesResponse, String extra)
+    {
         AppPreferences settings = AppGlobal.requireInstance().getSettings();
         settings.disableLikePrompt();
         if (yesResponse)
@@ -358,8 +407,10 @@ public class MainActivity extends AppCompatActivity implements ISGroupFragment.G
     }
 
     @Override
-    public void onRateDialogResult(RateDialog.RateChoice result, String version) {
-        switch (result) {
+    public void onRateDialogResult(RateDialog.RateChoice result, String version)
+    {
+        switch (result)
+        {
             case EP_OK:
                 AppGlobal.requireInstance().getSettings().setUserRateDoing();
                 AppUtils.rateApp(this);
@@ -373,19 +424,23 @@ public class MainActivity extends AppCompatActivity implements ISGroupFragment.G
     }
 
     @Override
-    public void onTrialDialogOfferAccepted(String variantId) {
+    public void onTrialDialogOfferAccepted(String variantId)
+    {
         startStore(GameTypes.PlaySource.DIALOG);
     }
 
     @Override
-    public void onTrialDialogOfferRenounced(String variantId) {
+    public void onTrialDialogOfferRenounced(String variantId)
+    {
         // The offer is declined: the hub stays as it is.
     }
 
     @Override
-    public void onPromoCodeDialogResult(PromoCodeDialog.PromoCodeResult result) {
+    public void onPromoCodeDialogResult(PromoCodeDialog.PromoCodeResult result)
+    {
         AppPreferences settings = AppGlobal.requireInstance().getSettings();
-        switch (result) {
+        switch (result)
+        {
             case PCR_UNLOCK_LEVELS:
                 settings.setUserLevelUnlocked(true);
                 refreshNavDrawer();
@@ -410,35 +465,43 @@ public class MainActivity extends AppCompatActivity implements ISGroupFragment.G
     }
 
     @Override
-    public void onUnlockDialogResult(UnlockDialogFragment.UnlockResult result, int resultCode) {
+    public void onUnlockDialogResult(UnlockDialogFragment.UnlockResult result, int resultCode)
+    {
         if (result == UnlockDialogFragment.UnlockResult.UD_STORE)
             startStore(GameTypes.PlaySource.UNLOCK_DIALOG);
     }
 
     @Override
-    public void onLangSelected(String code) {
+    public void onLangSelected(String code)
+    {
         AppPreferences settings = AppGlobal.requireInstance().getSettings();
-        if (code == null) {
+        if (code == null)
+        {
             // Cancelled: without a language nothing can be shown.
             if (settings.getLangCode() == null)
                 finish();
             return;
         }
-        if (settings.getLangCode() == null) {
+        if (settings.getLangCode() == null)
+        {
             settings.setLangCode(code);
             AppGlobal.requireInstance().getStorage().requestUpdate();
-        } else if (!code.equals(settings.getLangCode())) {
+        }
+        else if (!code.equals(settings.getLangCode()))
+        {
             settings.setLangCode(code);
             AppUtils.restartApp(this, null);
         }
     }
 
     @Override
-    public void onLangActive(String code) {
+    public void onLangActive(String code)
+    {
     }
 
     @Override
-    public void onLangError() {
+    public void onLangError()
+    {
         showMessage(MessageDialog.MessageType.MDT_ERROR, R.string.hub_load_error, MSG_FATAL);
     }
 }

@@ -9,12 +9,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.TransitionDrawable;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -26,6 +28,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import com.norvotix.base.ui.components.ISImageView;
@@ -53,6 +58,23 @@ public class MainActivityTest {
                 collect(((ViewGroup) v).getChildAt(i), id, texts);
     }
 
+    /** Titles of the drawer rows that show a lock. */
+    private static List<String> lockedRows(ListView list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View lock = list.getChildAt(i).findViewById(R.id.navOverlay);
+            if (lock != null && lock.isShown()) texts.addAll(shownTexts(list.getChildAt(i), R.id.navText));
+        }
+        return texts;
+    }
+
+    private static void tapDrawerRow(ListView list, String title) {
+        View row = TestUtil.text(list, title);
+        while (row.getParent() != list) row = (View) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
     @Test
     public void pickerShowsShippedLevelsDrawerOpensAndPlayStartsTheGame() throws Exception {
         // English was picked in the first-start language dialog; the intro video and the shuffle
@@ -76,10 +98,35 @@ public class MainActivityTest {
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         // (No drawing here: the drawer's slide runs in computeScroll, which a frame would call.)
         TestUtil.waitFor(() -> { drawer.computeScroll(); return drawer.isDrawerOpen(GravityCompat.START); });
-        View drawerList = activity.findViewById(R.id.drawer_list);
-        List<String> items = shownTexts(drawerList, R.id.title);
+        ListView drawerList = (ListView) activity.findViewById(R.id.drawer_list);
+        List<String> items = shownTexts(drawerList, R.id.navText);
         assertTrue(items.toString(), items.contains(activity.getString(R.string.nav_settings)));
         assertTrue(items.toString(), items.contains(activity.getString(R.string.nav_sync)));
+        // Each row shows its own title once and a lock only on a locked level, also after moving
+        // between the level, main and settings pages; a locked level asks for its unlock target.
+        String levels = activity.getString(R.string.nav_levels), settings = activity.getString(R.string.nav_settings);
+        String level = activity.getString(R.string.nav_level) + " " + activity.getString(R.string.level_beginner);
+        tapDrawerRow(drawerList, settings);
+        TestUtil.waitFor(() -> shownTexts(drawerList, R.id.navText).size() == 5);
+        assertEquals(Arrays.asList(settings, activity.getString(R.string.nav_item4), activity.getString(R.string.nav_item3),
+                activity.getString(R.string.nav_item40), activity.getString(R.string.nav_item12)), shownTexts(drawerList, R.id.navText));
+        assertEquals(Collections.emptyList(), lockedRows(drawerList));
+        tapDrawerRow(drawerList, settings);
+        TestUtil.waitFor(() -> shownTexts(drawerList, R.id.navText).contains(level));
+        tapDrawerRow(drawerList, level);
+        TestUtil.waitFor(() -> shownTexts(drawerList, R.id.navText).contains(levels));
+        assertEquals(Arrays.asList(activity.getString(R.string.level_intermediate), activity.getString(R.string.level_advanced)),
+                lockedRows(drawerList));
+        tapDrawerRow(drawerList, activity.getString(R.string.level_intermediate));
+        TestUtil.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("DialogFragmentUnlock") != null);
+        DialogFragment unlock = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DialogFragmentUnlock");
+        TestUtil.waitFor(() -> unlock.getDialog() != null && unlock.getDialog().isShowing());
+        assertEquals("1000", ((TextView) unlock.getDialog().findViewById(R.id.dlg_unlock_need_stars)).getText().toString());
+        unlock.dismiss();
+        tapDrawerRow(drawerList, levels);
+        TestUtil.waitFor(() -> !shownTexts(drawerList, R.id.navText).contains(levels));
+        assertEquals(new HashSet<>(items), new HashSet<>(shownTexts(drawerList, R.id.navText)));
+        assertEquals(Collections.emptyList(), lockedRows(drawerList));
         activity.onBackPressed();
         TestUtil.waitFor(() -> { drawer.computeScroll(); return !drawer.isDrawerVisible(GravityCompat.START); });
 
