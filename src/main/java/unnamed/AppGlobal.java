@@ -240,11 +240,6 @@ public class AppGlobal
         return colorManager;
     }
 
-    public ZendeskSupport getFeedbackSender()
-    {
-        return colorManager;
-    }
-
     public StatisticsManager getDictionary()
     {
         return dictionary;

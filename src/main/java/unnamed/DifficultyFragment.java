@@ -123,26 +123,6 @@ public class DifficultyFragment extends Fragment  {
         }
     }
 
-    /** The buttons report to the host activity, which implements OnDifficultySelectedListener. */
-    @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        listener = new WeakReference<>((OnDifficultySelectedListener) context);
-    }
-
-    /** The arguments onCreate reads: the difficulties shown (1..3), their states, the selected one. */
-    public static DifficultyFragment newInstance(int[] ids, boolean[] checks, int selected) {
-        Bundle args = new Bundle();
-        args.putInt("sfd0", ids.length);
-        args.putIntArray("sfd1", ids);
-        args.putBooleanArray("sfd2", checks);
-        args.putInt("sfd3", selected);
-
-        DifficultyFragment f = new DifficultyFragment();
-        f.setArguments(args);
-        return f;
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.difficulty_frag, container, false);

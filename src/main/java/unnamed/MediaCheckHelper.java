@@ -51,6 +51,12 @@ public class MediaCheckHelper {
     }
 
     public static void checkMediaFiles(MediaCheckListener listener) {
+        // A second check would scan away the packs that the running one is still writing, so the
+        // running one answers the new listener instead.
+        if (running != null) {
+            running.listener = listener;
+            return;
+        }
         running = new Check(listener);
         ReachabilityChecker.startTest(running, "media-cdn.example");
     }
@@ -58,7 +64,7 @@ public class MediaCheckHelper {
     static class Check implements ReachabilityChecker.ReachabilityListener,
             MediaLibrary.DownloadListener, FileDownload.DownloadListener {
 
-        private final MediaCheckListener listener;
+        private MediaCheckListener listener;
         private final FileDownload fileDownload = AppGlobal.requireInstance().getFileDownload();
         private final Set<String> pending = new HashSet<>();
         private boolean downloaded = false;

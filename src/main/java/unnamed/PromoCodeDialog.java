@@ -60,9 +60,11 @@ public class PromoCodeDialog extends DialogFragment {
             try {
 
                 // The promo server is one setting (runs and tests: -Dpromo.server=http://127.0.0.1:PORT);
-                // the reachability probe asks that server.
-                URL server = new URL(System.getProperty("promo.server", "https://promocodes.example"));
-                if (!isHostReachable(dialogRef.get().getContext(), server.getHost(), server.getPort() < 0 ? server.getDefaultPort() : server.getPort())) {
+                // set, the reachability probe asks that server, unset the code's own probe stays.
+                String promoServer = System.getProperty("promo.server");
+                URL server = new URL(promoServer == null ? "https://promocodes.example" : promoServer);
+                if (promoServer == null ? !isHostReachable(dialogRef.get().getContext(), "www.google.com", 80)
+                        : !isHostReachable(dialogRef.get().getContext(), server.getHost(), server.getPort() < 0 ? server.getDefaultPort() : server.getPort())) {
                     return PromoCodeResult.PCR_NO_INTERNET;
                 }
 

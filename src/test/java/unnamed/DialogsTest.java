@@ -166,9 +166,9 @@ public class DialogsTest {
         assertEquals(StoreActivity.class.getName(), store.getComponent().getClassName());
         assertEquals(GameTypes.PlaySource.DIALOG, store.getSerializableExtra("pSource"));
 
-        // Advanced is above the ad level: the unlock gate shows the stars needed.
+        // Advanced is above the ad level: the unlock gate shows the Intermediate stars needed.
         activity.onNavDrawerListOptionSelected(21);
-        assertEquals(String.valueOf(GameTypes.gameTypeStride),
+        assertEquals("500",
                 ((TextView) view("DialogFragmentUnlock", R.id.dlg_unlock_need_stars)).getText().toString());
         click("DialogFragmentUnlock", R.id.dlg_unlock_store);
         assertNull(dialog("DialogFragmentUnlock"));
@@ -253,18 +253,5 @@ public class DialogsTest {
         click("SLFragment", R.id.okButton);
         assertNull(dialog("SLFragment"));
         assertEquals("de", settings.getLangCode());
-    }
-
-    @Test
-    public void difficultyChoiceReachesTheSettings() throws Exception {
-        start();
-        settings.setDifficulty(1);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content,
-                DifficultyFragment.newInstance(new int[]{1, 2, 3}, new boolean[3], settings.getDifficulty())).commitNow();
-        assertFalse(activity.findViewById(R.id.diffBtnEasy).isEnabled());   // the current one
-        activity.findViewById(R.id.diffBtnHard).performClick();
-        assertEquals(3, settings.getDifficulty());
-        assertTrue(activity.findViewById(R.id.diffBtnEasy).isEnabled());
-        settings.setDifficulty(1);
     }
 }

@@ -28,6 +28,7 @@ import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -153,6 +154,15 @@ public class MediaCheckHelperTest {
         // A second check finds every file valid and downloads nothing.
         server.files.clear();
         assertEquals(MediaCheckHelper.MediaCheckResult.CMF_OK, check());
+    }
+
+    @Test
+    public void aSecondTapWhileCheckingJoinsTheRunningCheck() {
+        List<String> results = new ArrayList<>();
+        MediaCheckHelper.checkMediaFiles(r -> results.add("first " + r));
+        MediaCheckHelper.checkMediaFiles(r -> results.add("second " + r));
+        TestUtil.waitFor(() -> !results.isEmpty());
+        assertEquals("[second CMF_OK]", results.toString());
     }
 
     @Test
