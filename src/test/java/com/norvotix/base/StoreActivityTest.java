@@ -2,6 +2,7 @@ package com.norvotix.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,8 +20,10 @@ import org.robolectric.annotation.Config;
 
 import unnamed.Analytics;
 import unnamed.AppGlobal;
+import unnamed.BillingHelper;
 import unnamed.GameTypes;
 import unnamed.MediaCheckHelperTest;
+import unnamed.PurchaseManager;
 import unnamed.TestUtil;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +35,18 @@ public class StoreActivityTest {
     public void tearDown() {
         if (server != null) server.stop();
         System.clearProperty("media.server");
+        BillingHelper.clearTestPurchases();
+    }
+
+    /** Opens the store as the hub does; it asks PurchaseManager for the inventory. */
+    static StoreActivity open() {
+        AppGlobal.getInstance(RuntimeEnvironment.getApplication());
+        Analytics.init(RuntimeEnvironment.getApplication());   // done by the hub at launch
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreActivity.class)
+                .putExtra("pSource", GameTypes.PlaySource.VOCAB_OUR_AD);
+        StoreActivity store = Robolectric.buildActivity(StoreActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return store;
     }
 
     /** The text of the message dialog on screen, which is then closed; null when none is shown. */
@@ -44,15 +59,12 @@ public class StoreActivityTest {
     }
 
     @Test
-    public void opensWithStandInPricesAndPurchasesEndUnpaid() throws Exception {
-        AppGlobal app = AppGlobal.getInstance(RuntimeEnvironment.getApplication());
-        Analytics.init(RuntimeEnvironment.getApplication());   // done by the hub at launch
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreActivity.class)
-                .putExtra("pSource", GameTypes.PlaySource.VOCAB_OUR_AD);
-        StoreActivity store = Robolectric.buildActivity(StoreActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("\u20ac9.99", store.priceText.getText().toString());
-        assertEquals("\u20ac2.99", store.statusText.getText().toString());
+    public void showsThePricesPurchaseManagerGotAndPurchasesEndUnpaid() throws Exception {
+        StoreActivity store = open();
+        AppGlobal app = AppGlobal.requireInstance();
+        assertEquals(app.getProgressTracker().getPremiumPrice(), store.priceText.getText().toString());
+        assertEquals(app.getProgressTracker().getRemoveAdsPrice(), store.statusText.getText().toString());
+        assertFalse(store.priceText.getText().toString().isEmpty());
 
         // Remove ads: the billing stand-in refuses.
         store.adsButton.performClick();
@@ -70,5 +82,15 @@ public class StoreActivityTest {
         assertEquals(store.getString(R.string.store_purchase_failed), message[0]);
         assertFalse(app.getSettings().isUp());
         assertEquals(View.VISIBLE, store.premiumButton.getVisibility());
+    }
+
+    @Test
+    public void ownedPremiumHidesBothPurchases() {
+        BillingHelper.addTestPurchase(PurchaseManager.Skus.getCurrentPremiumSku());
+        StoreActivity store = open();
+        assertEquals(PurchaseManager.PremiumState.IPS_PURCHASED, AppGlobal.requireInstance().getProgressTracker().getPremiumState());
+        assertTrue(AppGlobal.requireInstance().getSettings().isUp());
+        assertEquals(View.INVISIBLE, store.premiumButton.getVisibility());
+        assertEquals(View.INVISIBLE, store.adsButton.getVisibility());
     }
 }
