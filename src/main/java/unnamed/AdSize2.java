@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.gms.ads.AdSize;
+
 @Deprecated
 public final class AdSize2 {
 
@@ -14,16 +16,16 @@ public final class AdSize2 {
     public static final AdSize2 LEADERBOARD = new AdSize2(728, 90, "as");
     public static final AdSize2 WIDE_SKYSCRAPER = new AdSize2(160, 600, "as");
 
-    private final AdDimensions adSize;
+    private final AdSize adSize;
 
     /**
      * The string argument is ignored; only width and height are kept.
      */
     private AdSize2(int width, int height, String dummy) {
-        this(new AdDimensions(width, height));
+        this(new AdSize(width, height));
     }
 
-    public AdSize2(AdDimensions adSize) {
+    public AdSize2(AdSize adSize) {
         this.adSize = adSize;
     }
 

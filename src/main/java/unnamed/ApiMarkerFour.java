@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Has no members; it only implements SecondaryGamesApi.
+ * Has no members; it only implements LegacyStatusCallbacks.
  */
 public final class ApiMarkerFour
-    implements SecondaryGamesApi
+    implements LegacyStatusCallbacks
 {
 
     public ApiMarkerFour()

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Has no members; it only implements OptionalGamesApi.
+ * Has no members; it only implements LegacyGamesCallbacks.
  */
 public final class ApiMarkerOne
-    implements OptionalGamesApi
+    implements LegacyGamesCallbacks
 {
 
     public ApiMarkerOne()

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Has no members; it only implements AuxiliaryGamesApi.
+ * Has no members; it only implements LegacyResultCallbacks.
  */
 public final class ApiMarkerThree
-    implements AuxiliaryGamesApi
+    implements LegacyResultCallbacks
 {
 
     public ApiMarkerThree()

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Has no members; it only implements ListCallbacks.
+ * Has no members; it only implements LegacyListCallbacks.
  */
 public final class ApiMarkerTwo
-    implements ListCallbacks
+    implements LegacyListCallbacks
 {
 
     public ApiMarkerTwo()

@@ -3,10 +3,8 @@ package unnamed;
 import android.location.Location;
 import android.os.IBinder;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
-
-import com.google.android.gms.internal.location.zzbf;
-import com.google.android.gms.internal.location.zzo;
 
 public final class LocationManagerProxy extends ProxyBase
     implements LocationManagerService
@@ -32,7 +30,7 @@ public final class LocationManagerProxy extends ProxyBase
     }
 
     @Override
-    public final void requestLocationUpdates(zzbf request)
+    public final void requestLocationUpdates(Parcelable request)
         throws RemoteException
     {
         Parcel parcel = newRequestParcel();
@@ -42,7 +40,7 @@ public final class LocationManagerProxy extends ProxyBase
     }
 
     @Override
-    public final void updateGeofences(zzo request)
+    public final void updateGeofences(Parcelable request)
         throws RemoteException
     {
         Parcel parcel = newRequestParcel();

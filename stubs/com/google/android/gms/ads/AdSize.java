@@ -15,6 +15,18 @@ public final class AdSize {
         this.height = height;
     }
 
+    public int getWidth() { return width; }
+
+    public int getHeight() { return height; }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof AdSize && ((AdSize) o).width == width && ((AdSize) o).height == height;
+    }
+
+    @Override
+    public int hashCode() { return 31 * width + height; }
+
     @Override
     public String toString() { return width + "x" + height; }
 }

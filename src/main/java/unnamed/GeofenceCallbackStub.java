@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Has no members; GeofenceCallbackHolder extends it.
+ */
+class GeofenceCallbackStub
+{
+}
