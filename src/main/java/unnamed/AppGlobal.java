@@ -129,6 +129,7 @@ public class AppGlobal
         this.colorManager = new ZendeskSupport();
         this.dictionary = new StatisticsManager(context);
         this.lessonManager = new TutorialManager(context);
+        NotificationBuilder.setNotificationOpenedHandler(new OfferNotificationHandler(context));
 
         // Stays empty if the package lookup fails, so callers get "" rather than null in that
         // case.

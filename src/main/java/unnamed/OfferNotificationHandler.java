@@ -65,8 +65,8 @@ public class OfferNotificationHandler implements NotificationBuilder.OpenedHandl
                         // month is 1 to 12.
                         int month = today.get(Calendar.MONTH) + 1;
                         int day = today.get(Calendar.DAY_OF_MONTH);
-                        AppGlobal.requireInstance().getProgressTracker().savePromoDeal(PurchaseManager.Skus.PromoDeal.PD_ONE_SIGNAL, promoKey, year, month, day);
-                        AppGlobal.requireInstance().getSettings().setValue(true);
+                        AppGlobal.requireInstance().getProgressTracker().addPromo(PurchaseManager.Skus.PromoDeal.PD_ONE_SIGNAL, promoKey, year, month, day);
+                        AppGlobal.requireInstance().getSettings().setHadOfferAccepted(true);
                     }
                 }
             }
