@@ -92,6 +92,10 @@ public class MainActivity extends AppCompatActivity implements ISGroupFragment.G
         storage.setUpdateListener(this);
         storage.connectBilling(this);
 
+        if (savedInstanceState == null)
+        {
+            openFromNotification(getIntent());
+        }
         AppGlobal.requireInstance().getNotifications().refresh();
         if (savedInstanceState == null && !AppGlobal.requireInstance().getSettings().isIntroVideoSeen())
             startActivity(new Intent(this, VideoActivity.class));
@@ -157,6 +161,29 @@ public class MainActivity extends AppCompatActivity implements ISGroupFragment.G
         Intent intent = new Intent(this, StoreActivity.class);
         intent.putExtra("pSource", source);
         startActivity(intent);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent)
+    {
+        super.onNewIntent(intent);
+        openFromNotification(intent);
+    }
+
+    /** A tapped notification (Notifications): "rid" 8 is the word of the day, 9 the offer (opens the store). */
+    private void openFromNotification(Intent intent)
+    {
+        int rid = intent.getIntExtra("rid", 0);
+        if (rid != 8 && rid != 9)
+        {
+            return;
+        }
+        Analytics.logNotificationEvent("open", rid == 9 ? "offer" : "word");
+        AppGlobal.requireInstance().getNotifications().resetCount();
+        if (rid == 9)
+        {
+            startStore(GameTypes.PlaySource.NOTIFICATION);
+        }
     }
 
     // Loading: languages (inventory) -> native language -> stats -> media packs -> level tree
