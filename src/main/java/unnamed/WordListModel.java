@@ -247,9 +247,8 @@ public abstract class WordListModel implements GlossaryParser.PhonemeLoadListene
             Word.WordLists.queryWordsWithParent(this, options.wordSetId, false, seed);
         }
 
-        // Favorites are only requested when stats are enabled and the set is not extended, yet
-        // LOAD_FAVORITE_STATUS is awaited whenever favoritesEnabled is set, so the two options
-        // have to be set together for loading to complete.
+        // Stats are requested here for sets that are not extended; an extended set takes the stats
+        // of its loaded words in onLoadingWordsFinished.
         if (options.wordStatsEnabled && (wispEnabled == false)) {
             AppGlobal.requireInstance().getPlayerProfile().loadWordsOfType(options.wordSetId, this);
         }
@@ -606,6 +605,7 @@ public abstract class WordListModel implements GlossaryParser.PhonemeLoadListene
         if (wispEnabled) {
             final List<Integer> ids = AppGlobal.requireInstance().getPlayerProfile().filterFavorites(this.words);
             loadWords(ids);
+            onLoaded(AppGlobal.requireInstance().getPlayerProfile().loadWordsFromList(this.words));
         }
 
         if (options.favoritesEnabled) {
