@@ -116,7 +116,7 @@ public class ReviewDataLoader implements Word.WordLoadListener,
                 loadCorrectWords(contentType, listener);
                 break;
             case 16905:
-                loadLegacyWords(AppGlobal.requireInstance().getSettings().getDifficulty(), listener);
+                loadLegacyWords(Integer.parseInt(WordRepository.getCurrentLanguageId()), listener);
                 break;
 
             default:

@@ -222,7 +222,7 @@ public final class WordRepository
     return AppGlobal.requireInstance().getSettings().getLangCode();
   }
 
-  private static String getCurrentLanguageId() {
+  static String getCurrentLanguageId() {
     String code = AppGlobal.requireInstance().getSettings().getLangCode();
     Category category = ((Category.CategoryHelper) null).findByName(AppGlobal.requireInstance().getStorage().getInventory(), code);
     if (category != null) {
