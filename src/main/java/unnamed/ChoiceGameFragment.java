@@ -235,10 +235,8 @@ public class ChoiceGameFragment extends BaseGameFragment <ChooseWordLoader>
 
     private void onAnimationFinished(Button btn)
     {
-        // Checked again after the delay; the page advances only if the answer still counts as
-        // correct.
-        if (game.onAnswerClicked(this, btn))
-            goToNextLevel();
+        // Only a right answer schedules this, and the tap has recorded it: the page moves on.
+        goToNextLevel();
 
         answerPending = false;
     }

@@ -305,7 +305,7 @@ public class GameFragment2 extends BaseGameFragment<PuzzleFragment>
 	 */
 	private boolean showHintIfNoLetter()
 	{
-		if ( game.consumeLetter( this ) != null )
+		if ( game.peekLetter( this ) != null )
 			return false;
 
 		this.scheduleHint();

@@ -338,7 +338,7 @@ public class LetterGameFragment extends BaseGameFragment<LetterPagerAdapter> {
     }
 
     private boolean showHintIfNone() {
-        Character ch = game.revealHint(this);
+        Character ch = game.peekHint(this);
         // A null char means there is nothing left to reveal, so the item is prepared and possibly
         // solved here instead.
         if (ch == null) {
@@ -454,8 +454,8 @@ public class LetterGameFragment extends BaseGameFragment<LetterPagerAdapter> {
     }
 
     private void onHintClick() {
-        // When showHintIfNone returns false, revealHint is called a second time, and a null result
-        // here would throw on toString.
+        // showHintIfNone only peeks, so revealHint records the hint once; when it returned false
+        // a letter is left, so ch is not null.
         if (showHintIfNone())
             return;
         Character ch = game.revealHint(this);
