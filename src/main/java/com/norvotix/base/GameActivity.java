@@ -49,10 +49,12 @@ public class GameActivity extends AppCompatActivity implements GamePager.Loading
         loadingView = findViewById(R.id.game_loading);
         session = AppGlobal.requireInstance().getGameSession();
 
-        // A screen rebuilt in the same process takes the running game back.
+        // A screen rebuilt in the same process takes the running game back; the progress bar
+        // restores its progress itself, but not its maximum.
         if (savedInstanceState != null && session.getCurrentGame() != null && session.getCurrentGame().getGame() != null)
         {
             play(session.getCurrentGame());
+            progressBar.setMax(savedInstanceState.getInt("progressMax", progressBar.getMax()));
             if (session.getCurrentGame().getGame().isLoaded())
                 onLoadingDataFinished();
         }
@@ -188,6 +190,13 @@ public class GameActivity extends AppCompatActivity implements GamePager.Loading
     {
         if (button == RESULT_CLOSE)
             finish();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putInt("progressMax", progressBar.getMax());
     }
 
     @Override
