@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.Button;
+import android.widget.ProgressBar;
 
 import com.norvotix.base.GameActivity;
+import com.norvotix.base.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +32,7 @@ public class ChooseWordGameTest {
         assertFalse(wrong.isEnabled());
         assertTrue(right.isEnabled());
         assertEquals(LearningState.AnswerState.WSL_WRONG, GameTestSupport.answerOf(right.getId()));
+        assertEquals("0 right, 1 wrong", GameTestSupport.today());
 
         // The right word locks both and the next picture follows.
         right.performClick();
@@ -43,6 +46,13 @@ public class ChooseWordGameTest {
         GameTestSupport.idle(3000);
         assertEquals(LearningState.AnswerState.WSL_CORRECT, GameTestSupport.answerOf(nextRight.getId()));
         assertEquals(2, GameTestSupport.currentPage(activity));
+        // Today's counts: the missed word counts once, the word right at the first try once.
+        assertEquals("1 right, 1 wrong", GameTestSupport.today());
+
+        // A rotated screen keeps its progress bar.
+        ProgressBar bar = (ProgressBar) GameTestSupport.rotate().findViewById(R.id.game_progress);
+        assertEquals(2, bar.getProgress());
+        assertEquals(GameTestSupport.game().getGame().getCount(), bar.getMax());
     }
 
     private static Button choice(ChoiceGameFragment page, boolean right) {

@@ -28,6 +28,7 @@ public class FindImageGameTest {
         assertFalse(wrong.isEnabled());
         assertEquals(LearningState.AnswerState.WSL_WRONG, GameTestSupport.answerOf(answer));
         assertEquals(0, GameTestSupport.currentPage(activity));
+        assertEquals("0 right, 1 wrong", GameTestSupport.today());
 
         // The right card locks the grid, and the next word follows.
         card(page, answer, true).performClick();
@@ -43,6 +44,7 @@ public class FindImageGameTest {
         assertEquals(LearningState.AnswerState.WSL_CORRECT, GameTestSupport.answerOf(second));
         assertEquals(LearningState.AnswerState.WSL_WRONG, GameTestSupport.answerOf(answer));
         assertEquals(2, GameTestSupport.currentPage(activity));
+        assertEquals("1 right, 1 wrong", GameTestSupport.today());
     }
 
     private static View card(CardGridFragment page, int answer, boolean right) {

@@ -24,6 +24,7 @@ import com.norvotix.base.ui.components.MaterialButton;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.List;
@@ -31,23 +32,28 @@ import java.util.function.Function;
 import java.util.function.ToIntFunction;
 
 /**
- * Opens a game as the user does: the hub is started, the word set "Farm animals and pets" and the
- * game type are picked, Play is pressed, and GameActivity is started with the hub's intent.
+ * Opens a game as the user does: the hub is started, the word set ("Farm animals and pets" unless
+ * named, with its category) and the game type are picked, Play is pressed, and GameActivity is
+ * started with the hub's intent.
  */
 final class GameTestSupport {
     private static Activity shown;
+    private static ActivityController<GameActivity> screen;
 
     static GameActivity openGame(String gameName) {
+        return openGame(gameName, null, "Farm animals and pets");
+    }
+
+    static GameActivity openGame(String gameName, String category, String set) {
         // English speaker who has seen the screens' hints before.
         android.content.SharedPreferences.Editor prefs = RuntimeEnvironment.getApplication()
                 .getSharedPreferences("UserPreferences", Context.MODE_PRIVATE).edit().putString("uLangCode", "en");
         for (Tutorial.TutorialTag tag : Tutorial.TutorialTag.values()) prefs.putBoolean("hint_" + tag.name(), true);
         prefs.commit();
         MainActivity hub = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View level2 = hub.findViewById(R.id.fragmentLevel2);
         View level3 = hub.findViewById(R.id.fragmentLevel3);
-        TestUtil.waitFor(() -> TestUtil.text(level2, "Farm animals and pets") != null);
-        TestUtil.tapRow(level2, "Farm animals and pets");
+        if (category != null) pick(hub, R.id.fragmentLevel1, category);
+        pick(hub, R.id.fragmentLevel2, set);
         // The game types list shows three rows; it is scrolled until the game's row is in view.
         RecyclerView types = (RecyclerView) level3.findViewById(R.id.islevel_list);
         TestUtil.waitFor(() -> types.getChildCount() > 0);
@@ -56,19 +62,51 @@ final class GameTestSupport {
                     types.getLayoutManager().canScrollVertically() ? types.getHeight() / 3 : 0);
             TestUtil.waitFor(() -> types.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
         }
-        TestUtil.tapRow(level3, gameName);
+        pick(hub, R.id.fragmentLevel3, gameName);
         View play = ((ViewGroup) hub.findViewById(R.id.lyt_show_hint).getParent()).getChildAt(2);
-        TestUtil.waitFor(() -> play.getId() == 1 && types.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+        TestUtil.waitFor(() -> play.getId() == 1);
         play.performClick();
         Intent[] started = new Intent[1];
         TestUtil.waitFor(() -> (started[0] = shadowOf(hub).getNextStartedActivity()) != null
                 && GameActivity.class.getName().equals(started[0].getComponent().getClassName()));
 
-        GameActivity activity = Robolectric.buildActivity(GameActivity.class, started[0]).setup().get();
+        screen = Robolectric.buildActivity(GameActivity.class, started[0]).setup();
+        GameActivity activity = screen.get();
         shown = activity;
         TestUtil.waitFor(() -> game() != null && game().getPage(0) != null && game().getPage(0).getView() != null);
         idle(500);
         return activity;
+    }
+
+    /**
+     * Taps a picker row (again if the hub had kept it picked from an earlier visit, which a tap
+     * unpicks) and waits until the list has come to rest on it.
+     */
+    private static void pick(MainActivity hub, int level, String text) {
+        TestUtil.waitFor(() -> TestUtil.text(hub.findViewById(level), text) != null);
+        View row = TestUtil.tapRow(hub.findViewById(level), text);
+        if (!LevelListAdapter.LevelViewHolder.fromView(row).isChecked()) row.performClick();
+        TestUtil.waitFor(() -> {
+            LevelListFragment list = (LevelListFragment) hub.getSupportFragmentManager()
+                    .findFragmentById(R.id.content_frame).getChildFragmentManager().findFragmentById(level);
+            return list != null && list.getView() != null
+                    && ((RecyclerView) list.getView().findViewById(R.id.islevel_list)).getScrollState() == 0
+                    && list.getCurrentItem() != null && text.equals(list.getCurrentItem().translation);
+        });
+    }
+
+    /** The game screen rebuilt as after a rotation. */
+    static GameActivity rotate() {
+        GameActivity activity = screen.recreate().get();
+        shown = activity;
+        idle(500);
+        return activity;
+    }
+
+    /** Today's answer counts, which the statistics screen shows. */
+    static String today() {
+        StatisticsManager.DailyStats today = AppGlobal.requireInstance().getDictionary().getDailyStats();
+        return today.getRightAnswers() + " right, " + today.getWrongAnswers() + " wrong";
     }
 
     static GamePager<?> game() {
@@ -131,6 +169,7 @@ final class GameTestSupport {
         idle(500);
         assertEquals(blank, word.apply(page).getText().toString());
         assertEquals(LearningState.AnswerState.WSL_WRONG, answerOf(first));
+        assertEquals("0 right, 1 wrong", today());
 
         letter(buttons.apply(page), next.apply(page), true).performClick();
         idle(500);
@@ -144,6 +183,7 @@ final class GameTestSupport {
         assertEquals(LearningState.AnswerState.WSL_CORRECT, answerOf(second));
         assertEquals(LearningState.AnswerState.WSL_WRONG, answerOf(first));
         assertEquals(2, currentPage(activity));
+        assertEquals("1 right, 1 wrong", today());
 
         P third = page(2);
         String shown = word.apply(third).getText().toString();
@@ -151,6 +191,7 @@ final class GameTestSupport {
         idle(500);
         assertNotEquals(shown, word.apply(third).getText().toString());
         assertEquals(LearningState.AnswerState.WSL_WRONG, answerOf(wordId.applyAsInt(third)));
+        assertEquals("1 right, 2 wrong", today());
     }
 
     private static <P> void write(P page, Function<P, List<MaterialButton>> buttons, Function<P, Character> next) {

@@ -32,6 +32,7 @@ public class ListenChooseGameTest {
         assertTrue(shown(page, wrong.getId()).contains(wrongWord.text));
         assertEquals(LearningState.AnswerState.WSL_WRONG, GameTestSupport.answerOf(answer));
         assertEquals(0, GameTestSupport.currentPage(activity));
+        assertEquals("0 right, 1 wrong", GameTestSupport.today());
 
         // The right card shows the heard word, locks the cards, and the next sound follows.
         card(page, answer, true).performClick();
@@ -47,6 +48,7 @@ public class ListenChooseGameTest {
         GameTestSupport.idle(2000);
         assertEquals(LearningState.AnswerState.WSL_CORRECT, GameTestSupport.answerOf(second));
         assertEquals(2, GameTestSupport.currentPage(activity));
+        assertEquals("1 right, 1 wrong", GameTestSupport.today());
     }
 
     private static View card(CardsGameFragment page, int answer, boolean right) {

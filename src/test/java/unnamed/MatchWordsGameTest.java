@@ -34,6 +34,7 @@ public class MatchWordsGameTest {
         assertFalse(other.isChecked());
         assertTrue(first.isShown());
         assertEquals(LearningState.AnswerState.WSL_WRONG, GameTestSupport.answerOf(firstWord));
+        assertEquals("0 right, 1 wrong", GameTestSupport.today());
 
         // Right pairs leave the board; a word matched at the first try counts as known.
         ToggleButton second = shown(page.getLeftLayout()).get(1);
@@ -43,6 +44,7 @@ public class MatchWordsGameTest {
         GameTestSupport.idle(1500);
         assertFalse(second.isShown());
         assertEquals(LearningState.AnswerState.WSL_CORRECT, GameTestSupport.answerOf(secondWord));
+        assertEquals("1 right, 1 wrong", GameTestSupport.today());
 
         while (!shown(page.getLeftLayout()).isEmpty()) {
             ToggleButton left = shown(page.getLeftLayout()).get(0);

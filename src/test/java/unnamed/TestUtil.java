@@ -52,9 +52,10 @@ public final class TestUtil {
     }
 
     /** Taps the row of a level list that shows text. */
-    public static void tapRow(View level, String text) {
+    public static View tapRow(View level, String text) {
         View row = text(level, text);
         while (row.getId() != R.id.touch_wrapper) row = (View) row.getParent();
         row.performClick();
+        return row;
     }
 }
