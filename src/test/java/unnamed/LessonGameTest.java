@@ -2,19 +2,27 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.speech.RecognizerIntent;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.norvotix.base.GameActivity;
-import com.norvotix.base.StoreActivity;
 import com.norvotix.base.R;
+import com.norvotix.base.StoreActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class LessonGameTest {
@@ -54,5 +62,41 @@ public class LessonGameTest {
         }
         assertEquals(StoreActivity.class.getName(), store.getComponent().getClassName());
         assertEquals(GameTypes.GameType.GAMETYPE_FIND_IMAGE, GameTestSupport.game().getGameType());
+    }
+
+    @Test
+    public void speechPracticeTellsTheWordFromAnother() {
+        GameActivity activity = GameTestSupport.openGame("Vocabulary");
+        Word first = ((VocabularyFragment) GameTestSupport.game().getGame()).getCurrentItem();
+        assertEquals(activity.getString(R.string.speech_right), speak(activity, first.text));
+        assertEquals(activity.getString(R.string.speech_wrong), speak(activity, "la casa"));
+    }
+
+    private static String speak(GameActivity activity, String heard) {
+        activity.findViewById(R.id.play_speech).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull(asked);
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.intent.getAction());
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList(heard))));
+        GameTestSupport.idle(4000);
+        TextView result = TestUtil.find(activity.findViewById(android.R.id.content), TextView.class,
+                v -> v.getId() == R.id.speech_result);
+        assertNotNull(result);
+        return result.getText().toString();
+    }
+
+    @Test
+    public void checkOpensTheWordsSpellingUnits() {
+        GameActivity activity = GameTestSupport.openGame("Vocabulary");
+        Word first = ((VocabularyFragment) GameTestSupport.game().getGame()).getCurrentItem();
+        activity.findViewById(R.id.game_btn_check).performClick();
+        GameTestSupport.idle(1000);
+        ExpandableListView sounds = TestUtil.find(activity.findViewById(R.id.game_pager), ExpandableListView.class, v -> true);
+        assertNotNull(sounds);
+        StringBuilder units = new StringBuilder();
+        for (int i = 0; i < sounds.getExpandableListAdapter().getGroupCount(); i++)
+            units.append(((GlossaryParser.GlossaryGroup) sounds.getExpandableListAdapter().getGroup(i)).text);
+        assertEquals(first.text.replaceAll("[ ']", ""), units.toString());
     }
 }
