@@ -456,8 +456,37 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
 
         handleNotificationIntent(intent);
+        handleIntentAction(intent);
+    }
+
+    private void handleIntentAction(Intent intent) {
+        if (intent == null || intent.getAction() == null) return;
+
+        switch (intent.getAction()) {
+            case "chose_levels":
+                EventBus.getDefault().post(new ActionEvent(5));
+                break;
+
+            case "open_review":
+                int param = -1;
+                if (intent.getExtras() != null) {
+                    param = intent.getExtras().getInt("action");
+                }
+
+                EventBus.getDefault().post(new ActionEvent(13, param));
+                break;
+
+            case "open_store":
+                EventBus.getDefault().post(new ActionEvent(3));
+                break;
+
+            case "open_share":
+                EventBus.getDefault().post(new ActionEvent(19));
+                break;
+        }
     }
     
     @Override
