@@ -140,7 +140,8 @@ public class AbcActivity extends BaseActivity {
         // The review item is appended at the end of the list, unlike streak and goal which go
         // before the last entry.
         if(game == 117) {
-            if(AppUtils.shouldShowReview(this, getFlowers(), reviewState)) {
+            if(games.get(games.size() - 1).getGameId() != 35
+                    && AppUtils.shouldShowReview(this, getFlowers(), reviewState)) {
                 games.add(new AbcGameItem(35));
             }
         }
@@ -267,6 +268,7 @@ public class AbcActivity extends BaseActivity {
             // Elapsed time is banked before pausing so the dialog time is not counted as play
             // time.
             timeInGame += (AppUtils.getCurrentTime() - timeOnStart);
+            timeOnStart = AppUtils.getCurrentTime();
             onPause();
 
             ConfirmDialog confirmdialog = new ConfirmDialog(this);
