@@ -173,7 +173,7 @@ public class RulesActivity extends GameActivity {
             showStreak = savedInstanceState.getBoolean("showStreak", false);
             showGoal = savedInstanceState.getBoolean("showGoal", false);
 
-            if (this.fragmentTag.equalsIgnoreCase("RulesChooseRule")) {
+            if ("RulesChooseRule".equalsIgnoreCase(this.fragmentTag)) {
                 showChooseRule(false);
             } else {
 
@@ -532,6 +532,7 @@ public class RulesActivity extends GameActivity {
         {
             //добавление времени до паузы
             timeInGame += (AppUtils.currentTimeMillis() - timeOnStart);
+            timeOnStart = AppUtils.currentTimeMillis();
 
             onPause();
 
@@ -662,7 +663,8 @@ public class RulesActivity extends GameActivity {
 
         if (type == 109)
         {
-            if (AppUtils.shouldShowReview(RulesActivity.this, getFlowers(), reviewLevel))
+            if (this.levels.get(this.levels.size() - 1).getType() != 35
+                    && AppUtils.shouldShowReview(RulesActivity.this, getFlowers(), reviewLevel))
                 this.levels.add(new GameLevel(35));
         }
     }
