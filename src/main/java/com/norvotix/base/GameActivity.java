@@ -218,10 +218,10 @@ public class GameActivity extends AppCompatActivity implements GamePager.Loading
     protected void onDestroy()
     {
         super.onDestroy();
-        if (isFinishing() && game != null)
+        if (game != null)
         {
             game.removeListener(this);
-            if (game.getGame() != null)
+            if (isFinishing() && game.getGame() != null)
                 session.clearGame();
         }
     }
