@@ -58,6 +58,7 @@ public class ISRecyclerView extends RecyclerView
 	private OnScrollListener scrollListener;
 	private ScrollCallback scrollCallback;
 	private boolean reversed;
+	private boolean recenterJumped;
 
 	public ISRecyclerView(Context context)
 	{
@@ -168,7 +169,7 @@ public class ISRecyclerView extends RecyclerView
 
 		_bundle.putParcelable("instanceState", _ret);
 
-		if(layoutManager != null)
+		if(layoutManager != null && gridAdapter != null)
 		{
 			// Saved relative to the adapter offset; only "si2" (the word id) is read back on
 			// restore.
@@ -239,10 +240,12 @@ public class ISRecyclerView extends RecyclerView
 	// see: ScrollListener.onScrollStateChanged()
 	private void dispatchScrollState(RecyclerView rv, int newState)
 	{
-		// Runs first, so the central item read below is already after any jump back from the ends.
+		// Runs first; after a jump back from the ends the block below is skipped, since the jump
+		// already selected the new centre and the layout still shows the old positions.
+		recenterJumped = false;
 		if(newState == SCROLL_STATE_IDLE) recenterIfNearEdge();
 
-		if(gridAdapter != null && layoutManager != null && newState == SCROLL_STATE_IDLE)
+		if(!recenterJumped && gridAdapter != null && layoutManager != null && newState == SCROLL_STATE_IDLE)
 		{
 			final int _curItem = getCurrentCentralItemInternal();
 			final View _centralItem = layoutManager.findViewByPosition(_curItem);
@@ -330,6 +333,7 @@ public class ISRecyclerView extends RecyclerView
 
 		if(_central < _itemsAhead || _central > (_itemCount - _itemsAhead))
 		{
+			recenterJumped = true;
 			setCurrentCentralItem(_central % _levelItems, false);
 		}
 	}
