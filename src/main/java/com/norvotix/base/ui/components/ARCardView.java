@@ -90,13 +90,13 @@ public class ARCardView extends CardView
 	/**
 	 * Fits the ratio inside the incoming sizes. For example, a phone in ARL_IMAGE_TEXT at
 	 * 400x1000: min 400, width 400, height 400 / 0.82 ≈ 488. A tablet at 800x500: width 500 * 1.35
-	 * = 675, height 500. Zero incoming sizes yield 0x0.
+	 * = 675, height 500. A single zero side is ignored; two zero incoming sizes yield 0x0.
 	 */
 	private Point computeMeasuredSize(int w, int h)
 	{
 		final int _w = MeasureSpec.getSize(w);
 		final int _h = MeasureSpec.getSize(h);
-		final float _min = (float)Math.min(_w, _h);
+		final float _min = (float)(_w > 0 && _h > 0 ? Math.min(_w, _h) : Math.max(_w, _h));
 		float _finalW = _min * (isTablet ? aspectRatio : 1.0f);
 		float _finalH = _min * (isTablet ? 1.0f : 1.0f / aspectRatio);
 		float _coef;
