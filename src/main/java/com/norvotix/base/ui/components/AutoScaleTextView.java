@@ -368,6 +368,7 @@ public class AutoScaleTextView extends AppCompatTextView
 		{
 			// Measure using a static layout
 			final TextPaint textPaint2 = new TextPaint(textPaint);
+			textPaint2.setTextSize(targetTextSize);
 			final StaticLayout layout = new StaticLayout(text, textPaint2, widthLimit, Layout.Alignment.ALIGN_NORMAL, lineSpacingMultiplier, lineSpacingExtra, false);
 			int lastLine = 0;
 			if(layout.getLineCount() > 0)
@@ -381,13 +382,13 @@ public class AutoScaleTextView extends AppCompatTextView
 					final int start = layout.getLineStart(lastLine);
 					int end = layout.getLineEnd(lastLine);
 					float lineWidth = layout.getLineWidth(lastLine);
-					final float ellipseWidth = textPaint.measureText("...");
+					final float ellipseWidth = textPaint2.measureText("...");
 					// Drops characters until the line plus "..." fits the width, or the line is
 					// empty.
 					while(widthLimit < lineWidth + ellipseWidth && end > start)
 					{
 						end--;
-						lineWidth = textPaint.measureText(text.subSequence(start, end + 1).toString());
+						lineWidth = textPaint2.measureText(text.subSequence(start, end + 1).toString());
 					}
 					// setText resets the size to the maximum through onTextChanged, so the fitted
 					// size must be applied after it.
