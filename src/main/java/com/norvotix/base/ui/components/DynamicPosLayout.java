@@ -366,13 +366,24 @@ public class DynamicPosLayout extends LinearLayout {
         SparseArray<View> viewArray = new SparseArray<>();
         for (int i = 0; i < getChildCount(); i++) {
             View view = getChildAt(i);
-            viewArray.append(view.getId(), view);
+            viewArray.put(view.getId(), view);
+        }
+
+        // Keeps the current order unless the saved ids match the current children one to one.
+        if (viewArray.size() != getChildCount() || childIds.length != getChildCount()) {
+            return;
+        }
+        SparseArray<View> remaining = viewArray.clone();
+        for (int id : childIds) {
+            if (remaining.get(id) == null) {
+                return;
+            }
+            remaining.remove(id);
         }
 
         removeAllViews();
         for (int id : childIds) {
-            // Re-adds children in saved order; an id with no current child gives null from the
-            // SparseArray and addView fails.
+            // Re-adds children in saved order; every id was checked above to map to one child.
             addView(viewArray.get(id));
         }
     }
