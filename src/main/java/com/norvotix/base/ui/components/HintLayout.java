@@ -86,6 +86,7 @@ public class HintLayout extends FrameLayout {
         }
 
         FrameLayout.LayoutParams params = (LayoutParams)hintText.getLayoutParams();
+        int oldTop = params.topMargin, oldLeft = params.leftMargin, oldRight = params.rightMargin;
         // The bottom of the hint sits on the anchor top; a negative value means the anchor is
         // nearer the top than the hint's height.
         params.topMargin = anchorRect.top - hintText.getHeight();
@@ -98,8 +99,11 @@ public class HintLayout extends FrameLayout {
             params.leftMargin = anchorRect.left - hintText.getWidth() + anchorRect.width() / 2 + offsetPx;
         }
 
-        // Margins are changed without requestLayout, so they take effect on the next layout pass
-        // that happens.
+        // Changed margins need a new layout pass first; the hint is shown once they are laid out.
+        if (params.topMargin != oldTop || params.leftMargin != oldLeft || params.rightMargin != oldRight) {
+            hintText.requestLayout();
+            return;
+        }
         hintText.setVisibility(VISIBLE);
     }
 
