@@ -107,6 +107,7 @@ public class ISImageView extends AppCompatImageView {
         // Disabled crossfade keeps the first layer drawn while the second fades in on top.
         transitionDrawable.setCrossFadeEnabled(false);
         setImageDrawable(transitionDrawable);
+        showingChecked = false;
 
         if (setTransitionTo) {
             transitionDrawable.startTransition(0);
