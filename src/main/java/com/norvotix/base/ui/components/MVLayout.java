@@ -50,9 +50,10 @@ public class MVLayout extends FrameLayout {
     private Point computeSize(int widthMeasureSpec, int heightMeasureSpec) {
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
-        // Starts from the smaller side of the measured space so that the box first fits along that
-        // side.
-        float smallerDimen = Math.min(widthSize, heightSize);
+        // Starts from the smaller positive side of the measured space so that the box first fits
+        // along that side.
+        float smallerDimen = (widthSize > 0 && heightSize > 0)
+                ? Math.min(widthSize, heightSize) : Math.max(widthSize, heightSize);
 
         float largerDimen = smallerDimen * (useWideRatio ? aspectRatio : 1);
         float smallerNewDimen = smallerDimen * (!useWideRatio ? (1 / aspectRatio) : 1);
