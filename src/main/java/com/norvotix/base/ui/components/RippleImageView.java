@@ -109,8 +109,7 @@ public class RippleImageView extends AppCompatImageView
     {
         rippleColor = AppUtils.getColorCompat(getContext(), resId);
 
-        // The paint filters are rebuilt with the new colour. Because the outer alpha is multiplied
-        // by inAlpha again, repeated calls shrink it.
+        // The paint filters are rebuilt with the new colour.
         setRippleInAlpha(inAlpha);
         setRippleOutAlpha(outAlpha);
     }
@@ -130,13 +129,13 @@ public class RippleImageView extends AppCompatImageView
     {
         outAlpha = Math.max(0, Math.min(255, alpha));
         // The outer alpha is relative to the inner one. For example, in 128 and out 255 gives 128.
-        outAlpha = Math.round(outAlpha * inAlpha / 255f);
+        int scaledOutAlpha = Math.round(outAlpha * inAlpha / 255f);
         if (outPaint == null)
         {
             return;
         }
 
-        int tone = Color.argb(outAlpha, Color.red(rippleColor), Color.green(rippleColor), Color.blue(rippleColor));
+        int tone = Color.argb(scaledOutAlpha, Color.red(rippleColor), Color.green(rippleColor), Color.blue(rippleColor));
         outPaint.setColorFilter(new PorterDuffColorFilter(tone, PorterDuff.Mode.SRC_ATOP));
     }
 
@@ -220,10 +219,14 @@ public class RippleImageView extends AppCompatImageView
         }
         else
         {
+            // clipPath is null if setRipplePos ran while the mode was RM_NONE, so it is built here.
+            if (clipPath == null)
+            {
+                updateClipPath();
+            }
+            canvas.save();
             try
             {
-                // clipPath must already be set by setRipplePos while the mode was not RM_NONE. A
-                // null path is not handled here.
                 canvas.clipPath(clipPath);
                 drawBitmapWith(canvas, inPaint);
             }
@@ -231,17 +234,17 @@ public class RippleImageView extends AppCompatImageView
             {
                 // clipping unsupported here; skip the inner part
             }
-            // XOR with the full bounds flips the clip, so the second draw covers the area outside
-            // the circle.
-            canvas.clipRect(clipBounds, Region.Op.XOR);
+            canvas.restore();
+            // Clipping out the circle leaves the area outside it for the second draw.
+            canvas.clipPath(clipPath, Region.Op.DIFFERENCE);
             drawBitmapWith(canvas, outPaint);
         }
     }
 
     private void drawBitmapWith(Canvas canvas, Paint paint)
     {
-        // The cast fails for drawables that are not BitmapDrawable, and only null is handled.
-        final BitmapDrawable drawable = (BitmapDrawable) getDrawable();
+        // Drawables that are not BitmapDrawable are skipped, like a null drawable.
+        final BitmapDrawable drawable = getDrawable() instanceof BitmapDrawable ? (BitmapDrawable) getDrawable() : null;
         if (drawable == null)
         {
             return;
