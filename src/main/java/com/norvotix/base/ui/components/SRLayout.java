@@ -56,7 +56,7 @@ public class SRLayout extends FrameLayout
 		int widthSize = View.MeasureSpec.getSize(widthMeasureSpec);
 		int heightSize = View.MeasureSpec.getSize(heightMeasureSpec);
 		// Base on the smaller side. For example, 1080x1920 with ratio 1 gives 1080x1080.
-		float parentFrameSize = (float) Math.min(widthSize, heightSize);
+		float parentFrameSize = (float) (widthSize == 0 ? heightSize : heightSize == 0 ? widthSize : Math.min(widthSize, heightSize));
 		float width = parentFrameSize * (isLandscape ? aspectRatio : 1);
 		float height = parentFrameSize * (isLandscape ? 1 : 1 / aspectRatio);
 		// Shrink both sides by the same factor so the ratio holds. A size of 0 means no limit
