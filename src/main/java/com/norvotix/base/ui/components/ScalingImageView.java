@@ -77,9 +77,9 @@ public class ScalingImageView extends AppCompatImageView
 			AppUtils.disableViewHWA(this);
 		
 		shadowHelper = new RectShadowPainter(getResources(), shadowSize);
-		Drawable cBackground = getDrawable();
+		Drawable cBackground = getBackground();
 		// A shadow always needs a background to wrap. A transparent color stands in when there is
-		// no image.
+		// no background.
 		if (cBackground == null)
 		{
 			cBackground = new ColorDrawable(AppUtils.getColorCompat(getContext(), android.R.color.transparent));
