@@ -69,7 +69,7 @@ public class EndRule extends View
 
         float startX = measuredWidth - strokeWidth;
         float startY = padding;
-        float endY = measuredHeight - cornerRadius, endX = length;
+        float endY = measuredHeight - cornerRadius, endX = measuredWidth - length;
         float startX1 = measuredWidth - cornerRadius;
         float endY1 = measuredHeight - strokeWidth;
 
@@ -81,8 +81,8 @@ public class EndRule extends View
         // Sweeps from 0 degrees (right) to 90 (bottom) for the bottom-right corner.
         path.addArc(rectF, 0, 90);
         path.moveTo(startX1, endY1);
-        // The line is drawn from the corner toward x = length, measured from the left edge of the
-        // view.
+        // The line is drawn from the corner toward x = measuredWidth - length, so it runs length
+        // to the left from the right edge of the view.
         path.lineTo(endX, endY1);
 
         canvas.drawPath(path, paint);
