@@ -54,6 +54,7 @@ public class MediaPlayerService extends r2.b_2
                     // The headset hook toggles playback because it has no separate play and pause
                     // keys.
                     case KeyEvent.KEYCODE_HEADSETHOOK:
+                    case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                         SettingsUtils.togglePlayback(getApplicationContext());
                         break;
                     case KeyEvent.KEYCODE_MEDIA_PLAY:
@@ -87,6 +88,7 @@ public class MediaPlayerService extends r2.b_2
             {
                 super.h();
                 updatePlaybackState(PlaybackState.STATE_PAUSED);
+                SettingsUtils.setMusicPlaying(getApplicationContext(), false);
             }
 
             @Override
@@ -94,6 +96,7 @@ public class MediaPlayerService extends r2.b_2
             {
                 super.i();
                 updatePlaybackState(PlaybackState.STATE_PLAYING);
+                SettingsUtils.setMusicPlaying(getApplicationContext(), true);
             }
 
             @Override
@@ -167,6 +170,7 @@ public class MediaPlayerService extends r2.b_2
             case AudioManager.AUDIOFOCUS_GAIN:
                 SettingsUtils.setMusicPlaying(getApplicationContext(), true);
                 break;
+            case AudioManager.AUDIOFOCUS_LOSS:
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                 SettingsUtils.setMusicPlaying(getApplicationContext(), false);
                 break;
