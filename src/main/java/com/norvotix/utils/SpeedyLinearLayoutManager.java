@@ -16,7 +16,7 @@ public class SpeedyLinearLayoutManager extends LinearLayoutManager
 {
     private static final float MILLISECONDS_PER_INCH = 100f;
     /**
-     * With a duration of zero, every scroll takes 0 ms whatever the distance.
+     * With a duration of zero, every scroll takes the shortest time allowed (1 ms) whatever the distance.
      */
     private static final float MAX_SCROLL_ON_FLING_DURATION = 0f; // ms
 
@@ -40,7 +40,7 @@ public class SpeedyLinearLayoutManager extends LinearLayoutManager
             {
                 // For example, dx = 500 gives 500 / 100 * 0 = 0 ms.
                 float ms = dx / MILLISECONDS_PER_INCH * MAX_SCROLL_ON_FLING_DURATION;
-                return (int)ms;
+                return Math.max(1, (int)ms);
             }
 
             @Override
