@@ -541,10 +541,12 @@ public class CircleMenuView extends RelativeLayout {
 
                             break;
                         case MotionEvent.ACTION_CANCEL:
-                            // The tracker is recycled but the field is not nulled, so the next
-                            // ACTION_DOWN calls clear() on the recycled instance.
-                            if (velocityTracker != null)
+                            // The tracker is recycled and the field nulled, so the next
+                            // ACTION_DOWN obtains a fresh instance.
+                            if (velocityTracker != null) {
                                 velocityTracker.recycle();
+                                velocityTracker = null;
+                            }
                             break;
                     }
                     return true;
@@ -759,9 +761,9 @@ public class CircleMenuView extends RelativeLayout {
         }
 
         public boolean isNearTouch(float oldSum, float newSum) {
-            // The test is one-sided: any release whose x+y grew, or shrank by at most 10 px,
-            // counts as near. Large moves towards the upper left fail it.
-            return (Math.abs(oldSum) - Math.abs(newSum)) <= 10;
+            // A release whose x+y changed by at most 10 px in either direction counts as
+            // near. Larger moves fail it.
+            return Math.abs(oldSum - newSum) <= 10;
         }
 
         public int getTouchRegion(int width, float x, float y, float velocityX, float velocityY) {
@@ -893,7 +895,7 @@ public class CircleMenuView extends RelativeLayout {
         }
 
         public void initSections() {
-            // This runs from every onMeasure, but sectors are built only once, while drawables is
+            // This runs from every onMeasure; sectors are rebuilt on each pass while drawables is
             // still empty. With no items the wheel falls back to 12 empty sectors.
             if (drawables.size() == 0) {
                 //use the list items if they exist
@@ -910,6 +912,7 @@ public class CircleMenuView extends RelativeLayout {
 
                 float angle = 360F / (float) sections;
                 float end = 0.0F;
+                sectors.clear();
                 for (int i = 0; i < sections; i++) {
                     // The increment `end += angle` runs after the first argument is evaluated, so
                     // each sector spans [end, end + angle). For example, with 9 sections sector 1
@@ -1156,6 +1159,22 @@ public class CircleMenuView extends RelativeLayout {
                 };
 
             handler.postDelayed(runnable, delay);
+        }
+
+        @Override
+        protected void onAttachedToWindow() {
+            super.onAttachedToWindow();
+            if (autoSelection && handler != null && runnable != null) {
+                handler.removeCallbacks(runnable);
+                handler.postDelayed(runnable, 1500);
+            }
+        }
+
+        @Override
+        protected void onDetachedFromWindow() {
+            if (handler != null && runnable != null)
+                handler.removeCallbacks(runnable);
+            super.onDetachedFromWindow();
         }
 
         @Override
