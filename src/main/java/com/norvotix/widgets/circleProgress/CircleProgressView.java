@@ -87,10 +87,11 @@ public class CircleProgressView extends RelativeLayout {
 
     @Override
     public void onRestoreInstanceState(Parcelable state) {
-        // A Bundle produced by onSaveInstanceState is not passed on to super, so the parent state
-        // stored under "saved_instance" is not restored.
+        // For a Bundle produced by onSaveInstanceState, the parent state stored under
+        // "saved_instance" is passed on to super.
         if (state instanceof Bundle) {
             Bundle bundle = (Bundle) state;
+            super.onRestoreInstanceState(bundle.getParcelable("saved_instance"));
         } else {
             super.onRestoreInstanceState(state);
         }
@@ -392,8 +393,8 @@ public class CircleProgressView extends RelativeLayout {
                     }
 
                     if (percentText != null) {
-                        animateText(percentText,previousPercent,(int)currentProgressItem.getPercent());
-                        previousPercent = (int)currentProgressItem.getPercent();
+                        animateText(percentText,previousPercent,Math.round(currentProgressItem.getPercent() * 100));
+                        previousPercent = Math.round(currentProgressItem.getPercent() * 100);
                     }
 
                     if (leftIcon != null) {
