@@ -466,9 +466,10 @@ public class ExpandableRelativeLayoutV2 extends RelativeLayout {
         if (savedState == null) {
             return;
         }
-        // A restored size overrides everything above. savedState is never cleared, so it is
-        // reapplied whenever sizeApplied is reset.
+        // A restored size overrides everything above. savedState is cleared once applied, so
+        // later setExpanded calls take effect.
         setLayoutSize(savedState.getSize());
+        savedState = null;
     }
 
     private void setLayoutSize(int size) {
