@@ -65,6 +65,7 @@ public class GraphView extends RecyclerView {
         // Nothing is built until both dimensions are known. initialized is set only when points
         // were produced, so onSizeChanged may call this again later.
         if (contentWidth > 0 && contentHeight > 0) {
+            pointLayouts = new ArrayList<>();
             computePoints(computeMaxValues(0, items.size()), 0, items.size());
 
             if (!pointLayouts.isEmpty()) {
@@ -370,15 +371,15 @@ public class GraphView extends RecyclerView {
 
         int[] checkedPositions = computeVisibleBounds(layoutManager);
 
-        // Points are recomputed and pushed to the adapter only when the window moves and its
-        // maxima actually differ from the last ones used.
+        // Points are recomputed and pushed to the adapter whenever the window moves, so newly
+        // visible items are scaled to the current maxima.
         if (visibleRange[0] != checkedPositions[0] || visibleRange[1] != checkedPositions[1]) {
             visibleRange[0] = checkedPositions[0];
             visibleRange[1] = checkedPositions[1];
 
             float[] maxValues = computeMaxValues(checkedPositions[0], checkedPositions[1]);
 
-            if (lastMaxValues[0] != maxValues[0] || lastMaxValues[1] != maxValues[1]) {
+            {
                 computePoints(maxValues, checkedPositions[0], checkedPositions[1]);
                 graphAdapter.setPoints(pointLayouts);
 
