@@ -274,6 +274,7 @@ public class ImageViewer extends RelativeLayout {
 
         // The large left and bottom padding widens the touch area around the small icon.
         parentLayout.setPadding(50, padding, padding, 50);
+        parentLayout.setTag("favorite_button");
         parent.addView(parentLayout, params);
 
         final ImageView icon = new ImageView(getContext());
@@ -357,6 +358,15 @@ public class ImageViewer extends RelativeLayout {
             imageView.setImageBitmap(cachedBitmap);
         }
 
+        View oldButton = findViewWithTag("full_screen_button");
+        if (oldButton != null) {
+            removeView(oldButton);
+        }
+        oldButton = findViewWithTag("favorite_button");
+        if (oldButton != null) {
+            removeView(oldButton);
+        }
+
         switch (appID) {
             case 1:
                 iconView.setBackground(b.i.f.a_2.f(getContext(), R.drawable.ic_picture_transparent));
@@ -427,6 +437,7 @@ public class ImageViewer extends RelativeLayout {
                     // The large right and bottom padding enlarges the touch area of the top-start
                     // button.
                     parent.setPadding(padding, padding, 50, 50);
+                    parent.setTag("full_screen_button");
                     addView(parent, params);
 
                     ImageView icon = new ImageView(getContext());
@@ -444,7 +455,7 @@ public class ImageViewer extends RelativeLayout {
             }
         }
 
-        // Each call adds another favourite button, so repeated setup calls stack them.
+        // Each call replaces the favourite button added by the previous one.
         if ((mode == 201 || mode == 301) && FeatureUtils.isFavoritesEnabled(getContext())) {
             addFavoriteButton(this, imageId);
         }
@@ -533,7 +544,7 @@ public class ImageViewer extends RelativeLayout {
 
         // After a state restore that recorded an open full screen, this reopens it at once with no
         // animation.
-        if (fullScreenOpened) {
+        if (fullScreenOpened && (transitionImage == null || transitionImage.getParent() == null)) {
             transitionFullScreen(false);
         }
     }
