@@ -204,18 +204,18 @@ public class CustomSvgView extends AppCompatImageView {
      * partLength of the path.
      */
     public final PathEffect createDashEffect(float partLength) {
-        return new DashPathEffect(new float[]{partLength, currentPath.length}, 0f);
+        return new DashPathEffect(new float[]{partLength, currentPath.length * viewSize / (float) DESIGN_SIZE}, 0f);
     }
 
     /**
-     * Returns the point reached at the given progress; the dash progress is measured in design
-     * units, while getPosTan measures the scaled path.
+     * Returns the point reached at the given progress; the design length is scaled to viewSize so
+     * the dash and getPosTan both measure the scaled path.
      */
     public final float[] drawPathPart(Canvas canvas, float progress, boolean isDashed) {
 
         if (stylePaint != null) {
 
-            float partLength = progress * currentPath.length;
+            float partLength = progress * currentPath.length * viewSize / (float) DESIGN_SIZE;
 
             stylePaint.setPathEffect(isDashed ? dashEffect : createDashEffect(partLength));
 
