@@ -403,7 +403,7 @@ public final class AppUtils {
         String res = "";
 
         try {
-            Configuration conf = ctx.getResources().getConfiguration();
+            Configuration conf = new Configuration(ctx.getResources().getConfiguration());
             Locale locale = new Locale("it");
 
             conf.locale = locale;
@@ -414,7 +414,11 @@ public final class AppUtils {
 
             Resources resources = new Resources(ctx.getAssets(), metrics, conf);
 
-            res = resources.getString(id);
+            try {
+                res = resources.getString(id);
+            } finally {
+                ctx.getResources().updateConfiguration(ctx.getResources().getConfiguration(), ctx.getResources().getDisplayMetrics());
+            }
         } catch (Exception ex) {
         }
 
@@ -422,8 +426,7 @@ public final class AppUtils {
     }
 
     public static String toLowerCurrent(final String str) {
-        String language = AppGlobal.requireInstance().getSettings().getLangCode();
-        return str.toLowerCase(new Locale(normalizeLanguage(language)));
+        return str.toLowerCase(currentLocale());
     }
 
     /**
