@@ -5,6 +5,7 @@ import android.content.res.AssetFileDescriptor;
 import android.util.Pair;
 import android.util.SparseArray;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
@@ -83,9 +84,25 @@ public class AssetPackReader extends PackReader {
         } finally {
             in.close();
         }
-        AssetFileDescriptor descriptor = context.getAssets().openFd(path);
-        long fileLength = descriptor.getLength();
-        descriptor.close();
+        long fileLength;
+        try {
+            AssetFileDescriptor descriptor = context.getAssets().openFd(path);
+            fileLength = descriptor.getLength();
+            descriptor.close();
+        } catch (FileNotFoundException e) {
+            // Compressed assets have no descriptor, so the length is counted from a stream.
+            fileLength = 0;
+            InputStream stream = context.getAssets().open(path);
+            try {
+                byte[] buffer = new byte[8192];
+                int read;
+                while ((read = stream.read(buffer)) != -1) {
+                    fileLength += read;
+                }
+            } finally {
+                stream.close();
+            }
+        }
         for (int i = 0; i < index.size(); i++) {
             Pair<Integer, Integer> entry = index.get(i);
             long end = i < index.size() - 1 ? index.get(i + 1).second : fileLength;
