@@ -68,6 +68,8 @@ public class ChoiceGameFragment extends BaseGameFragment <ChooseWordLoader>
         View view = inflater.inflate(R.layout.fragment_game_choice, container, false);
         view.setTag(getPosition());
 
+        animListener = new WeakAnimationListener(this);
+
         imageView = (ImageView)view.findViewById(R.id.ImageViewWord);
         titleText = (TextView)view.findViewById(R.id.gameTitleText);
 
