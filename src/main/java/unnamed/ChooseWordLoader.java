@@ -79,7 +79,7 @@ public final class ChooseWordLoader extends BaseDataLoader implements WordListMo
 
 	public void bindQuestion (ChoiceGameFragment question) {
 		Pair<Integer, List<Integer>> answer = this.adapter.pickOptions (question.getPosition (), question.choiceButtons.size ());
-		Word title = this.adapter.setOptionsSeed (answer.first);
+		Word title = this.adapter.words.get (answer.first);
 
 		question.titleText.setText (title.translation);
 		this.viewsById.put (title.wordId, new WeakReference<>(question));
@@ -87,7 +87,7 @@ public final class ChooseWordLoader extends BaseDataLoader implements WordListMo
 
 		for (int i = 0; i < question.choiceButtons.size (); ++i) {
 			Button button = question.choiceButtons.get (i);
-			Word word = this.adapter.setOptionsSeed (answer.second.get (i));
+			Word word = this.adapter.words.get (answer.second.get (i));
 			button.setText (word.text);
 			button.setId (word.wordId);
 
@@ -129,7 +129,7 @@ public final class ChooseWordLoader extends BaseDataLoader implements WordListMo
 
 	public void setAnswerFlag (ChoiceGameFragment question, boolean flag) {
 		Pair<Integer, List<Integer>> answer = this.adapter.pickOptions (question.getPosition (), question.choiceButtons.size ());
-		Word word = this.adapter.setOptionsSeed (answer.first);
+		Word word = this.adapter.words.get (answer.first);
 		this.adapter.playSoundIfAllowed (word.wordId, flag, false);
 	}
 
