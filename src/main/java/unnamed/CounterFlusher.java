@@ -7,8 +7,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 public abstract class CounterFlusher
 {
 
-    private HashMap<String, AtomicInteger> counters;
-    private Object lock;
+    private HashMap<String, AtomicInteger> counters = new HashMap<String, AtomicInteger>();
+    private Object lock = new Object();
 
     public CounterFlusher()
     {
