@@ -145,6 +145,7 @@ public class DataSyncController implements GameStats.GameStatsHelper.GameStatsLi
 	public void onError(Exception error)
 	{
 		inventory = null;
+		langLoaded = false;
 		if(langListener != null && langListener.get() != null)
 			langListener.get().onLangLResult(error);
 	}
