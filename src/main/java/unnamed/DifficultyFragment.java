@@ -127,6 +127,8 @@ public class DifficultyFragment extends Fragment  {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.difficulty_frag, container, false);
 
+        checkListener = new DifficultyCheckListener(this);
+
         bindButtons(v);
 
         return v;
