@@ -92,6 +92,9 @@ public class FileDownloader {
                 // successful.
                 while(i++ < 5 &&
                         !(downloadSuccessful = downloadFile(urlFile.first, urlFile.second)));
+                if(!downloadSuccessful) {
+                    throw new IOException("download failed after 5 attempts");
+                }
             } catch (IOException ex) {
                 Log.e("FDTask", "doInBackground >> download failed");
                 // Rethrown unchecked so the pool reports it and onFailure runs on the handler
@@ -132,11 +135,11 @@ public class FileDownloader {
             FileOutputStream out = null;
             InputStream in = null;
             try {
-                // Encodes the URL but keeps ':' and '/' so scheme and path stay intact.
-                URL url = new URL(Uri.encode(source, ":/"));
+                // Encodes the URL but keeps URL delimiters and '%' so scheme, path, query and existing escapes stay intact.
+                URL url = new URL(Uri.encode(source, ":/?&=%#@;+,"));
                 downloadConnection = (HttpURLConnection) url.openConnection();
                 downloadConnection.setRequestMethod("GET");
-                downloadConnection.setDoOutput(true);
+                downloadConnection.setDoOutput(false);
                 downloadConnection.connect();
                 // download the file
                 out = new FileOutputStream(dest);
