@@ -146,9 +146,8 @@ public final class FindImagePage extends BaseDataLoader implements WordListModel
             throw ex;
         }
         try {
-            // The answer's view id is passed in, but refreshSelection compares it with option
-            // indices.
-            refreshSelection(fragment, fragment.counterText.getId());
+            // The option id chosen correctly on this position is passed in, or -1 if none.
+            refreshSelection(fragment, chosenIds.get(fragment.getPosition(), -1));
         } catch (NullPointerException ex) {
             NullPointerException wrapped = new NullPointerException("failed to refresh fragment; init=" + isFragmentInit);
             wrapped.initCause(ex);
@@ -261,12 +260,12 @@ public final class FindImagePage extends BaseDataLoader implements WordListModel
         // Throws if the answer id is not in the word list.
         fragment.counterText.setText(Word.WordLists.findById(dataSource3.words, fragment.counterText.getId()).text);
 
-        // The given value is compared with the option index.
+        // The given value is compared with each option's id.
         for (int j = 0; j < fragment.imageViews.size(); j++) {
             TextView label = fragment.textViews.get(j);
-            // Only matches when the given value lies in 0 to the option count minus 1; then that
-            // option's text and id replace the answer's.
-            if (j == wordId) {
+            // Only matches the option chosen correctly; then that option's text and id replace
+            // the answer's.
+            if (label.getId() == wordId) {
                 fragment.counterText.setText(Word.WordLists.findById(dataSource3.words, label.getId()).text);
                 fragment.counterText.setId(label.getId());
             }
@@ -348,7 +347,7 @@ public final class FindImagePage extends BaseDataLoader implements WordListModel
             // Add incorrect options that have different answers.
             int idx = randomIds.indexOf(order.get(pos));
             // Stops after choiceCount - 1 wrong options or after one full lap back to the answer.
-            for (int i = 0, j = idx + 1; i < choiceCount - 1 && j != idx; j++) {
+            for (int i = 0, j = (idx + 1) % randomIds.size(); i < choiceCount - 1 && j != idx; j = (j + 1) % randomIds.size()) {
                 if (j >= randomIds.size()) j = 0;
                 Word option = words.get(randomIds.get(j));
                 if (!option.translation.equals(answer.translation)) {
