@@ -346,8 +346,8 @@ public class GameFragment extends BaseGameFragment<VocabularyFragment> implement
     {
         super.onSaveInstanceState(outState);
         outState.putInt("siLUP", currentPosition);
-        // pagerAdapter must exist here; it is set in onCreateView.
-        outState.putInt("siNAP", pagerAdapter.getRandomIndex());
+        // pagerAdapter is set in onCreateView and is absent when no view was created.
+        outState.putInt("siNAP", pagerAdapter != null ? pagerAdapter.getRandomIndex() : -1);
         outState.putBoolean("siCSNA", showStartHint);
         outState.putBoolean("siCSOA", showOfferHint);
         outState.putBoolean("siSAP", speakRequested);
