@@ -138,10 +138,11 @@ public class GameFragment2 extends BaseGameFragment<PuzzleFragment>
 	{
 		super.onResume();
 
-		// Assumes onCreateView has already filled letterButtons; with a null view this loop
-		// throws.
-		for ( Button b : letterButtons )
-			this.applyButtonState( b, true );
+		// letterButtons is only filled when onCreateView built the view; with a null view the
+		// loop is skipped.
+		if ( letterButtons != null )
+			for ( Button b : letterButtons )
+				this.applyButtonState( b, true );
 
 		this.scheduleStartCheck();
 	}
