@@ -186,8 +186,10 @@ public class GameHelpFragment extends BaseGameFragment<MatchWordsPanel> {
         super.onPause();
 
         // clear the layout animations
-        leftLayout.setLayoutAnimation(null);
-        rightLayout.setLayoutAnimation(null);
+        if (leftLayout != null)
+            leftLayout.setLayoutAnimation(null);
+        if (rightLayout != null)
+            rightLayout.setLayoutAnimation(null);
     }
 
     @Override
