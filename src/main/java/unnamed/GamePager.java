@@ -156,6 +156,7 @@ public abstract class GamePager<GC extends BaseDataLoader>
 				game.loader.loadWords(letterOrder);
 				game.loader.setSeed(levelIndex);
 			} catch (Exception e) {
+				game = null;
 				return false;
 			}
 
