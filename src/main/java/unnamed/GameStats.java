@@ -240,9 +240,12 @@ public class GameStats {
             publishProgress(10, 100);
             table.acquire();
 
-            List<GameStats> ret = table.getGameStats();
-
-            table.release();
+            List<GameStats> ret;
+            try {
+                ret = table.getGameStats();
+            } finally {
+                table.release();
+            }
 
             publishProgress(100, 100);
             return ret;
