@@ -179,19 +179,22 @@ public class GroupListFragment extends Fragment {
         @Override
         public void onClick(View view) {
             // Once the fragment is gone, the listener drops its reference on the next click.
-            if (fragmentRef.get() != null) {
-                fragmentRef.get().onIconClick(view);
+            GroupListFragment fragment = fragmentRef != null ? fragmentRef.get() : null;
+            if (fragment != null) {
+                fragment.onIconClick(view);
             } else {
                 release();
             }
         }
 
         /**
-         * Called by onDestroy and onClick; after it, onClick would throw because fragmentRef is
+         * Called by onDestroy and onClick; after it, onClick does nothing because fragmentRef is
          * null.
          */
         public void release() {
-            fragmentRef.clear();
+            if (fragmentRef != null) {
+                fragmentRef.clear();
+            }
             fragmentRef = null;
         }
     }
