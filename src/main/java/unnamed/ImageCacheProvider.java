@@ -84,8 +84,8 @@ public class ImageCacheProvider {
 				e.printStackTrace();
 			}
 
-			// The key is marked as loaded even when decoding failed and the bitmap is null.
-			loadedIds.put(key, 1);
+			// The key is marked as loaded only when a bitmap was actually produced.
+			if ( bitmap != null ) loadedIds.put(key, 1);
 			return bitmap;
 		}
 		
@@ -123,9 +123,8 @@ public class ImageCacheProvider {
 			// All cached bitmaps belong to the old mapping, so they are evicted before the map
 			// changes.
 			this.evictAll();
-			// This tests the current map, not the argument, so a null argument is still stored
-			// whenever the current map is non-null.
-			if ( this.indexMap == null ) return;
+			// A null argument clears the mapping by storing an empty map.
+			if ( indexMap == null ) indexMap = new SparseIntArray();
 			
 			this.indexMap = indexMap;
 		}
