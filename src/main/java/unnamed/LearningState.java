@@ -147,12 +147,15 @@ public class LearningState {
 
                 SparseArray<LearningState> wordStats;
 				statsDatabase.acquire();
-				// 0 loads every stored state; any other value is passed on as a parent id.
-				if(params[0] == 0)
-					wordStats = statsDatabase.getAllWordStats();
-				else
-					wordStats = statsDatabase.getWordStatsByParent(params[0]);
-				statsDatabase.release();
+				try {
+					// 0 loads every stored state; any other value is passed on as a parent id.
+					if(params[0] == 0)
+						wordStats = statsDatabase.getAllWordStats();
+					else
+						wordStats = statsDatabase.getWordStatsByParent(params[0]);
+				} finally {
+					statsDatabase.release();
+				}
 
 				publishProgress(100);
 
@@ -202,8 +205,11 @@ public class LearningState {
                 publishProgress(10);
                 try {
                     statsDatabase.acquire();
-                    statsDatabase.saveWordStats(params[0], this.merge);
-                    statsDatabase.release();
+                    try {
+                        statsDatabase.saveWordStats(params[0], this.merge);
+                    } finally {
+                        statsDatabase.release();
+                    }
                 } catch (SQLException exception) {
                     return false;
                 }
