@@ -75,7 +75,10 @@ final class LegacyPlayerBackend extends PlayerBackend implements MediaPlayer.OnE
 			}
 			
 		} catch (Exception e) {
-			// On any failure the player reference is dropped without being released.
+			// On any failure the player is released and its reference dropped.
+			if ( this.player != null ) {
+				this.player.release();
+			}
 			this.player = null;
 			Analytics.logException(e, false);
 		}
