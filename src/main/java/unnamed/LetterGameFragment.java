@@ -144,6 +144,9 @@ public class LetterGameFragment extends BaseGameFragment<LetterPagerAdapter> {
     @Override
     public void onResume() {
         super.onResume();
+        // The views are only set when onCreateView built them.
+        if (letterButtons == null)
+            return;
 
         // Tag 1 keeps a button disabled through this resume, as updateButtonState shows.
         for (Button button : letterButtons) {
@@ -219,6 +222,7 @@ public class LetterGameFragment extends BaseGameFragment<LetterPagerAdapter> {
     private void initViews(View v) {
         letterButtons = new ArrayList<>(letterButtonIds.length);
         letterClickListener = new LetterClickListener(this);
+        animListener = new WeakAnimListener(this);
 
         for (int id : letterButtonIds) {
             MaterialButton button = v.findViewById(id);
