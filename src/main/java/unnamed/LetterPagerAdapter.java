@@ -128,10 +128,21 @@ public final class LetterPagerAdapter extends BaseDataLoader implements WordList
     public void bindPage(LetterGameFragment cv) {
         if (!loaded)
             return;
-        WordLetters item = findCurrentItem(pageItems.get(cv.getPosition()));
-        if (item == null) {
+        if (pageItems.get(cv.getPosition()) == null) {
             //build the page items
             createPageItems(cv);
+            return;
+        }
+        List<WordLetters> items = pageItems.get(cv.getPosition());
+        if (findCurrentItem(items) == null) {
+            //every item is complete: show the solved page with no letters to type
+            bindImage(cv.puzzleImage, items.get(items.size() - 1).getWordListener().wordId);
+            for (Button b : cv.letterButtons) {
+                b.setBackgroundResource(R.drawable.brick_button);
+                b.setText("");
+                cv.setLetterState(b, false);
+            }
+            setTitleText(cv);
             return;
         }
         //show current item
