@@ -489,7 +489,7 @@ public class LevelListAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return Integer.MAX_VALUE / 2;
+        return itemCount == 0 ? 0 : Integer.MAX_VALUE / 2;
     }
 
     public static final class LevelViewHolder extends RecyclerView.ViewHolder
