@@ -59,12 +59,15 @@ public class LimitedInputStream extends InputStream {
     @Override
     public long skip(long n) throws IOException {
         if (position >= limit) {
-            return -1;
+            return 0;
         }
         if (n > remaining()) {
             n = remaining();
         }
-        return wrapped.skip(n);
+        long skipped = wrapped.skip(n);
+        position += skipped;
+        bytesSinceMark += skipped;
+        return skipped;
     }
 
     @Override
@@ -96,6 +99,8 @@ public class LimitedInputStream extends InputStream {
             position -= bytesSinceMark;
             wrapped.reset();
             bytesSinceMark = 0;
+        } else {
+            throw new IOException("Mark not set or invalidated");
         }
     }
 
