@@ -296,6 +296,10 @@ public class MediaLibrary {
         public DownloadStatus getStatus() {
             return this.status;
         }
+
+        public ResultStatus getResultStatus() {
+            return this.resultStatus;
+        }
     }
 
     static class ScanTask
@@ -843,7 +847,11 @@ public class MediaLibrary {
          * Looper. A null result means the stored error is delivered instead.
          */
         public void setListener(final DownloadListener listener) {
+            DownloadListener previous = (this.listenerRef != null) ? this.listenerRef.get() : null;
             this.listenerRef = new WeakReference<DownloadListener>(listener);
+            if (listener != previous) {
+                notified = false;
+            }
             if ((state == LoadState.EHS_SUCCES || state == LoadState.EHS_ERROR) &&
                     listener != null && !notified) {
                 // Set before posting, so repeated setListener calls before the post runs do not
