@@ -258,6 +258,8 @@ public class MessageDialog extends DialogFragment {
             negativeButton.setText(text);
             negativeButton.setTag(code);
             negativeButton.setVisibility(View.VISIBLE);
+            hasNegative = true;
+            negativeText = text;
         }
         else
         {
