@@ -127,9 +127,10 @@ public abstract class NavDrawerController implements DrawerLayout.DrawerListener
         adapter.pushLevel(item);
     }
 
-    // Fields are cleared but the drawer listener stays registered, so onDrawerClosed after this
-    // would dereference a null adapter.
+    // Fields are cleared and the drawer listener is unregistered from the drawer layout.
     protected void release() {
+        if (drawerLayout != null)
+            drawerLayout.removeDrawerListener(this);
         adapter = null;
         drawerToggle = null;
         drawerLayout = null;
