@@ -42,7 +42,7 @@ public abstract class PackReader {
 			if (off8 > Integer.MAX_VALUE) {
 				throw new IOException("Pack entry offset out of range: " + off8);
 			}
-			tab.add(new Pair<Integer, Integer>(decodeBase26(keyS, len), (int) off8));
+			tab.add(new Pair<Integer, Integer>(decodeBase26(keyS, keyS.length()), (int) off8));
 		}
 		return tab;
 	}
