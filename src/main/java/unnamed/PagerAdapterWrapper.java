@@ -63,8 +63,9 @@ public class PagerAdapterWrapper extends PagerAdapter {
 
     @Override
     public void notifyDataSetChanged() {
-        // Notifies the wrapped adapter's observers; the wrapper has none of its own, because
+        // Notifies the pager attached to the wrapper, then the wrapped adapter's observers, because
         // registration is forwarded too.
+        super.notifyDataSetChanged();
         wrapped.notifyDataSetChanged();
     }
 
