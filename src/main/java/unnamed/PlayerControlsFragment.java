@@ -439,6 +439,8 @@ public class PlayerControlsFragment extends ControlFragment implements SpeechFra
         // exit animation ends.
         if (!slide)
         {
+            mainPanel.clearAnimation();
+
             if (slidePanel != null)
                 slidePanel.setVisibility(View.INVISIBLE);
 
