@@ -223,6 +223,9 @@ public class PromoCodeDialog extends DialogFragment {
 
     private PromoCodeResultHandler resultHandler;
 
+    private boolean stateSaved;
+    private PromoCodeResult pendingResult;
+
     public interface PromoCodeResultHandler
     {
         public void onPromoCodeDialogResult(PromoCodeResult result);
@@ -353,8 +356,22 @@ public class PromoCodeDialog extends DialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        stateSaved = true;
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
+        stateSaved = false;
+
+        if (pendingResult != null) {
+            PromoCodeResult result = pendingResult;
+            pendingResult = null;
+            deliverResult(result);
+            return;
+        }
 
         codeInput.post(new Runnable() {
             @Override
@@ -413,6 +430,10 @@ public class PromoCodeDialog extends DialogFragment {
 
     void deliverResult(PromoCodeResult result)
     {
+        if (stateSaved) {
+            pendingResult = result;
+            return;
+        }
         dismiss();
         resultHandler.onPromoCodeDialogResult(result);
     }
