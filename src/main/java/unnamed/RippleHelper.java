@@ -240,9 +240,8 @@ public class RippleHelper implements View.OnLongClickListener, Animation.Animati
         if (pressRipple != null || longPressRipple != null) {
             if (clipPath != null) {
                 try {
-                    // REPLACE swaps out any clip already set on the canvas instead of intersecting
-                    // with it.
-                    canvas.clipPath(clipPath, Region.Op.REPLACE);
+                    // The path is intersected with any clip already set on the canvas.
+                    canvas.clipPath(clipPath);
                 } catch (UnsupportedOperationException ignore) {
                     // clipping is not supported on this canvas
                 }
@@ -402,11 +401,11 @@ public class RippleHelper implements View.OnLongClickListener, Animation.Animati
     @Override
     public void onAnimationEnd(Animation animation) {
         restoreBackground();
-        // The press ripple is cleared only while the caller's listener is still alive; otherwise
-        // it stays set and keeps blocking long press ripples.
+        // The press ripple is cleared whether or not the caller's listener is still alive.
         longPressRipple = null;
-        if (listenerRef != null && listenerRef.get() != null && pressRipple != null) {
-            pressRipple = null;
+        final boolean hadPressRipple = pressRipple != null;
+        pressRipple = null;
+        if (listenerRef != null && listenerRef.get() != null && hadPressRipple) {
             listenerRef.get().onAnimationEnd(animation);
         }
     }
