@@ -395,7 +395,8 @@ public class SavedGamesManager implements GameHelper.GameHelperListener
         {
             if (!saveInitialized)
             {
-                callback.onSavingGameError("no save initialized");
+                if (callback != null)
+                    callback.onSavingGameError("no save initialized");
                 return;
             }
             writeSnapshot(new SaveData(
@@ -533,10 +534,11 @@ public class SavedGamesManager implements GameHelper.GameHelperListener
 
                 // Resolve between conflicts by selecting the newest of the conflicting snapshots.
 
+                com.google.android.gms.games.snapshot.Snapshot chosen = snapshot;
                 if (conflictSnapshot.getMetadata().getLastModifiedTimestamp() > snapshot.getMetadata().getLastModifiedTimestamp())
-                    snapshot = conflictSnapshot;
+                    chosen = conflictSnapshot;
 
-                Snapshots.OpenSnapshotResult openResult = Games.Snapshots.resolveConflict(gpsClient.getApiClient(), result.getConflictId(), snapshot).await();
+                Snapshots.OpenSnapshotResult openResult = Games.Snapshots.resolveConflict(gpsClient.getApiClient(), result.getConflictId(), chosen).await();
 
 
                 Snapshots.OpenSnapshotResult merged = Games.Snapshots.open(gpsClient.getApiClient(), saveName, false).await();
@@ -570,7 +572,7 @@ public class SavedGamesManager implements GameHelper.GameHelperListener
                     throw new Exception("Could not resolve snapshot conflicts");
                 }
 
-                return resolveConflicts(openResult, retryCount);
+                return resolveConflicts(Games.Snapshots.open(gpsClient.getApiClient(), saveName, false).await(), retryCount);
             case 4000:
                 saveInitialized = true;
                 break;
