@@ -72,7 +72,7 @@ public class SearchCategoryAdapter extends RecyclerView.Adapter<SearchCategoryAd
         }
         // A list of the same total size is treated as unchanged and skipped, even if its contents
         // differ.
-        if (visibleItems.size() == parent.size() + children.size())
+        if (visibleItems != null && visibleItems.size() == parent.size() + children.size())
             return;
         visibleItems = new ArrayList<>();
         headerPositions = new ArrayList<>();
@@ -136,6 +136,7 @@ public class SearchCategoryAdapter extends RecyclerView.Adapter<SearchCategoryAd
             Collections.sort(parents, comparator);
             Collections.sort(selected, comparator);
             expandedHeader = -1;
+            visibleItems = null;
             // Called with keepAll false, so children come out collapsed under their parents.
             setItems(parents, selected, false);
             recyclerView.restorePendingState();
