@@ -71,10 +71,10 @@ public class SoundPlayer {
 	}
 	
 	private void releaseBackend() {
-		// stop() dereferences backend, so a second destroy() fails with NullPointerException.
-		this.stop(); // stop local players if any
-		
 		if ( this.backend != null ) {
+			// stop() dereferences backend, so it only runs while a backend exists.
+			this.stop(); // stop local players if any
+			
 			this.backend.release();
 			this.backend = null;
 		}
@@ -95,8 +95,9 @@ public class SoundPlayer {
 		// Ids below 1 are treated as invalid and give -1.
 		if ( source == null || soundID < 1 ) return duration;
 		
+		MediaPlayer clipPlayer = null;
 		try {
-			MediaPlayer clipPlayer = new MediaPlayer();
+			clipPlayer = new MediaPlayer();
 			PackReader.Section clip = source.getSection(soundID);
 			
 			if ( clipPlayer != null && clip != null ) {
@@ -105,12 +106,13 @@ public class SoundPlayer {
 				// Adds 750 ms to the clip length and caps the result at 6000 ms; a 5500 ms clip
 				// gives 6000.
 				duration = clipPlayer.getDuration() + 750; // plus safety time margin
-				// The player is released only on success; on an exception it is left for garbage
-				// collection.
-				clipPlayer.release();
 			}
 		}
 		catch ( Exception e ) { }
+		finally {
+			// The player is released on every path.
+			if ( clipPlayer != null ) clipPlayer.release();
+		}
 		
 		return Math.min(duration, 6000);
 	}
