@@ -60,11 +60,12 @@ public final class SoundPoolPlayer {
     
     
     public void release() {
-    	// The null check and the lock use the same field; if two threads release at once, the
-    	// second can see the field set to null between the check and the lock.
-    	if ( this.soundPool != null ) {
-	    	synchronized (this.soundPool) {
-	    		this.soundPool.release();
+    	// The pool is read once into a local, so the null check and the lock use the same object.
+    	if ( this.playTask != null ) this.playTask.stopPlaying();
+    	SoundPool pool = this.soundPool;
+    	if ( pool != null ) {
+	    	synchronized (pool) {
+	    		pool.release();
 		    	this.soundPool = null;
 	    	}
     	}
@@ -153,6 +154,9 @@ public final class SoundPoolPlayer {
 		
 			SoundRequest p = request[0]; // there's only one
 			
+			final SoundPool pool = soundPool;
+			if ( pool == null ) return p.soundId;
+			
 			PackReader.Section clip = null;
 		
 			// load sound
@@ -164,7 +168,9 @@ public final class SoundPoolPlayer {
 			
 			// load() returns a sample id at once while decoding runs asynchronously, hence the
 			// wait and retry below.
-			streamID = soundPool.load(clip.fd, clip.offset, clip.length, 1);
+			synchronized (pool) {
+				streamID = pool.load(clip.fd, clip.offset, clip.length, 1);
+			}
 			
 			try {
 				// Closing the section right after load() hands the data to SoundPool first.
@@ -192,7 +198,9 @@ public final class SoundPoolPlayer {
 	        while( playID == 0 && tried < 2000 && this.playing )
 	        {
                 // play() returns 0 while the sound is not loaded yet
-	            playID = soundPool.play( streamID, p.getVolume(), p.getVolume(), 1, 0, p.volume );
+	            synchronized (pool) {
+	            	playID = pool.play( streamID, p.getVolume(), p.getVolume(), 1, 0, p.volume );
+	            }
 	            tried += 30;
 	            
 	            try { Thread.sleep( 30 ); } catch( InterruptedException e ) { }
@@ -201,7 +209,9 @@ public final class SoundPoolPlayer {
 	        this.publishProgress(100);
 	        
 	        // release sound
-			soundPool.unload(streamID);
+			synchronized (pool) {
+				pool.unload(streamID);
+			}
 		
 			return p.soundId;
 		}
