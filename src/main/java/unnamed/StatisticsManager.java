@@ -506,8 +506,11 @@ public class StatisticsManager {
 			StatsSnapshot stats = snapshot[0];
 			StatsDatabase database = StatsDatabase.getInstance((Context) null);
 			database.acquire();
-			stats.setVocabularySize(database.getFavoriteCount());
-			database.release();
+			try {
+				stats.setVocabularySize(database.getFavoriteCount());
+			} finally {
+				database.release();
+			}
 
 			try {
 				// Fixed two-second pause on the background thread before the word counts are
@@ -689,17 +692,19 @@ public class StatisticsManager {
 		public void onStatsCollected(Boolean value)
 		{
 			super.onPostExecute(value);
-			if(owner.get() != null)
-				owner.get().notifyLoaded();
+			StatisticsManager manager = owner.get();
+			if(manager != null && manager.statsTask == this)
+				manager.notifyLoaded();
 		}
 
 		@Override
 		public void onFailure(Exception error) {
 			super.onFailure(error);
-			if(owner.get() != null)
-				owner.get().notifyError(error);
-			else
+			StatisticsManager manager = owner.get();
+			if(manager == null)
 				error.printStackTrace();
+			else if(manager.statsTask == this)
+				manager.notifyError(error);
 		}
 	}
 
