@@ -197,8 +197,12 @@ public class WordItemEvents {
             StatsDatabase statsDatabase = StatsDatabase.getInstance((Context) null);
 
             statsDatabase.acquire();
-            List<Integer> favoriteWordIds = statsDatabase.getFavoriteWordIds(gameType);
-            statsDatabase.release();
+            List<Integer> favoriteWordIds;
+            try {
+                favoriteWordIds = statsDatabase.getFavoriteWordIds(gameType);
+            } finally {
+                statsDatabase.release();
+            }
 
             excludeWordIds.addAll(favoriteWordIds);
             return excludeWordIds;
@@ -207,23 +211,27 @@ public class WordItemEvents {
         private static List<Word> selectWords(Set<Integer> excludeWordIds, int count) {
             WordRepository repository = WordRepository.getInstance(null);
             repository.acquire();
-            List<Word> resultWords = repository.getWordsByIds(excludeWordIds, false,
-                    false, true);
-            // Every fetched favorite is marked; padding words keep their own state.
-            for(Word item : resultWords) item.setMarked(true);
-            // pad up to 4 items with other words from the first word's level
-            if(resultWords.size() > 0 && resultWords.size() < 4) {
-                List<Word> items = repository.getWordsForLevel(resultWords.get(0).parentId,
-                        false, false);
-                // Stops at 4 or when the level runs out, so fewer than 4 words can come back.
-                for(int i = 0; i < items.size() && resultWords.size() < 4; i++) {
-                    Word item = items.get(i);
-                    if(!excludeWordIds.contains(item.wordId)) {
-                        resultWords.add(item);
+            List<Word> resultWords;
+            try {
+                resultWords = repository.getWordsByIds(excludeWordIds, false,
+                        false, true);
+                // Every fetched favorite is marked; padding words keep their own state.
+                for(Word item : resultWords) item.setMarked(true);
+                // pad up to 4 items with other words from the first word's level
+                if(resultWords.size() > 0 && resultWords.size() < 4) {
+                    List<Word> items = repository.getWordsForLevel(resultWords.get(0).parentId,
+                            false, false);
+                    // Stops at 4 or when the level runs out, so fewer than 4 words can come back.
+                    for(int i = 0; i < items.size() && resultWords.size() < 4; i++) {
+                        Word item = items.get(i);
+                        if(!excludeWordIds.contains(item.wordId)) {
+                            resultWords.add(item);
+                        }
                     }
                 }
+            } finally {
+                repository.release();
             }
-            repository.release();
             // select `count` entries from resulting stack
             if(resultWords.size() > count) {
                 // Shuffled only when trimming. Otherwise the list keeps fetch order, with padding
@@ -286,8 +294,11 @@ public class WordItemEvents {
                 statsDatabase.acquire();
                 // A swallowed SQLException still leads to onWordsSaved, so the listener cannot
                 // tell whether anything was written.
-                statsDatabase.markFavorites(wordItems);
-                statsDatabase.release();
+                try {
+                    statsDatabase.markFavorites(wordItems);
+                } finally {
+                    statsDatabase.release();
+                }
             } catch (SQLException e) {
                 // ignored
             }
@@ -342,8 +353,11 @@ public class WordItemEvents {
             publishProgress(10);
             try {
                 statsDatabase.acquire();
-                statsDatabase.updateFavorite(wordItem);
-                statsDatabase.release();
+                try {
+                    statsDatabase.updateFavorite(wordItem);
+                } finally {
+                    statsDatabase.release();
+                }
             } catch (SQLException e) {
                 // ignored
             }
