@@ -184,7 +184,7 @@ public final class WordRepository
    * Returns null, not an empty map, when the parent has no media above level 0.
    */
   public SparseIntArray countWordsPerLevel(int parentId) {
-    String sql = "SELECT Count(Media.MediaId) FROM Media WHERE Media.LevelDifficulty > 0 and ParentId = ? GROUP BY Media.LevelDifficulty";
+    String sql = "SELECT Count(Media.MediaId), Media.LevelDifficulty FROM Media WHERE Media.LevelDifficulty > 0 and ParentId = ? GROUP BY Media.LevelDifficulty";
     String[] params = { Integer.toString(parentId) };
 
     Cursor cursor = query(sql, params);
@@ -197,15 +197,11 @@ public final class WordRepository
 
     SparseIntArray perLevel = new SparseIntArray();
     try {
-      // Group rows are assumed to be levels 1, 2 and 3 in that order; if a level has no media the
-      // counts shift to the wrong keys, and with fewer than three groups the later reads run past
-      // the last row.
+      // Each group row carries its own level, so levels with no media are simply absent.
       cursor.moveToFirst();
-      perLevel.put(1, cursor.getInt(0));
-      cursor.moveToNext();
-      perLevel.put(2, cursor.getInt(0));
-      cursor.moveToNext();
-      perLevel.put(3, cursor.getInt(0));
+      do {
+        perLevel.put(cursor.getInt(1), cursor.getInt(0));
+      } while (cursor.moveToNext());
       return perLevel;
     } finally {
       if (cursor != null) {
@@ -410,8 +406,10 @@ public final class WordRepository
       return result;
     }
     try {
-      // A cursor with no rows is not checked; the reads after moveToFirst assume at least one row.
-      cursor.moveToFirst();
+      // A cursor with no rows gives an empty result.
+      if (!cursor.moveToFirst()) {
+        return result;
+      }
       do {
         int key = cursor.getInt(0);
         String title = cursor.getString(1);
@@ -494,9 +492,12 @@ public final class WordRepository
 
         String str1 = sql; String[] arrayOfString = { Integer.toString(parentLevelDifficulty) };
 
-        // Looks up the parent's own parent; if that row is missing, valueOf receives null and
-        // throws.
-        int parentParentLevelDifficulty = Integer.valueOf(queryFirstString(str1, arrayOfString)).intValue();
+        // Looks up the parent's own parent; rows where that value is missing are skipped.
+        String parentParentId = queryFirstString(str1, arrayOfString);
+        if (parentParentId == null) {
+          continue;
+        }
+        int parentParentLevelDifficulty = Integer.valueOf(parentParentId).intValue();
         Word w = new Word(id, parentLevelDifficulty, meaning, word, levelDifficulty, true, false);
         result.add(new Pair(w, Integer.valueOf(parentParentLevelDifficulty)));
       }
