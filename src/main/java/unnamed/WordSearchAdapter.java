@@ -130,7 +130,7 @@ public class WordSearchAdapter
             // locked category: match against its words
             if(w.level > freeLimit)
             {
-                for(int k = i; k < allItems.size(); ++k)
+                for(int k = 0; k < allItems.size(); ++k)
                 {
                     Word w2 = allItems.get(k);
                     if(w2.level != w.level || w2.parentId != w.parentId) continue;
@@ -173,9 +173,9 @@ public class WordSearchAdapter
      */
     public int positionOf(Word word)
     {
-        // indexOfValue returns -1 when the id is absent, and keyAt(-1) is not guarded by the check
-        // below.
-        int ind = this.headerPositions.keyAt(this.headerPositions.indexOfValue(word.wordId));
+        // indexOfValue returns -1 when the id is absent, so keyAt is only called for a found id.
+        int found = this.headerPositions.indexOfValue(word.wordId);
+        int ind = found >= 0 ? this.headerPositions.keyAt(found) : -1;
         if(ind >= 0) return this.visibleIndices.indexOf(ind);
         return -1;
     }
@@ -505,7 +505,7 @@ public class WordSearchAdapter
                 seek = hint ? AppUtils.toLowerCurrent(query) : AppUtils.toAscii(query);
                 seekLen = seek.length();
             }
-            boolean noQuery = query == null || query.isEmpty();
+            boolean noQuery = query == null || query.isEmpty() || seekLen == 0;
             if (!noQuery)
             {
                 int ind = 0, next = 0;
@@ -641,9 +641,9 @@ public class WordSearchAdapter
                 int k, wordsInCategory = 0;
                 for(k = i; k < items.size(); ++k)
                 {
-                    // A run ends only on a level change, so consecutive locked words from
-                    // different parents fold into one row tagged with the first parent.
-                    if(items.get(k).level != level) break;
+                    // A run ends on a level or parent change, so each locked row belongs to one
+                    // parent.
+                    if(items.get(k).level != level || items.get(k).parentId != parent) break;
                     ++wordsInCategory;
                 }
                 i = k;
@@ -688,6 +688,8 @@ public class WordSearchAdapter
     {
         Word w = displayItems.get(index);
         final boolean expand = this.selectedIds.contains(w.wordId);
+        holder.item = null;
+        holder.state = WordViewHolder.ItemState.VS_NORMAL;
         holder.setExpanded(expand, false);
         holder.bindItem(w, query);
     }
