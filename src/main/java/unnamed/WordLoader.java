@@ -160,8 +160,11 @@ public class WordLoader implements Word.WordLoadListener {
                 publishProgress(50);
                 StatsDatabase database = StatsDatabase.getInstance((Context) null);
                 database.acquire();
-                database.markFavorites(words);
-                database.release();
+                try {
+                    database.markFavorites(words);
+                } finally {
+                    database.release();
+                }
                 publishProgress(100);
                 return words;
             }
