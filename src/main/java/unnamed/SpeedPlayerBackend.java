@@ -80,6 +80,9 @@ final class SpeedPlayerBackend extends PlayerBackend implements MediaPlayer.OnEr
 			}
 			
 		} catch (Exception e) {
+			if ( this.mediaPlayer != null ) {
+				this.mediaPlayer.release();
+			}
 			this.mediaPlayer = null;
 			Analytics.logException(e, false);
 		}
