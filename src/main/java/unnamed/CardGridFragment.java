@@ -66,6 +66,8 @@ public class CardGridFragment extends BaseGameFragment <FindImagePage> implement
         View view= inflater.inflate(R.layout.fragment_game_cardgrid, container, false);
         view.setTag(getPosition());
 
+        clickListener = new WeakClickListener(this);
+
         counterText=(TextView) view.findViewById(R.id.exampleTV);
 
         // Card views ...
