@@ -269,7 +269,9 @@ public final class CardsGameFragment extends BaseGameFragment<ListenChoosePage> 
     public void onResume()
     {
         super.onResume();
-        updateNavigation(true);
+        // cardLayout is only set when onCreateView built the view.
+        if (cardLayout != null)
+            updateNavigation(true);
     }
 
     @Override
