@@ -202,6 +202,11 @@ public class ImageViewer extends RelativeLayout {
 
         if (id != -1) baseImageView.setImageBitmap(bitmap);
 
+        View oldButton = findViewWithTag("zoom_button");
+        if (oldButton != null) removeView(oldButton);
+        oldButton = findViewWithTag("favorite_button");
+        if (oldButton != null) removeView(oldButton);
+
         RelativeLayout.LayoutParams baseParams = (RelativeLayout.LayoutParams) baseImageView.getLayoutParams();
 
         int verticalMargin = AppUtils.dpToPx(1);
@@ -255,12 +260,12 @@ public class ImageViewer extends RelativeLayout {
                 // appId 3 gets neither the zoom button nor, through FullScreenClickListener, the
                 // tap-to-zoom behaviour.
                 if (appId != 3) {
-                    // A new zoom button is added on every bind; repeated binds on the same view
-                    // stack extra buttons.
+                    // The zoom button of an earlier bind was removed above, so one shows.
                     RelativeLayout zoomButtonLayout = new RelativeLayout(getContext());
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                     int zoomPad = getContext().getResources().getDimensionPixelSize(R.dimen.padding_small);
                     zoomButtonLayout.setPadding(zoomPad, zoomPad, (50), 50);
+                    zoomButtonLayout.setTag("zoom_button");
                     addView(zoomButtonLayout, layoutParams);
                     ImageView zoomImageView = new ImageView(getContext());
                     Drawable zoomDrawable = g1.a_2.getDrawable(getContext(), 2131231397);
@@ -293,6 +298,7 @@ public class ImageViewer extends RelativeLayout {
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END);
         zoomButtonLayout.setPadding((paddingPx * 2), paddingPx, paddingPx, paddingPx);
+        zoomButtonLayout.setTag("favorite_button");
         relativeLayout.addView(zoomButtonLayout, layoutParams);
         ImageView zoomImageView = new ImageView(getContext());
         // The icon reflects the stored favourite state at bind time; later changes update it
@@ -827,8 +833,8 @@ public class ImageViewer extends RelativeLayout {
         taskDispatcher = new ImageTaskDispatcher();
         taskDispatcher.setCallback(new PointUpdateHandler(this));
         // A new dispatcher replaces the old one, so messages sent to the previous instance no
-        // longer reach it.
-        if (fullScreenOpened) toggleFullScreen(false);
+        // longer reach it. A full screen that is still shown is not opened a second time.
+        if (fullScreenOpened && getRootView().findViewWithTag("image_" + imageId) == null) toggleFullScreen(false);
     }
 
     public void closeFullScreen() {
