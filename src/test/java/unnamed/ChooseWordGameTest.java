@@ -14,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.ref.Reference;
+
 @RunWith(RobolectricTestRunner.class)
 public class ChooseWordGameTest {
 
@@ -25,6 +27,9 @@ public class ChooseWordGameTest {
         Button wrong = choice(page, false);
         Word word = GameTestSupport.word(right.getId());
         assertEquals(word.translation, page.titleText.getText().toString());
+        // Each page asks for the word that the game's order puts there.
+        ChooseWordLoader loader = (ChooseWordLoader) GameTestSupport.game().getGame();
+        assertEquals(loader.getItemAt(0).wordId, right.getId());
 
         // A wrong word is locked, the other stays open, and the word is recorded as missed.
         wrong.performClick();
@@ -42,6 +47,7 @@ public class ChooseWordGameTest {
 
         ChoiceGameFragment next = GameTestSupport.page(1);
         Button nextRight = choice(next, true);
+        assertEquals(loader.getItemAt(1).wordId, nextRight.getId());
         nextRight.performClick();
         GameTestSupport.idle(3000);
         assertEquals(LearningState.AnswerState.WSL_CORRECT, GameTestSupport.answerOf(nextRight.getId()));
@@ -53,6 +59,13 @@ public class ChooseWordGameTest {
         ProgressBar bar = (ProgressBar) GameTestSupport.rotate().findViewById(R.id.game_progress);
         assertEquals(2, bar.getProgress());
         assertEquals(GameTestSupport.game().getGame().getCount(), bar.getMax());
+
+        // The screen from before the rotation no longer listens: a game over counts once.
+        StatisticsManager.SessionStats totals = AppGlobal.requireInstance().getDictionary().getDefaultStats();
+        int games = totals.getTotalGames();
+        GameTestSupport.game().notifyGameOver();
+        assertEquals(games + 1, totals.getTotalGames());
+        Reference.reachabilityFence(activity);
     }
 
     private static Button choice(ChoiceGameFragment page, boolean right) {
