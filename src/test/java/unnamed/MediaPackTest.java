@@ -87,5 +87,7 @@ public class MediaPackTest {
         assertTrue(players.get(players.size() - 1).isPlaying());
         // duration plus the 750 ms margin
         assertEquals(1550, (int) SoundPlayer.getInstance().measureDuration(sounds, DOG));
+        // Each closing game releases the player; the @After's second release must pass too.
+        SoundPlayer.destroy();
     }
 }
