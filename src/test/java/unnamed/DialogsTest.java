@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.OutputStream;
@@ -46,6 +48,7 @@ import java.util.List;
 /** Each dialog opened from the hub (MainActivity), its buttons answered by the hub. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
+    ActivityController<MainActivity> controller;
     MainActivity activity;
     AppPreferences settings;
     HttpServer server;
@@ -67,7 +70,8 @@ public class DialogsTest {
     }
 
     void start() throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         TestUtil.waitFor(() -> AppGlobal.requireInstance().getStorage().isLangReady());
     }
 
@@ -229,6 +233,17 @@ public class DialogsTest {
             assertEquals(activity.getString(R.string.hub_promo_used), promo("OLD"));
             assertEquals(activity.getString(R.string.hub_promo_invalid), promo("WRONG"));
             assertEquals("[NO ADS, ALL, OLD, WRONG]", asked.toString());
+
+            // An answer that comes while the hub is in the background shows when it is back.
+            activity.onNavDrawerListOptionSelected(3);
+            ((EditText) view("pcf", R.id.promoCodeInput)).setText("WRONG");
+            view("pcf", R.id.submitButton).performClick();
+            controller.pause().stop().saveInstanceState(new Bundle());
+            TestUtil.waitFor(() -> asked.size() == 5);
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            controller.start().resume();
+            assertEquals(activity.getString(R.string.hub_promo_invalid), message());
         } finally {
             settings.setUserLevelUnlocked(false);
             settings.setUserAdRemoved(false);
