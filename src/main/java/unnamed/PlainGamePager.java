@@ -13,7 +13,7 @@ public final class PlainGamePager extends GamePager<PuzzleFragment> {
 
 	@Override
 	protected BaseGameFragment<PuzzleFragment> createFragment(int position, Bundle extras) {
-		return new GameFragment2();
+		return new PuzzleGameFragment();
 	}
 
 	@Override

@@ -53,7 +53,7 @@ public final class PuzzleFragment extends BaseDataLoader implements
 	 * Returns 1000 unless a word state exists, the loader gives a sound position above 0 and sound
 	 * is on in the settings. Any exception also falls back to 1000.
 	 */
-	public int getLimit(GameFragment2 wordGame) {
+	public int getLimit(PuzzleGameFragment wordGame) {
 		Integer id = getItemId(wordGame);
 		int pos = 1000;
 		try {
@@ -118,7 +118,7 @@ public final class PuzzleFragment extends BaseDataLoader implements
 	 * Does nothing before loading finishes. Otherwise it rebuilds the card from the saved state,
 	 * or creates one on the first visit.
 	 */
-	public void showCard(GameFragment2 wordGame) {
+	public void showCard(PuzzleGameFragment wordGame) {
 		if (!loaded) {
 			return;
 		}
@@ -133,7 +133,7 @@ public final class PuzzleFragment extends BaseDataLoader implements
 	/**
 	 * Returns -1 when the page has no state yet, or on any error.
 	 */
-	public int getItemId(GameFragment2 wordGame) {
+	public int getItemId(PuzzleGameFragment wordGame) {
 		try {
 			if (states == null) {
 				return -1;
@@ -151,13 +151,13 @@ public final class PuzzleFragment extends BaseDataLoader implements
 	/**
 	 * Updates the word label, with underscores for the missing letters.
 	 */
-	public void showTitle(GameFragment2 wordGame) {
+	public void showTitle(PuzzleGameFragment wordGame) {
 		// Expects a state for this page, so call it only after showCard.
 		WordLetters word = states.get(wordGame.getPosition());
 		wordGame.letterView.setText(AppUtils.fromHtml(word.getWordListener().article + word.toHtml()));
 	}
 
-	public void showChoices(GameFragment2 wordGame) {
+	public void showChoices(PuzzleGameFragment wordGame) {
 		WordLetters word = states.get(wordGame.getPosition());
 
 		if (word != null) {
@@ -183,7 +183,7 @@ public final class PuzzleFragment extends BaseDataLoader implements
 	 * Records a correct answer on every call that finds the word complete. The sound plays only on
 	 * the first completion of a word id per round.
 	 */
-	public boolean revealIfReady(GameFragment2 wordGame) {
+	public boolean revealIfReady(PuzzleGameFragment wordGame) {
 		WordLetters word = states.get(wordGame.getPosition());
 		if (word.isComplete()) {
 			int ipos = this.generator.setOptionsSeed(wordGame.getPosition());
@@ -199,7 +199,7 @@ public final class PuzzleFragment extends BaseDataLoader implements
 		}
 	}
 
-	public boolean checkLetter(GameFragment2 wordGame, Button btn) {
+	public boolean checkLetter(PuzzleGameFragment wordGame, Button btn) {
 		WordLetters word = states.get(wordGame.getPosition());
 		char chr = WordLetters.readButtonLetter(btn);
 		boolean ok = word.typeLetter(chr);
@@ -210,7 +210,7 @@ public final class PuzzleFragment extends BaseDataLoader implements
 		return ok;
 	}
 
-	private void createCard(GameFragment2 wordGame) {
+	private void createCard(PuzzleGameFragment wordGame) {
 		if (!loaded) {
 
 			return;
@@ -230,7 +230,7 @@ public final class PuzzleFragment extends BaseDataLoader implements
 		bindCard(wordGame, letters);
 	}
 
-	public Character consumeLetter(GameFragment2 wordGame) {
+	public Character consumeLetter(PuzzleGameFragment wordGame) {
 		WordLetters l = states.get(wordGame.getPosition());
 		if (l == null) {
 			return null;
@@ -244,7 +244,7 @@ public final class PuzzleFragment extends BaseDataLoader implements
 		return next;
 	}
 
-	public Character peekLetter(GameFragment2 wordGame) {
+	public Character peekLetter(PuzzleGameFragment wordGame) {
 		WordLetters l = states.get(wordGame.getPosition());
 		if (l == null) {
 			return null;
@@ -253,7 +253,7 @@ public final class PuzzleFragment extends BaseDataLoader implements
 		return next;
 	}
 
-	private void bindCard(GameFragment2 wordGame, WordLetters letters) {
+	private void bindCard(PuzzleGameFragment wordGame, WordLetters letters) {
 		// Passes the word id as the key, matching the ids onBitmapLoaded receives.
 		bindImage(wordGame.hintIcon, letters.getWordListener().wordId);
 

@@ -11,7 +11,7 @@ public class WriteWordGameTest {
 
     @Test
     public void wrongLetterIsRefusedRightLettersCompleteTheWordAndTheNextWordFollows() {
-        GameTestSupport.<GameFragment2>playWriteGame("Write the word", page -> page.letterView, page -> page.letterButtons,
+        GameTestSupport.<PuzzleGameFragment>playWriteGame("Write the word", page -> page.letterView, page -> page.letterButtons,
                 page -> game().peekLetter(page), page -> game().getItemId(page), R.id.ispuzzlec_help);
     }
 

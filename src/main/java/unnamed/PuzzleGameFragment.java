@@ -21,7 +21,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-public class GameFragment2 extends BaseGameFragment<PuzzleFragment>
+public class PuzzleGameFragment extends BaseGameFragment<PuzzleFragment>
 {
 	/**
 	 * The ten letter buttons, in on-screen order; initViews looks each one up and expects it to be
@@ -409,7 +409,7 @@ public class GameFragment2 extends BaseGameFragment<PuzzleFragment>
 					if ( game == null )
 						return;
 
-					if ( ( ( PuzzleFragment ) game ).peekLetter( GameFragment2.this ) != null )
+					if ( ( ( PuzzleFragment ) game ).peekLetter( PuzzleGameFragment.this ) != null )
 						return;
 
 					finishLevel();
@@ -443,7 +443,7 @@ public class GameFragment2 extends BaseGameFragment<PuzzleFragment>
 				public void run()
 				{
 					PuzzleFragment opaquePuzzle = ( PuzzleFragment ) game;
-					opaquePuzzle.showTitle( GameFragment2.this );
+					opaquePuzzle.showTitle( PuzzleGameFragment.this );
 					scheduleHint();
 				}
 			} );
@@ -465,9 +465,9 @@ public class GameFragment2 extends BaseGameFragment<PuzzleFragment>
 	 */
 	static final class ButtonClickListener implements View.OnClickListener
 	{
-		GameFragment2 fragment;
+		PuzzleGameFragment fragment;
 
-		public ButtonClickListener( GameFragment2 game )
+		public ButtonClickListener( PuzzleGameFragment game )
 		{
 			this.fragment = game;
 		}
@@ -488,13 +488,13 @@ public class GameFragment2 extends BaseGameFragment<PuzzleFragment>
 	// Holds the fragment and the animated view only weakly
 	static final class AnimationEndListener implements Animation.AnimationListener
 	{
-		final WeakReference< GameFragment2 > fragmentRef;
+		final WeakReference< PuzzleGameFragment > fragmentRef;
 		boolean isCorrect;
 		WeakReference< View > viewRef;
 
-		public AnimationEndListener( GameFragment2 fragment )
+		public AnimationEndListener( PuzzleGameFragment fragment )
 		{
-			fragmentRef = new WeakReference< GameFragment2 >( fragment );
+			fragmentRef = new WeakReference< PuzzleGameFragment >( fragment );
 		}
 
 		public void setTarget( View v, boolean isCorrectAnim )
