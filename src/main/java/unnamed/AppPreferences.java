@@ -883,7 +883,7 @@ public class AppPreferences {
       editor.apply();
    }
 
-   // Game pages (GameFragment, VocabularyFragment, FindImagePage, CardsGameFragment): the lesson's
+   // Game pages (GameFragment, VocabularyLoader, FindImagePage, CardsGameFragment): the lesson's
    // hint switch and hint bubble count, the offer count, and the timing and info options.
    public boolean isHintEnabled() {
       return this.prefs.getBoolean("hintEnabled", false);

@@ -6,7 +6,7 @@ import android.os.Handler;
 
 import com.norvotix.base.ui.components.UserViewPager;
 
-public final class AutoAdvanceGamePager extends GamePager<VocabularyFragment> {
+public final class AutoAdvanceGamePager extends GamePager<VocabularyLoader> {
 	private final Handler handler;
 	private Runnable advanceTask;
 	private boolean playing;
@@ -49,7 +49,7 @@ public final class AutoAdvanceGamePager extends GamePager<VocabularyFragment> {
 	}
 
 	@Override
-	protected BaseGameFragment<VocabularyFragment> createFragment(int position, Bundle extras) {
+	protected BaseGameFragment<VocabularyLoader> createFragment(int position, Bundle extras) {
 		return new GameFragment();
 	}
 
@@ -59,8 +59,8 @@ public final class AutoAdvanceGamePager extends GamePager<VocabularyFragment> {
 	}
 
 	@Override
-	protected VocabularyFragment createGame(Context context, int pageType) {
-		return new VocabularyFragment(this, context, this.pageType, config, pageType);
+	protected VocabularyLoader createGame(Context context, int pageType) {
+		return new VocabularyLoader(this, context, this.pageType, config, pageType);
 	}
 
 	@Override

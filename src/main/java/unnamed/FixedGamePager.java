@@ -5,14 +5,14 @@ import android.os.Bundle;
 
 import com.norvotix.base.ui.components.UserViewPager;
 
-public final class FixedGamePager extends GamePager<LetterPagerAdapter> {
+public final class FixedGamePager extends GamePager<LetterLoader> {
 
 	public FixedGamePager(int pagePos, ContentIndexer config) {
 		super(pagePos, config);
 	}
 
 	@Override
-	protected BaseGameFragment<LetterPagerAdapter> createFragment(int position, Bundle extras) {
+	protected BaseGameFragment<LetterLoader> createFragment(int position, Bundle extras) {
 		return new LetterGameFragment();
 	}
 
@@ -22,8 +22,8 @@ public final class FixedGamePager extends GamePager<LetterPagerAdapter> {
 	}
 
 	@Override
-	protected LetterPagerAdapter createGame(Context context, int pageType) {
-		return new LetterPagerAdapter(this, context, this.pageType, config, pageType);
+	protected LetterLoader createGame(Context context, int pageType) {
+		return new LetterLoader(this, context, this.pageType, config, pageType);
 	}
 
 	@Override

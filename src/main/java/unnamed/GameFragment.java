@@ -44,7 +44,7 @@ import java.util.ArrayList;
 /**
  * Control fragment that provides player controls over parent page.
  */
-public class GameFragment extends BaseGameFragment<VocabularyFragment> implements OnPageChangeListener, PageTransformer, OnChildrenSwappedListener, ControlFragment.PageListener {
+public class GameFragment extends BaseGameFragment<VocabularyLoader> implements OnPageChangeListener, PageTransformer, OnChildrenSwappedListener, ControlFragment.PageListener {
 
     private TextView titleView = null;
     private TextView phonemeView = null;

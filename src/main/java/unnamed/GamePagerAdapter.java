@@ -16,7 +16,7 @@ import java.util.Random;
 public class GamePagerAdapter extends FragmentStatePagerAdapter {
 
     private final WeakReference<ControlFragment.PageListener> listenerRef;
-    private final WeakReference<VocabularyFragment> sourceRef;
+    private final WeakReference<VocabularyLoader> sourceRef;
     private final SparseArray<WeakReference<ControlFragment>> holderRefs;
 
     private final boolean randomEnabled;
@@ -26,7 +26,7 @@ public class GamePagerAdapter extends FragmentStatePagerAdapter {
     private boolean reviewEnabled;
     private int reviewIndex;
 
-    public GamePagerAdapter(FragmentManager host, VocabularyFragment source,
+    public GamePagerAdapter(FragmentManager host, VocabularyLoader source,
                      ControlFragment.PageListener listener, boolean randomEnabled, boolean reviewEnabled) {
 
         super(host);

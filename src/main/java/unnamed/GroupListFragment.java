@@ -20,7 +20,7 @@ import java.util.Set;
  * tapping its icon selects the item and flashes its icon.
  */
 public class GroupListFragment extends Fragment {
-    private VocabularyFragment model = null;
+    private VocabularyLoader model = null;
     private int groupIndex = -1;
     private GroupedListAdapter adapter;
     private ExpandableListView listView;
@@ -52,7 +52,7 @@ public class GroupListFragment extends Fragment {
         // layout.
         try {
             groupIndex = getArguments().getInt("arg0");
-            model = (VocabularyFragment) AppGlobal.requireInstance().getGameSession().getCurrentGame().getGame();
+            model = (VocabularyLoader) AppGlobal.requireInstance().getGameSession().getCurrentGame().getGame();
             // The listener holds the fragment weakly so the adapter's rows do not keep the
             // fragment alive.
             clickListener = new WeakClickListener(this);

@@ -30,7 +30,7 @@ import java.util.List;
  * Page where the word is spelled from ten letter buttons. When the word is solved, the letter
  * panels slide out and the page advances.
  */
-public class LetterGameFragment extends BaseGameFragment<LetterPagerAdapter> {
+public class LetterGameFragment extends BaseGameFragment<LetterLoader> {
 
     private static final int[] letterButtonIds = {
             R.id.button0,

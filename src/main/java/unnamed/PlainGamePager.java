@@ -5,14 +5,14 @@ import android.os.Bundle;
 
 import com.norvotix.base.ui.components.UserViewPager;
 
-public final class PlainGamePager extends GamePager<PuzzleFragment> {
+public final class PlainGamePager extends GamePager<PuzzleLoader> {
 
 	public PlainGamePager(int pagePos, ContentIndexer config) {
 		super(pagePos, config);
 	}
 
 	@Override
-	protected BaseGameFragment<PuzzleFragment> createFragment(int position, Bundle extras) {
+	protected BaseGameFragment<PuzzleLoader> createFragment(int position, Bundle extras) {
 		return new PuzzleGameFragment();
 	}
 
@@ -22,8 +22,8 @@ public final class PlainGamePager extends GamePager<PuzzleFragment> {
 	}
 
 	@Override
-	protected PuzzleFragment createGame(Context context, int pageType) {
-		return new PuzzleFragment(this, context, this.pageType, config, pageType);
+	protected PuzzleLoader createGame(Context context, int pageType) {
+		return new PuzzleLoader(this, context, this.pageType, config, pageType);
 	}
 
 	@Override

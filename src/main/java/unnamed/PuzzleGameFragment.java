@@ -21,7 +21,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PuzzleGameFragment extends BaseGameFragment<PuzzleFragment>
+public class PuzzleGameFragment extends BaseGameFragment<PuzzleLoader>
 {
 	/**
 	 * The ten letter buttons, in on-screen order; initViews looks each one up and expects it to be
@@ -395,7 +395,7 @@ public class PuzzleGameFragment extends BaseGameFragment<PuzzleFragment>
 
 		try
 		{
-			if ( ( ( PuzzleFragment ) game ).peekLetter( this ) != null )
+			if ( ( ( PuzzleLoader ) game ).peekLetter( this ) != null )
 				return;
 
 			new Handler().postDelayed( new Runnable()
@@ -409,7 +409,7 @@ public class PuzzleGameFragment extends BaseGameFragment<PuzzleFragment>
 					if ( game == null )
 						return;
 
-					if ( ( ( PuzzleFragment ) game ).peekLetter( PuzzleGameFragment.this ) != null )
+					if ( ( ( PuzzleLoader ) game ).peekLetter( PuzzleGameFragment.this ) != null )
 						return;
 
 					finishLevel();
@@ -442,7 +442,7 @@ public class PuzzleGameFragment extends BaseGameFragment<PuzzleFragment>
 				@Override
 				public void run()
 				{
-					PuzzleFragment opaquePuzzle = ( PuzzleFragment ) game;
+					PuzzleLoader opaquePuzzle = ( PuzzleLoader ) game;
 					opaquePuzzle.showTitle( PuzzleGameFragment.this );
 					scheduleHint();
 				}

@@ -30,7 +30,7 @@ public class LessonGameTest {
     @Test
     public void lessonShowsTheWordsMovesOnAndGoesToTheNextGame() {
         GameActivity activity = GameTestSupport.openGame("Vocabulary");
-        VocabularyFragment lesson = (VocabularyFragment) GameTestSupport.game().getGame();
+        VocabularyLoader lesson = (VocabularyLoader) GameTestSupport.game().getGame();
         TextView title = (TextView) activity.findViewById(R.id.text_title);
 
         // The first card shows a shipped word of set 11; showing it counts as known.
@@ -67,7 +67,7 @@ public class LessonGameTest {
     @Test
     public void speechPracticeTellsTheWordFromAnother() {
         GameActivity activity = GameTestSupport.openGame("Vocabulary");
-        Word first = ((VocabularyFragment) GameTestSupport.game().getGame()).getCurrentItem();
+        Word first = ((VocabularyLoader) GameTestSupport.game().getGame()).getCurrentItem();
         assertEquals(activity.getString(R.string.speech_right), speak(activity, first.text));
         assertEquals(activity.getString(R.string.speech_wrong), speak(activity, "la casa"));
     }
@@ -89,7 +89,7 @@ public class LessonGameTest {
     @Test
     public void checkOpensTheWordsSpellingUnits() {
         GameActivity activity = GameTestSupport.openGame("Vocabulary");
-        Word first = ((VocabularyFragment) GameTestSupport.game().getGame()).getCurrentItem();
+        Word first = ((VocabularyLoader) GameTestSupport.game().getGame()).getCurrentItem();
         activity.findViewById(R.id.game_btn_check).performClick();
         GameTestSupport.idle(1000);
         ExpandableListView sounds = TestUtil.find(activity.findViewById(R.id.game_pager), ExpandableListView.class, v -> true);

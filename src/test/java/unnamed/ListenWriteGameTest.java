@@ -15,7 +15,7 @@ public class ListenWriteGameTest {
                 page -> game().peekHint(page), page -> game().getItemId(page), R.id.expand_button);
     }
 
-    private static LetterPagerAdapter game() {
-        return (LetterPagerAdapter) GameTestSupport.game().getGame();
+    private static LetterLoader game() {
+        return (LetterLoader) GameTestSupport.game().getGame();
     }
 }

@@ -24,7 +24,7 @@ public class SavedWordsGameTest {
         GameActivity lesson = GameTestSupport.openGame("Vocabulary");
         Set<Integer> saved = new HashSet<>();
         for (int i = 0; i < 2; i++) {
-            saved.add(((VocabularyFragment) GameTestSupport.game().getGame()).getCurrentItem().wordId);
+            saved.add(((VocabularyLoader) GameTestSupport.game().getGame()).getCurrentItem().wordId);
             TestUtil.find(lesson.findViewById(R.id.game_pager), View.class, v -> v.getId() == R.id.pc_favorite).performClick();
             lesson.findViewById(R.id.game_btn_next).performClick();
             GameTestSupport.idle(1000);

@@ -15,7 +15,7 @@ public class WriteWordGameTest {
                 page -> game().peekLetter(page), page -> game().getItemId(page), R.id.ispuzzlec_help);
     }
 
-    private static PuzzleFragment game() {
-        return (PuzzleFragment) GameTestSupport.game().getGame();
+    private static PuzzleLoader game() {
+        return (PuzzleLoader) GameTestSupport.game().getGame();
     }
 }

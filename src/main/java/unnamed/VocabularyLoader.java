@@ -10,13 +10,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-public final class VocabularyFragment extends BaseDataLoader implements WordListModel.OnBitmapLoadedListener
+public final class VocabularyLoader extends BaseDataLoader implements WordListModel.OnBitmapLoadedListener
 {
     private final VocabularyModel model;
     private final SparseArray<WeakReference<PlayerControlsFragment>> fragments;
     private int currentPage = -1;
 
-    public VocabularyFragment(final GamePager<VocabularyFragment> pager,
+    public VocabularyLoader(final GamePager<VocabularyLoader> pager,
                               final Context context,
                               final int wordSetId,
                               final ContentIndexer wispManager,

@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.Set;
 
-public final class LetterPagerAdapter extends BaseDataLoader implements WordListModel.OnBitmapLoadedListener {
+public final class LetterLoader extends BaseDataLoader implements WordListModel.OnBitmapLoadedListener {
 
     private final PageDataLoader loader2;
     private final SparseArray<WeakReference<ImageView>> imageViews;
@@ -26,7 +26,7 @@ public final class LetterPagerAdapter extends BaseDataLoader implements WordList
     private final SparseArray<List<WordLetters>> pageItems;
     private boolean hintEnabled = false;
 
-    public LetterPagerAdapter(GamePager<LetterPagerAdapter> viewPager, Context context, int wordListId, ContentIndexer contentProcessor, int wordSeed) {
+    public LetterLoader(GamePager<LetterLoader> viewPager, Context context, int wordListId, ContentIndexer contentProcessor, int wordSeed) {
         super(viewPager, new PageDataLoader(new WordListModel.ModelOptions.Builder(context)
                 .setWispManager(contentProcessor).setWordSet(wordListId, true)
                 .enableSound()

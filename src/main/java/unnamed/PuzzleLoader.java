@@ -20,7 +20,7 @@ import java.util.Set;
  * Serves the write-word game: one WordLetters state per pager page, built once and reused when the
  * page is shown again.
  */
-public final class PuzzleFragment extends BaseDataLoader implements
+public final class PuzzleLoader extends BaseDataLoader implements
 		WordListModel.OnBitmapLoadedListener {
 	private final ChallengeBuilder generator;
 	/**
@@ -38,7 +38,7 @@ public final class PuzzleFragment extends BaseDataLoader implements
 	private final Set<Integer> selectedIds;
 	private boolean pending;
 
-	public PuzzleFragment(GamePager<PuzzleFragment> gamePager,
+	public PuzzleLoader(GamePager<PuzzleLoader> gamePager,
 			Context context, int wordListId, ContentIndexer wordListInfos, int seed) {
 		super(gamePager, new ChallengeBuilder(
 				 new WordListModel.ModelOptions.Builder(context).setWispManager(wordListInfos).setWordSet(wordListId, true).enableImages(WordListModel.CacheMode.CACHE_FEW, gamePager.getLayoutWidth(), gamePager.getLayoutHeight()).enableSound().enableWordStats().setBuilderSeed(seed).build()));
