@@ -923,10 +923,10 @@ public final class AppUtils {
         am.getMemoryInfo(memoryInfo);
 
         // Both values are in whole MB.
-        Integer availableMb = (int) Math.round(memoryInfo.availMem / 1048576);
+        Integer availableMb = Math.round(memoryInfo.availMem / 1048576);
         Integer totalMb = -1;
         if (Build.VERSION.SDK_INT >= 16) {
-            totalMb = (int) Math.round(memoryInfo.totalMem / 1048576);// memoryInfo.totalMem only available in Android4.1(API16) or later.
+            totalMb = Math.round(memoryInfo.totalMem / 1048576);// memoryInfo.totalMem only available in Android4.1(API16) or later.
         }
 
         return new Pair<>(availableMb, totalMb);

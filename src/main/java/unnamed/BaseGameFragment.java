@@ -29,12 +29,12 @@ public abstract class BaseGameFragment<GC extends BaseDataLoader> extends Fragme
 		this.language = app.getSettings().getLangCode();
 		Bundle tmpArgies = getArguments();
 
-		this.position = (int) tmpArgies.getInt("ba0");
-		boolean userSelected = (boolean) tmpArgies.getBoolean("ba1");
+		this.position = tmpArgies.getInt("ba0");
+		boolean userSelected = tmpArgies.getBoolean("ba1");
 		// The position comes from the arguments. The saved state is used only when the argument is
 		// negative, and a position that is still negative is rejected.
 		if (this.position < 0 && savedInstanceState != null) {
-			this.position = (int) savedInstanceState.getInt("frPos");
+			this.position = savedInstanceState.getInt("frPos");
 		}
 		if (this.position < 0) {
 			throw new RuntimeException("invalid fragmentPosition_");

@@ -107,7 +107,7 @@ public class CardGridFragment extends BaseGameFragment <FindImagePage> implement
         if(savedInstanceState!=null)
             counterText.setId(savedInstanceState.getInt("trID"));
 
-        ((FindImagePage) game).loadItems(this, savedInstanceState==null);
+        game.loadItems(this, savedInstanceState==null);
 
         return view;
     }

@@ -115,7 +115,7 @@ public class GameHelpFragment extends BaseGameFragment<MatchWordsPanel> {
 
                     // change game data
                     final int h = leftLayout.getMeasuredHeight();
-                    ((MatchWordsPanel) game).setContainerHeight(h);
+                    game.setContainerHeight(h);
                 }
 
                 // The listener is removed after its first call so transitions are not rebuilt on
@@ -287,7 +287,7 @@ public class GameHelpFragment extends BaseGameFragment<MatchWordsPanel> {
         clickLocked = true;
 
         // let the game handle the help request
-        ((MatchWordsPanel) game).pickRandomMatch(this);
+        game.pickRandomMatch(this);
 
         // unlock after 500ms
         new Handler().postDelayed(new Runnable() {

@@ -29,7 +29,7 @@ public class GameListManager {
 		// Each cell is a quarter of the screen height; images take 70% of that.
 		int cellSize = totalHeight / 4;
 
-		int imageWidth = (int)((totalWidth / (LevelListFragment.computeItemsPerSide (context) + 1)));
+		int imageWidth = (totalWidth / (LevelListFragment.computeItemsPerSide (context) + 1));
 		int imageHeight = (int)(cellSize * 0.7);
 
 		// The larger of the two sizes is used for both sides, so images are requested square.

@@ -180,7 +180,7 @@ public class GamePagerAdapter extends FragmentStatePagerAdapter {
         f.setPosition(position);
         f.setWPosition(toDataPosition(position));
         f.setListener(listenerRef.get());
-        holderRefs.put(position, new WeakReference<>((ControlFragment) f));
+        holderRefs.put(position, new WeakReference<>(f));
         return f;
     }
 

@@ -137,7 +137,7 @@ public class NavigationMenu extends NavDrawerController {
           rateBanner.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-              AppUtils.openStorePage((Context) getContext());
+              AppUtils.openStorePage(getContext());
             }
           });
         } else {

@@ -395,7 +395,7 @@ public class PuzzleGameFragment extends BaseGameFragment<PuzzleLoader>
 
 		try
 		{
-			if ( ( ( PuzzleLoader ) game ).peekLetter( this ) != null )
+			if ( game.peekLetter( this ) != null )
 				return;
 
 			new Handler().postDelayed( new Runnable()
@@ -409,7 +409,7 @@ public class PuzzleGameFragment extends BaseGameFragment<PuzzleLoader>
 					if ( game == null )
 						return;
 
-					if ( ( ( PuzzleLoader ) game ).peekLetter( PuzzleGameFragment.this ) != null )
+					if ( game.peekLetter( PuzzleGameFragment.this ) != null )
 						return;
 
 					finishLevel();
@@ -442,7 +442,7 @@ public class PuzzleGameFragment extends BaseGameFragment<PuzzleLoader>
 				@Override
 				public void run()
 				{
-					PuzzleLoader opaquePuzzle = ( PuzzleLoader ) game;
+					PuzzleLoader opaquePuzzle = game;
 					opaquePuzzle.showTitle( PuzzleGameFragment.this );
 					scheduleHint();
 				}

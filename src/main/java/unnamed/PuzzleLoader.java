@@ -138,7 +138,7 @@ public final class PuzzleLoader extends BaseDataLoader implements
 			if (states == null) {
 				return -1;
 			}
-			WordLetters letters = states.get((int) wordGame.getPosition());
+			WordLetters letters = states.get(wordGame.getPosition());
 			if (letters == null) {
 				return -1;
 			}

@@ -217,7 +217,7 @@ public class SaveData implements LearningState.LearningStateStore.SaveListener {
 
         SparseArray<LearningState> left_states = status.getWords();
         for (int i =0; i < other.getWords().size(); i++) {
-            LearningState word = (LearningState) other.getWords().valueAt(i);
+            LearningState word = other.getWords().valueAt(i);
             LearningState maxWord = left_states.get(word.getWordId());
             if (maxWord == null) {
                 left_states.put(word.getWordId(), word.copy());
