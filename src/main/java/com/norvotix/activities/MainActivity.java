@@ -250,30 +250,7 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
                 getIntent().getAction();
                 FirebaseCrashlytics.getInstance().setCustomKey("evrevre", getIntent().getAction());
 
-                switch (getIntent().getAction()) {
-                    case "chose_levels":
-                        EventBus.getDefault().post(new ActionEvent(5));
-                        break;
-
-                    // A missing extras bundle leaves param at -1. Extras without an "action" key
-                    // give 0, the Bundle default.
-                    case "open_review":
-                        int param = -1;
-                        if (getIntent().getExtras() != null) {
-                            param = getIntent().getExtras().getInt("action");
-                        }
-
-                        EventBus.getDefault().post(new ActionEvent(13, param));
-                        break;
-
-                    case "open_store":
-                        EventBus.getDefault().post(new ActionEvent(3));
-                        break;
-
-                    case "open_share":
-                        EventBus.getDefault().post(new ActionEvent(19));
-                        break;
-                }
+                handleIntentAction(getIntent());
             }
 
         }, 1500);
@@ -470,6 +447,8 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
                 EventBus.getDefault().post(new ActionEvent(5));
                 break;
 
+            // A missing extras bundle leaves param at -1. Extras without an "action" key
+            // give 0, the Bundle default.
             case "open_review":
                 int param = -1;
                 if (intent.getExtras() != null) {
