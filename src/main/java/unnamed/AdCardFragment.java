@@ -204,7 +204,7 @@ public class AdCardFragment extends ControlFragment
             sm.markPaused();
         }
 
-        AppGlobal.requireInstance().getSoundManager().destroyBanner();
+        AppGlobal.requireInstance().getSoundManager().resumeIfPaused();
     }
 
     @Override

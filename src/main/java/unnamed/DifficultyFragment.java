@@ -128,6 +128,7 @@ public class DifficultyFragment extends Fragment  {
         View v = inflater.inflate(R.layout.difficulty_frag, container, false);
 
         checkListener = new DifficultyCheckListener(this);
+        listener = new WeakReference<>((OnDifficultySelectedListener) getActivity());
 
         bindButtons(v);
 

@@ -10,6 +10,7 @@ import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
@@ -103,9 +104,10 @@ final class ExoPlayerBackend extends PlayerBackend implements MediaPlayer.OnErro
 			this.prepare();
 		}
 		
+		PackReader.Section clip = null;
 		try {
 			
-			PackReader.Section clip = source.getSection(soundId);
+			clip = source.getSection(soundId);
 			
 			// the player may have been dropped while the section was read
 			if ( this.mediaPlayer != null && clip != null ) {
@@ -115,8 +117,15 @@ final class ExoPlayerBackend extends PlayerBackend implements MediaPlayer.OnErro
 			}
 			
 		} catch (Exception e) {
+			if ( this.mediaPlayer != null ) {
+				this.mediaPlayer.release();
+			}
 			this.mediaPlayer = null;
 			Analytics.logException(e, false);
+		} finally {
+			try {
+				if ( clip != null ) clip.close();
+			} catch ( IOException e ) { }
 		}
 	}
 

@@ -15,6 +15,11 @@ final class FlagCall extends VoidResultCall
         ((IGamesService) client).applyFlag(this, flag);
     }
 
-    private boolean flag;
+    private final boolean flag;
+
+    FlagCall(boolean flag1)
+    {
+        flag = flag1;
+    }
 
 }

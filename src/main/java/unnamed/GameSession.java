@@ -64,9 +64,9 @@ public class GameSession
             // No types left: return to vocabulary and move to the next word of the group.
             attempt = 0;
             gameType = GameTypes.GameType.GAMETYPE_VOCABULARY;
-            position++;
             if (hasNextInGroup())
             {
+                position++;
                 Word currentStageEntry = currentStageEntry();
                 if (currentStageEntry == null)
                     return null;

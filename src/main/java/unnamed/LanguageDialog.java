@@ -501,7 +501,7 @@ public class LanguageDialog extends DialogFragment implements CategoryHelper.Cat
         }
 
         // 99999 marks the "Other" entry at the end of the list
-        if(languages.get(languages.size() - 1).id != 99999) {
+        if(languages.isEmpty() || languages.get(languages.size() - 1).id != 99999) {
             Category empty = new Category(99999, "n/a", "Other", 0, 3,
                     false, "n/a", "n/a", false);
             languages.add(empty);
@@ -565,7 +565,8 @@ public class LanguageDialog extends DialogFragment implements CategoryHelper.Cat
             cancelButton.setVisibility(View.GONE);
         }
 
-        // When cancelling is not allowed, touches outside the dialog don't close it either.
+        // When cancelling is not allowed, neither back nor touches outside the dialog close it.
+        setCancelable(!noCancel);
         getDialog().setCanceledOnTouchOutside(!noCancel);
 
         if(selectedId < 0) {

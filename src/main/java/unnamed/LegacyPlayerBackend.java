@@ -5,6 +5,8 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 
+import java.io.IOException;
+
 @TargetApi(15)
 final class LegacyPlayerBackend extends PlayerBackend implements MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener {
 	private MediaPlayer player;
@@ -63,9 +65,10 @@ final class LegacyPlayerBackend extends PlayerBackend implements MediaPlayer.OnE
 			this.prepare();
 		}
 		
+		PackReader.Section clip = null;
 		try {
 			
-			PackReader.Section clip = source.getSection(soundId);
+			clip = source.getSection(soundId);
 			
 			if ( this.player != null && clip != null ) {
 				// if exceptions might occur before start(), check if player is dead first
@@ -81,6 +84,10 @@ final class LegacyPlayerBackend extends PlayerBackend implements MediaPlayer.OnE
 			}
 			this.player = null;
 			Analytics.logException(e, false);
+		} finally {
+			try {
+				if ( clip != null ) clip.close();
+			} catch ( IOException e ) { }
 		}
 	}
 

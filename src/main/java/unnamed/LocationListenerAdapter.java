@@ -9,6 +9,11 @@ import com.google.android.gms.location.LocationResult;
 final class LocationListenerAdapter extends LocationCallbackStub
 {
 
+    LocationListenerAdapter(ListenerRelay<LocationResultCallback> relay)
+    {
+        listener = relay;
+    }
+
     @Override
     public final void onLocationAvailability(LocationAvailability locationavailability)
     {
@@ -21,5 +26,5 @@ final class LocationListenerAdapter extends LocationCallbackStub
         listener.notifyListener(new LocationResultNotifier(this, locationresult));
     }
 
-    private ListenerRelay<LocationResultCallback> listener;
+    private final ListenerRelay<LocationResultCallback> listener;
 }

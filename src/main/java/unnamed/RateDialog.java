@@ -444,12 +444,16 @@ public class RateDialog extends DialogFragment {
 
         variantResult = String.valueOf(variant + 1) + "-" + variantResult;
         final String vr = variantResult;
+        // The answer is final: later taps are ignored.
+        buttonListener.detach();
 
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                dismiss();
+                if (!isAdded())
+                    return;
+                dismissAllowingStateLoss();
                 resultHandler.onRateDialogResult(choice, vr);
             }
         }, 500);

@@ -29,7 +29,7 @@ public final class SnapshotOpener
         // The metadata change is rebuilt from the snapshot's own metadata, so the resolution keeps
         // the existing metadata values.
         SnapshotMetadata snapshotmetadata = snapshot.b();
-        SnapshotMetadataChange snapshotmetadatachange = (new SnapshotMetadataChange.Builder()).fromMetadata(snapshotmetadata).build();
+        SnapshotMetadataChange snapshotmetadatachange = (new SnapshotMetadataChange.SnapshotMetadataChangeBuilder()).applyMetadata(snapshotmetadata).build();
         // The value from the metadata's d method and the snapshot contents from c are passed as
         // the second and fourth call arguments.
         return commitSnapshot(googleapiclient, s, snapshotmetadata.d(), snapshotmetadatachange, snapshot.c());

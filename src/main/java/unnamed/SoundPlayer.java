@@ -4,6 +4,8 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Build;
 
+import java.io.IOException;
+
 /**
  * Process-wide sound player; getInstance(Context) must run once before the no-argument
  * getInstance() or play calls.
@@ -96,9 +98,10 @@ public class SoundPlayer {
 		if ( source == null || soundID < 1 ) return duration;
 		
 		MediaPlayer clipPlayer = null;
+		PackReader.Section clip = null;
 		try {
 			clipPlayer = new MediaPlayer();
-			PackReader.Section clip = source.getSection(soundID);
+			clip = source.getSection(soundID);
 			
 			if ( clipPlayer != null && clip != null ) {
 				clipPlayer.setDataSource(clip.fd, clip.offset, clip.length);
@@ -110,8 +113,11 @@ public class SoundPlayer {
 		}
 		catch ( Exception e ) { }
 		finally {
-			// The player is released on every path.
+			// The player and the clip's descriptor are released on every path.
 			if ( clipPlayer != null ) clipPlayer.release();
+			try {
+				if ( clip != null ) clip.close();
+			} catch ( IOException e ) { }
 		}
 		
 		return Math.min(duration, 6000);

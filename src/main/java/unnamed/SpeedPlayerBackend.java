@@ -5,6 +5,8 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 
+import java.io.IOException;
+
 @TargetApi(23)
 final class SpeedPlayerBackend extends PlayerBackend implements MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener {
 	private MediaPlayer mediaPlayer;
@@ -71,8 +73,9 @@ final class SpeedPlayerBackend extends PlayerBackend implements MediaPlayer.OnEr
 			this.prepare();
 		}
 		
+		PackReader.Section clip = null;
 		try {
-			PackReader.Section clip = source.getSection(soundId);
+			clip = source.getSection(soundId);
 			
 			if ( this.mediaPlayer != null && clip != null ) {
 				this.mediaPlayer.setDataSource(clip.fd, clip.offset, clip.length);
@@ -85,6 +88,10 @@ final class SpeedPlayerBackend extends PlayerBackend implements MediaPlayer.OnEr
 			}
 			this.mediaPlayer = null;
 			Analytics.logException(e, false);
+		} finally {
+			try {
+				if ( clip != null ) clip.close();
+			} catch ( IOException e ) { }
 		}
 	}
 

@@ -25,10 +25,10 @@ public final class StatsDatabase {
             if (null == context) {
                 throw new IllegalStateException("Database initialization attempt with null context");
             }
-            // The flag is set before initDatabase runs. If opening throws, later calls skip
-            // initialization and return an instance whose helper may be unopened.
-            InstanceHolder.INSTANCE.initialized = true;
+            // The flag is set only once initDatabase has opened the database, so a failed open is
+            // tried again by the next call.
             InstanceHolder.INSTANCE.initDatabase(context);
+            InstanceHolder.INSTANCE.initialized = true;
         }
         return InstanceHolder.INSTANCE;
     }

@@ -292,15 +292,14 @@ public class WordItemEvents {
             publishProgress(10);
             try {
                 statsDatabase.acquire();
-                // A swallowed SQLException still leads to onWordsSaved, so the listener cannot
-                // tell whether anything was written.
                 try {
                     statsDatabase.markFavorites(wordItems);
                 } finally {
                     statsDatabase.release();
                 }
             } catch (SQLException e) {
-                // ignored
+                // reported through onFailure
+                throw e;
             }
             publishProgress(100);
             return wordItems;
@@ -359,7 +358,8 @@ public class WordItemEvents {
                     statsDatabase.release();
                 }
             } catch (SQLException e) {
-                // ignored
+                // reported through onFailure
+                throw e;
             }
             publishProgress(100);
             // Returns the requested marked state, not a result read back from the database.

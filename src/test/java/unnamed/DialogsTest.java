@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -131,10 +132,12 @@ public class DialogsTest {
         activity.onNavDrawerListOptionSelected(12);
         click("RDFragment", R.id.yesButton);   // enjoys the app: now asked to rate
         assertNotNull(dialog("RDFragment"));
+        view("RDFragment", R.id.yesButton).performClick();   // tapped twice: the store opens once
         click("RDFragment", R.id.yesButton);
         assertNull(dialog("RDFragment"));
         assertTrue(settings.isUserRateDoing());
         assertTrue(started().getData().toString().startsWith("market://details?id="));
+        assertNull(started());
 
         activity.onNavDrawerListOptionSelected(12);
         click("RDFragment", R.id.noButton);    // does not enjoy it: asked for feedback
@@ -177,6 +180,21 @@ public class DialogsTest {
         click("DialogFragmentUnlock", R.id.dlg_unlock_store);
         assertNull(dialog("DialogFragmentUnlock"));
         assertEquals(GameTypes.PlaySource.UNLOCK_DIALOG, started().getSerializableExtra("pSource"));
+    }
+
+    @Test
+    public void difficultyPickedInItsPanelReachesTheHub() throws Exception {
+        start();
+        DifficultyFragment panel = new DifficultyFragment();
+        Bundle args = new Bundle();
+        args.putInt("sfd0", 3);
+        args.putIntArray("sfd1", new int[]{1, 2, 3});
+        args.putBooleanArray("sfd2", new boolean[]{true, false, false});
+        args.putInt("sfd3", 1);
+        panel.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().add(panel, "DiffFragment").commitNow();
+        panel.getView().findViewById(R.id.diffBtnNormal).performClick();
+        assertEquals(2, settings.getDifficulty());
     }
 
     @Test
@@ -256,6 +274,8 @@ public class DialogsTest {
         start();
         TestUtil.waitFor(() -> dialog("SLFragment") != null);
         assertEquals(View.GONE, view("SLFragment", R.id.cancelButton).getVisibility());
+        ((DialogFragment) dialog("SLFragment")).getDialog().onBackPressed();   // back does not skip it
+        assertNotNull(dialog("SLFragment"));
         ListView list = (ListView) view("SLFragment", R.id.langList);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) names.add(((Category) list.getAdapter().getItem(i)).label);

@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class LessonGameTest {
@@ -62,6 +64,13 @@ public class LessonGameTest {
         }
         assertEquals(StoreActivity.class.getName(), store.getComponent().getClassName());
         assertEquals(GameTypes.GameType.GAMETYPE_FIND_IMAGE, GameTestSupport.game().getGameType());
+
+        // The session plays the set's other games, then the group's next sets up to its last,
+        // the category's review set (16926 + 8), and then ends.
+        GameSession session = AppGlobal.requireInstance().getGameSession();
+        Set<Integer> sets = new LinkedHashSet<>();
+        for (GamePager<?> next = session.nextGame(); next != null; next = session.nextGame()) sets.add(next.getPageType());
+        assertEquals(Arrays.asList(11, 12, 16934), new ArrayList<>(sets));
     }
 
     @Test

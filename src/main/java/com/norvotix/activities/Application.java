@@ -115,10 +115,7 @@ public class Application extends android.app.Application {
             }
         }
 
-        // The locale is applied only when the download service setting is off, mirroring the check
-        // above.
-        if (!SettingsUtils.isDownloadServiceEnabled(this))
-            AppLifecycle.setLocale(AppUtils.toLocale(AppUtils.getLanguageCode(this, AppUtils.getLanguageId(this))));
+        AppLifecycle.setLocale(AppUtils.toLocale(AppUtils.getLanguageCode(this, AppUtils.getLanguageId(this))));
 
         String processName = getCurrentProcessName();
 

@@ -2,11 +2,16 @@ package com.norvotix.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.support.v4.app.DialogFragment;
@@ -25,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
@@ -34,6 +40,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import com.norvotix.base.ui.components.ISImageView;
+import com.norvotix.base.ui.components.TutorialLayout;
 
 import unnamed.GameTypes;
 import unnamed.LevelListFragment;
@@ -160,5 +167,26 @@ public class MainActivityTest {
         assertEquals(GameTypes.GameType.GAMETYPE_FIND_IMAGE.ordinal(), started[0].getIntExtra("gameType", -1));
         assertEquals(11, started[0].getIntExtra("levelId", -1));
         assertEquals(8, started[0].getIntExtra("stageId", -1));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void firstVisitShowsTheShuffleHintOverThePicker() throws Exception {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("UserPreferences", Context.MODE_PRIVATE);
+        prefs.edit().putString("uLangCode", "en").putBoolean("ivid", true).commit();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        TutorialLayout[] hint = new TutorialLayout[1];
+        TestUtil.waitFor(() -> (hint[0] = TestUtil.find(content, TutorialLayout.class, v -> true)) != null);
+
+        // The overlay darkens the screen around the highlighted button.
+        Bitmap shown = Bitmap.createBitmap(content.getWidth(), content.getHeight(), Bitmap.Config.ARGB_8888);
+        content.draw(new Canvas(shown));
+        assertTrue(Color.red(shown.getPixel(0, 0)) < 80);
+
+        // A tap closes it, and it is not shown again.
+        hint[0].performClick();
+        assertNull(TestUtil.find(content, TutorialLayout.class, v -> true));
+        assertTrue(prefs.getBoolean("hint_VT_SHUFFLE", false));
     }
 }

@@ -504,7 +504,8 @@ public class FileDownload extends BroadcastReceiver implements FileDownloader.Do
         return this.context;
     }
 
-    // Polls the receiver with an "up" broadcast every 500 ms while downloads are active
+    // Polls the receiver with an "up" broadcast every 500 ms while downloads are active; the
+    // broadcast is handed on as progress, so the receiver runs on the main thread
     static class UpdateTask extends BackgroundTask<Void, Integer, Boolean> {
 
         final private LongSparseArray<String> downloadQueue;
@@ -520,10 +521,9 @@ public class FileDownload extends BroadcastReceiver implements FileDownloader.Do
 
         @Override
         public Boolean doInBackground(Void... params) {
-            Intent intent = new Intent("up");
             while (downloadQueue.size() > 0) {
                 Log.i("DPTask", "doInBackground >> broadcasting update");
-                receiver.onReceive(this.context, intent);
+                publishProgress();
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e) { }
@@ -534,6 +534,7 @@ public class FileDownload extends BroadcastReceiver implements FileDownloader.Do
         @Override
         public void onProgressUpdate(Integer... values) {
             super.onProgressUpdate(values);
+            receiver.onReceive(this.context, new Intent("up"));
         }
 
         @Override

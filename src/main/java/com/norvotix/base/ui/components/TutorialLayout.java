@@ -72,6 +72,7 @@ public class TutorialLayout extends FrameLayout
 		// The CLEAR transfer mode only punches through the overlay when this view is drawn without
 		// hardware acceleration.
 		AppUtils.disableViewHWA(this);
+		setWillNotDraw(false);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TutorialLayout, defStyle, 0);
 		overlayColor = a.getColor(R.styleable.TutorialLayout_overlayColor, AppUtils.getColorCompat(context, 2131034289));
 		a.recycle();
