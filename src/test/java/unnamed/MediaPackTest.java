@@ -124,7 +124,6 @@ public class MediaPackTest {
         DownloadManager dm = (DownloadManager) downloads.getContext().getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(dm).getRequest(0));
         request.setStatus(DownloadManager.STATUS_RUNNING);
-        request.setTotalSize(100);
         TestUtil.waitFor(() -> !threads.isEmpty());
         downloads.cancelAll();
         assertSame(Looper.getMainLooper().getThread(), threads.get(0));
